@@ -1,0 +1,473 @@
+package com.soldavex.Listener;
+
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.soldavex.config.LanguageManager;
+import com.soldavex.common.Constants;
+import com.soldavex.common.SdkUtils;
+import com.soldavex.manager.GameConfig;
+import com.soldavex.manager.SoldaVex;
+import com.soldavex.manager.RequestManager;
+import com.soldavex.model.AppListStore;
+import com.soldavex.model.ConfigManager;
+import com.soldavex.model.IGSession;
+import com.soldavex.model.Transaction;
+import com.soldavex.ui.AdditionalServicesActivity;
+import com.soldavex.ui.Fragments.CaptchaFragment;
+import com.soldavex.ui.Fragments.InfoFragment;
+import com.soldavex.ui.Fragments.LoginFragment;
+import com.soldavex.ui.Fragments.TransactionInfoFragment;
+import com.soldavex.ui.LoginActivity;
+import com.soldavex.ui.PaymentActivity;
+import com.soldavex.ui.UserInfoActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SessionResponseHandler {
+    private static final String TAG = SessionResponseHandler.class.getSimpleName();
+    private int lastRequestType = -1;
+    private int status = -1;
+
+    public Response.Listener createResponseListener() {
+        return new Response.Listener() {
+            @Override
+            public void onResponse(Object response) {
+                JSONObject json = (JSONObject) response;
+                if (!SdkUtils.verifySign(json) && !json.has("skipValid")) {
+                    SdkUtils.showToast(SoldaVex.getInstance()
+                            .getActivity(), "Sign is not valid");
+                    SdkUtils.hideProgress();
+                    return;
+                }
+
+                if (json.has("isSkipCaptcha")){
+                    CaptchaFragment.getInstance().captchaImage.setImageBitmap(SdkUtils.getBitmap());
+                }
+
+                lastRequestType = GameConfig.getInstance().getRequestType();
+                try {
+                    status = json.getInt("status");
+                    if(handleStatusCode(json)){
+                        return;
+                    }
+
+                    // the type of the request that was sent selects the handler
+                    switch (lastRequestType) {
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 8:
+                        case 9:
+                            handleLoginSuccess(json);
+                            break;
+                        case 5:
+                            handleProfileUpdate(json);
+                            break;
+                        case 6:
+                            handleLogout(json);
+                            break;
+                        case 10:
+                            handlePaymentData(json);
+                            break;
+                        case 11:
+                            handlePaymentCardRequest(json);
+                            break;
+                        case 12:
+                            handlePaymentUrl(json);
+                            break;
+                        case 13:
+                            handleTransactionList(json);
+                            break;
+                        case 14:
+                        case 15:
+                            showPrimaryFragment(json);
+                            break;
+                        case 16:
+                        case 18:
+                            handleGooglePaymentRequest(json);
+                            break;
+                        case 17:
+                            handleConfirmMessage(json);
+                            break;
+                        case 19:
+                            handleLogoutLocal(json);
+                            break;
+                    }
+
+                    SdkUtils.hideProgress();
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+    }
+
+    public Response.Listener createStatusListener() {
+        return new Response.Listener() {
+            @Override
+            public void onResponse(Object response) {
+                try {
+                    status = ((JSONObject) response).getInt("status");
+                    if (status == 0) {
+                        SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
+                                getJsonString((JSONObject) response, "msg"));
+                    } else {
+                        handleAdditionalServices((JSONObject) response);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+    }
+
+    public Response.ErrorListener createErrorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                SdkUtils.showAlertDialog(SoldaVex.getInstance()
+                                .getActivity(), null,
+                        SdkUtils.isLoggedIn() ? "Cannot connect to the server. \nPlease try again later."
+                                : "Không thể kết nối đến máy chủ. \nVui lòng thử lại sau.", false, false);
+            }
+        };
+    }
+
+    public Response.ErrorListener createDialogErrorListener() {
+        return new ErrorDialogListener(this);
+    }
+
+    public void handleRelogin(JSONObject json){
+        GameConfig.getInstance().setRequestType(9);
+        handleLoginSuccess(json);
+    }
+
+    private boolean handleStatusCode(JSONObject response){
+        if (status == 0) { //Lỗi
+            SdkUtils.hideProgress();
+            if (lastRequestType == 8) {
+                try {
+                    SoldaVex.setIsLogin(false);
+                    String usernameContent = (String) RequestManager.getInstance().getCurrentRequest()
+                            .getParams().get("username");
+                    SdkUtils.setSessionTag(usernameContent);
+                    LoginFragment newFragment = new LoginFragment();
+                    Bundle args = new Bundle();
+                    args.putString("username", usernameContent);
+                    newFragment.setArguments(args);
+
+                    if (SoldaVex.getInstance().getActivity().isTaskRoot()) {
+                        newFragment.show(SoldaVex.getInstance().getActivity()
+                                .getFragmentManager(), "");
+                    } else {
+                        FragmentTransaction transaction = SoldaVex.getInstance()
+                                .getActivity().getFragmentManager().beginTransaction();
+                        transaction.replace(SdkUtils.getResourceId(SoldaVex.getInstance()
+                                .getActivity(), "id_fragment_container"), newFragment);
+                        transaction.addToBackStack(null);
+                        transaction.commit();
+                    }
+                } catch (AuthFailureError e) {
+                    e.printStackTrace();
+                }
+                return true;
+            } else if (lastRequestType == 12
+                    || lastRequestType == 11
+                    || lastRequestType == 17) {
+                GameConfig.getInstance().setRequestType(-1);
+                SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
+                        getJsonString(response, "msg"));
+                SdkUtils.hideProgress();
+            } else {
+                SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
+                        getJsonString(response, "msg"));
+                return true;
+            }
+        } else if (status == 3) { // captcha required
+            SdkUtils.hideProgress();
+            CaptchaFragment captcha = new CaptchaFragment();
+            captcha.show(SoldaVex.getInstance().getActivity().getFragmentManager(), "");
+            return true;
+        } else if (status == 4) { // forced log out
+            SdkUtils.hideProgress();
+            SoldaVex.getInstance().getListener().LogOutSuccessListener();
+            Intent intent = new Intent(SoldaVex.getInstance().getActivity(), LoginActivity.class);
+            SoldaVex.getInstance().getActivity().startActivity(intent);
+            SoldaVex.setIsLogin(false);
+            if (!SoldaVex.getInstance().getActivity().isTaskRoot()) {
+                SoldaVex.getInstance().getActivity().finish();
+            }
+            SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
+                    getJsonString(response, "msg"));
+            return true;
+        } else if (status == 2) { // log in again
+            RequestManager.getInstance().relogin(createResponseListener(),
+                    createDialogErrorListener());
+            return true;
+        }
+        return false;
+    }
+
+    private void handleLoginSuccess(JSONObject response){
+        IGSession session = new IGSession(response);
+        SdkUtils.saveSession(session);
+        if (LanguageManager.getInstance().getSettings().getMode() == 1) {
+            SoldaVex.getInstance().getListener().LoginSuccessListener(session.toJson());
+            SoldaVex.setIsLogin(true);
+            if (lastRequestType != 9) {
+                String content = SdkUtils.isLoggedIn() ? "Welcome @"
+                        : "Chào mừng @";
+                if (!TextUtils.isEmpty(session.getUsername())) {
+                    String contentDisplay = content.replace("@",
+                            session.getUsername());
+                    SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
+                            contentDisplay);
+                }
+
+            }
+        } else {
+            Intent intent = new Intent(SoldaVex.getInstance()
+                    .getActivity(), UserInfoActivity.class);
+            SoldaVex.getInstance().getActivity().startActivity(intent);
+        }
+
+        if (!SoldaVex.getInstance().getActivity().isTaskRoot()) {
+            SoldaVex.getInstance().getActivity().finish();
+        }
+    }
+
+    private void handleLogout(JSONObject response){
+        SoldaVex.getInstance().getListener().LogOutSuccessListener();
+
+        SdkUtils.switchActivity(SoldaVex.getInstance().getActivity(),
+                LoginActivity.class);
+        SoldaVex.setIsLogin(false);
+        SdkUtils.clearSessions();
+
+        SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
+                SdkUtils.isLoggedIn() ? "Logged out successfully!"
+                        : "Đăng xuất thành công!");
+    }
+
+    private void handleLogoutLocal(JSONObject response){
+        SdkUtils.switchActivity(SoldaVex.getInstance().getActivity(),
+                LoginActivity.class);
+        SoldaVex.setIsLogin(false);
+        SdkUtils.clearSessions();
+        SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
+                SdkUtils.isLoggedIn() ? "Logged out successfully!"
+                        : "Đăng xuất thành công!");
+    }
+
+    private void handleProfileUpdate(JSONObject response){
+        if (status == 1) {
+            if (response.has("msg")) {
+                try {
+                    SdkUtils.saveLoginInfo(
+                            (String) RequestManager.getInstance().getCurrentRequest().getParams()
+                                    .get("username"),
+                            (String) RequestManager.getInstance().getCurrentRequest().getParams()
+                                    .get("password"),
+                            (String) RequestManager.getInstance().getCurrentRequest().getParams()
+                                    .get("email"),
+                            (String) RequestManager.getInstance().getCurrentRequest().getParams()
+                                    .get("phone"));
+                    if (LanguageManager.getInstance().getSettings().getMode() == 0) {
+                        SoldaVex.getInstance()
+                                .getListener()
+                                .LoginSuccessListener(
+                                        SdkUtils.getCurrentSession().toJson());
+                        SdkUtils.selectSession(1);
+                        SoldaVex.setIsLogin(true);
+                    }
+
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+                SoldaVex.getInstance().getActivity().finish();
+
+                SdkUtils.showToast(
+                        SoldaVex.getInstance().getActivity(),
+                        SdkUtils.isLoggedIn() ? "Updated successfully!"
+                                : "Cập nhật thông tin thành công!");
+
+            } else {
+                saveSessionAndRefresh(response);
+            }
+        }
+    }
+
+    private void handlePaymentData(JSONObject response){
+        if (status == 1) {
+            if (response.has("datas")) {
+                try {
+                    ConfigManager.getInstance().setConfigJson(response.toString());
+                    ConfigManager.getInstance().load();
+
+                    SdkUtils.hideProgress();
+                    SdkUtils.switchActivity(SoldaVex.getInstance().getActivity(),
+                            PaymentActivity.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                saveSessionAndRefresh(response);
+            }
+        }
+    }
+
+    private void handlePaymentCardRequest(JSONObject response){
+        if (status == 1) {
+            if (response.has("msg")) {
+                try {
+                    Log.i(TAG, "Send request payment card successful");
+                    SdkUtils.showAlertDialogSimple(SoldaVex.getInstance().getActivity(), null, getJsonString(response, "msg"), false, false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                saveSessionAndRefresh(response);
+            }
+
+        }
+    }
+
+    private void handlePaymentUrl(JSONObject response){
+        if (status == 1) {
+            if (response.has("url") && response.has("trans_ref")) {
+                try {
+                    String url = response.getString("url");
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(url));
+                    SoldaVex.getInstance().getActivity().startActivity(browserIntent);
+                    SdkUtils.showInfoDialog(SoldaVex.getInstance().getActivity(), getJsonString(response, "trans_ref"), false);
+                    SdkUtils.hideProgress();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                saveSessionAndRefresh(response);
+            }
+        }
+    }
+
+    private void handleConfirmMessage(JSONObject response) {
+        try {
+            if (status == 1) {
+                if (!response.has("msg")) {
+                    saveSessionAndRefresh(response);
+                    return;
+                } else {
+                    SdkUtils.showAlertDialogSimple(SoldaVex.getInstance().getActivity(), null, getJsonString(response, "msg"), false, false);
+                }
+            }
+            SdkUtils.showToast(SoldaVex.getInstance().getActivity(), getJsonString(response, "msg"));
+        } catch (Exception ex) {
+            Log.i(TAG, "XXXXX confirm msg failed" + ex.getMessage());
+        }
+    }
+
+    private void handleGooglePaymentRequest(JSONObject response){
+        if (status == 1) {
+            if (response.has("msg")) {
+                try {
+                    Log.i(TAG, "Send request payment google successful");
+                    if (PaymentActivity.iabHelper != null) {
+                        PaymentActivity.iabHelper.consume(PaymentActivity.getPurchase(), PaymentActivity.consumeListener);
+                    }
+                    SdkUtils.showAlertDialogSimple(SoldaVex.getInstance().getActivity(), null, getJsonString(response, "msg"), false, false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                saveSessionAndRefresh(response);
+            }
+        }
+    }
+
+    private void handleTransactionList(JSONObject response){
+        if (status == 1) {
+
+            if (response.has("datas")) {
+                InfoFragment.instance.updateTransaction(response);
+                TransactionInfoFragment.loading.setVisibility(View.GONE);
+                if (Transaction.getInstance().session != null && !Transaction
+                        .getInstance().session.isEmpty()) {
+                    TransactionInfoFragment.tvPayment.setVisibility(View.GONE);
+
+                    TransactionInfoFragment.listTransactionInfo
+                            .setAdapter(Transaction.getInstance().session);
+                } else {
+                    TransactionInfoFragment.tvPayment.setVisibility(View.VISIBLE);
+                }
+            } else {
+                saveSessionAndRefresh(response);
+            }
+        }
+    }
+
+    private void handleAdditionalServices(JSONObject response){
+        AppListStore.getInstance().parseApps(response);
+        SdkUtils.hideProgress();
+        Intent intent = new Intent(SoldaVex.getInstance().getActivity(),
+                AdditionalServicesActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("ingame_service_id", Constants.SERVICE_LOGIN);
+        intent.putExtras(bundle);
+        SoldaVex.getInstance().getActivity().startActivity(intent);
+
+        if (!SoldaVex.getInstance()
+                .getActivity().isTaskRoot()) {
+            SoldaVex.getInstance().getActivity().finish();
+        }
+    }
+
+    private void showPrimaryFragment(JSONObject response){
+        LoginFragment newFragment = new LoginFragment();
+        FragmentTransaction transaction = SoldaVex
+                .getInstance().getActivity().getFragmentManager()
+                .beginTransaction();
+        transaction.replace(
+                SdkUtils.getResourceId(
+                        SoldaVex.getInstance().getActivity(),
+                        "id_fragment_container"), newFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
+
+        SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
+                getJsonString(response, "msg"));
+    }
+
+    private void saveSessionAndRefresh(JSONObject response) {
+        IGSession currentSession = new IGSession(response);
+        SdkUtils.saveSession(currentSession);
+
+        RequestManager.getInstance().getCurrentRequest()
+                .setAccessToken(SdkUtils.getCurrentSession().getAccessToken());
+        RequestManager.getInstance().getCurrentRequest()
+                .refreshParams();
+        RequestManager.getInstance().getRequestQueue().add(RequestManager.getInstance().getCurrentRequest());
+    }
+
+    private String getJsonString(JSONObject json, String key) {
+        try {
+            return json.getString(key);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

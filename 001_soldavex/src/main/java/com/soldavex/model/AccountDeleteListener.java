@@ -1,0 +1,36 @@
+package com.soldavex.model;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.soldavex.common.SdkUtils;
+
+/**
+ * Confirms deletion of the session at the position captured when the row was bound.
+ */
+class AccountDeleteListener implements View.OnClickListener {
+
+    final AccountAdapter accountAdapter;
+    final int position;
+
+    AccountDeleteListener(final AccountAdapter accountAdapter, final int position) {
+        this.accountAdapter = accountAdapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Looked up before the dialog opens, so confirming acts on this session.
+        IGSession user = SdkUtils.getSessionAt(position);
+        // Button and message text are English when logged in and Vietnamese otherwise.
+        String acceptTitle = SdkUtils.isLoggedIn()? "OK" : "Chấp nhận";
+        AlertDialog.Builder builder = new AlertDialog.Builder(accountAdapter.activity,
+                SdkUtils.getResourceId(accountAdapter.activity, "style_UserAlertDialog"));
+        builder.setPositiveButton(acceptTitle, new ConfirmDeleteListener(this, user));
+        builder.setNegativeButton(SdkUtils.isLoggedIn()? "NO" : "Thôi", new CancelDeleteListener(this));
+        builder.setMessage(SdkUtils.isLoggedIn()? "Want to delete this account?" : "Bạn có thật sự muốn xóa tài khoản này?");
+        builder.setCancelable(true);
+        builder.show();
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.soldavex.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.soldavex.util.SdkUtils;
+
+public class IGButton extends Button {
+	/**
+	 * Font is set only when attrs is non-null, as the XML inflation constructors supply.
+	 */
+	public IGButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		this.applyCustomFont(attrs);
+	}
+
+	public IGButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.applyCustomFont(attrs);
+	}
+
+	/**
+	 * Passes null attrs, so a button built in code keeps the default typeface.
+	 */
+	public IGButton(Context context) {
+		super(context);
+		this.applyCustomFont(null);
+	}
+
+	private void applyCustomFont(AttributeSet attrs) {
+		if (attrs != null) {
+			Typeface customFont = SdkUtils.loadTypeface(getContext(), SdkUtils.getResourceId(getContext(),"raw_roboto_light"));
+			setTypeface(customFont);	
+		}
+		
+	}
+}

@@ -1,0 +1,98 @@
+package com.soldavex.ui.bank;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soldavex.payment.CardSpinnerAdapter;
+import com.soldavex.payment.PaymentConfig;
+import com.soldavex.payment.PurchasePackage;
+import com.soldavex.resource.ResourceHelper;
+import com.soldavex.ui.PaymentActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Lists Google packages. A click starts a purchase through the billing helper and listeners held
+ * by PaymentActivity.
+ */
+public class GooglePaymentFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+    private static final String TAG = GooglePaymentFragment.class.getSimpleName();
+    private TextView captionView;
+    private ArrayList products;
+    private ListView productList;
+    private CardSpinnerAdapter adapter;
+    private LinearLayout containerLayout;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Removes the title bar when shown as a dialog. This must happen before the window
+        // receives content.
+        if (getDialog() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        }
+        rootView = inflater.inflate(ResourceHelper.getResourceId(getActivity(), "layout_ingame_google_payment_layout"), null);
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void loadData() {
+        Log.i(TAG, "Querying inventory.");
+        // The query's result goes to PaymentActivity.inventoryListener. products is read right
+        // after the query starts, so it holds whatever PaymentConfig contains at that moment.
+        PaymentActivity.getBillingHelper().queryInventory(PaymentActivity.inventoryListener);
+        products = PaymentConfig.getInstance().getGooglePackages();
+    }
+
+    @Override
+    protected void initViews() {
+        captionView = (TextView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_caption_id"));
+        captionView.setVisibility(View.VISIBLE);
+        captionView.setText(!ResourceHelper.isVietnamese() ? "Payment via Google" : "Thanh toán qua Google");
+        productList = (ListView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_packages"));
+        adapter = new CardSpinnerAdapter(getActivity(), products);
+        productList.setAdapter(adapter);
+        productList.setOnItemClickListener(this);
+
+        containerLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getResourceId(context, "id_google_payment_container"));
+
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        // Tablets get 200dp side margins. Phones pad the container instead, with 65dp at the
+        // bottom in portrait and 70dp sides in landscape.
+        if (ResourceHelper.isTablet(getActivity())) {
+            layoutParams.setMargins(ResourceHelper.dp(getActivity(), 200), 0, ResourceHelper.dp(getActivity(), 200), 0);
+        } else if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            containerLayout.setPadding(ResourceHelper.dp(context, 20), ResourceHelper.dp(context, 10),
+                    ResourceHelper.dp(context, 20), ResourceHelper.dp(context, 65));
+        } else {
+            containerLayout.setPadding(ResourceHelper.dp(context, 70), ResourceHelper.dp(context, 10),
+                    ResourceHelper.dp(context, 70), ResourceHelper.dp(context, 3));
+        }
+
+        captionView.setLayoutParams(layoutParams);
+        productList.setLayoutParams(layoutParams);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+        // position indexes products directly, so the adapter order must match. The package's
+        // product id is what gets purchased.
+        PaymentActivity.billingHelper.launchPurchaseFlow(getActivity(), ((PurchasePackage) products.get(position)).getProductId(), 10001,
+                PaymentActivity.purchaseListener, "");
+        ResourceHelper.showLoading(getActivity());
+    }
+}
