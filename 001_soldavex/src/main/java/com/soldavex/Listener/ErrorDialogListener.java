@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.soldavex.common.SdkUtils;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.manager.SoldaVex;
 
 class ErrorDialogListener implements Response.ErrorListener {
@@ -16,7 +16,7 @@ class ErrorDialogListener implements Response.ErrorListener {
 
     @Override
 	public void onErrorResponse(VolleyError error) {
-		SdkUtils.hideProgress();
+		SdkUtils.dismissProgress();
 		error.printStackTrace();
 		SoldaVex.setIsLogin(false);
 
@@ -26,14 +26,14 @@ class ErrorDialogListener implements Response.ErrorListener {
 					.getInstance().getActivity(),
 					SdkUtils.getResourceId(SoldaVex.getInstance()
 							.getActivity(), "style_UserAlertDialog"));
-			if (!SdkUtils.isNetworkConnected()) {
-                builder.setMessage(SdkUtils.isLoggedIn() ? "Cannot connect to the server. Please check your Wifi/3G connection and try again."
+			if (!SdkUtils.isNetworkAvailable()) {
+                builder.setMessage(!SdkUtils.isSessionEmpty() ? "Cannot connect to the server. Please check your Wifi/3G connection and try again."
                                 : "Không thể kết nối đến máy chủ. Vui lòng kiểm tra kết nối Wifi/3G.");
             } else if (!TextUtils.isEmpty(error.getMessage())) {
-                builder.setMessage(SdkUtils.isLoggedIn() ? "Cannot connect to the server. \nPlease try again later."
+                builder.setMessage(!SdkUtils.isSessionEmpty() ? "Cannot connect to the server. \nPlease try again later."
                                 : "Không thể kết nối đến máy chủ. \nVui lòng thử lại sau.");
             } else {
-                builder.setMessage(SdkUtils.isLoggedIn() ? "Request timeout. Please try again later."
+                builder.setMessage(!SdkUtils.isSessionEmpty() ? "Request timeout. Please try again later."
                                 : "Quá thời gian kết nối. Vui lòng kiểm tra kết nối và thử lại.");
             }
 

@@ -27,10 +27,10 @@ class RetryDialogClickListener implements
 
             //No need to open the login activity while the login method chooser is showing
             if (!ChooseLoginMethodFragment.isShowing()) {
-                Intent intent = new Intent(SoldaVex.getInstance().getActivity(), LoginActivity.class);
-                SoldaVex.getInstance().getActivity().startActivity(intent);
-                if (!SoldaVex.getInstance().getActivity().isTaskRoot()) {
-                    SoldaVex.getInstance().getActivity().finish();
+                Intent intent = new Intent(SoldaVex.getInstance().getContext(), LoginActivity.class);
+                SoldaVex.getInstance().getContext().startActivity(intent);
+                if (!SoldaVex.getInstance().getContext().isTaskRoot()) {
+                    SoldaVex.getInstance().getContext().finish();
                 }
             }
         }

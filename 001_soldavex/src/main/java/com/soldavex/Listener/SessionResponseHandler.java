@@ -11,12 +11,12 @@ import android.view.View;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.soldavex.config.LanguageManager;
+import com.soldavex.storage.UserManager;
 import com.soldavex.common.Constants;
-import com.soldavex.common.SdkUtils;
-import com.soldavex.manager.GameConfig;
+import com.soldavex.util.SdkUtils;
+import com.soldavex.manager.Config;
 import com.soldavex.manager.SoldaVex;
-import com.soldavex.manager.RequestManager;
+import com.soldavex.manager.SdkApiClient;
 import com.soldavex.model.AppListStore;
 import com.soldavex.model.ConfigManager;
 import com.soldavex.model.IGSession;
@@ -46,7 +46,7 @@ public class SessionResponseHandler {
                 if (!SdkUtils.verifySign(json) && !json.has("skipValid")) {
                     SdkUtils.showToast(SoldaVex.getInstance()
                             .getActivity(), "Sign is not valid");
-                    SdkUtils.hideProgress();
+                    SdkUtils.dismissProgress();
                     return;
                 }
 
@@ -54,7 +54,7 @@ public class SessionResponseHandler {
                     CaptchaFragment.getInstance().captchaImage.setImageBitmap(SdkUtils.getBitmap());
                 }
 
-                lastRequestType = GameConfig.getInstance().getRequestType();
+                lastRequestType = Config.getInstance().getRequestType();
                 try {
                     status = json.getInt("status");
                     if(handleStatusCode(json)){
@@ -105,7 +105,7 @@ public class SessionResponseHandler {
                             break;
                     }
 
-                    SdkUtils.hideProgress();
+                    SdkUtils.dismissProgress();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -121,7 +121,7 @@ public class SessionResponseHandler {
                 try {
                     status = ((JSONObject) response).getInt("status");
                     if (status == 0) {
-                        SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
+                        SdkUtils.showToast(SoldaVex.getInstance().getContext(),
                                 getJsonString((JSONObject) response, "msg"));
                     } else {
                         handleAdditionalServices((JSONObject) response);
@@ -137,9 +137,9 @@ public class SessionResponseHandler {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                SdkUtils.showAlertDialog(SoldaVex.getInstance()
+                SdkUtils.showDialog(SoldaVex.getInstance()
                                 .getActivity(), null,
-                        SdkUtils.isLoggedIn() ? "Cannot connect to the server. \nPlease try again later."
+                        !SdkUtils.isSessionEmpty() ? "Cannot connect to the server. \nPlease try again later."
                                 : "Không thể kết nối đến máy chủ. \nVui lòng thử lại sau.", false, false);
             }
         };
@@ -150,26 +150,26 @@ public class SessionResponseHandler {
     }
 
     public void handleRelogin(JSONObject json){
-        GameConfig.getInstance().setRequestType(9);
+        Config.getInstance().setRequestType(9);
         handleLoginSuccess(json);
     }
 
     private boolean handleStatusCode(JSONObject response){
         if (status == 0) { //Lỗi
-            SdkUtils.hideProgress();
+            SdkUtils.dismissProgress();
             if (lastRequestType == 8) {
                 try {
                     SoldaVex.setIsLogin(false);
-                    String usernameContent = (String) RequestManager.getInstance().getCurrentRequest()
+                    String usernameContent = (String) SdkApiClient.getInstance().getCurrentRequest()
                             .getParams().get("username");
-                    SdkUtils.setSessionTag(usernameContent);
+                    SdkUtils.removeSession(usernameContent);
                     LoginFragment newFragment = new LoginFragment();
                     Bundle args = new Bundle();
                     args.putString("username", usernameContent);
                     newFragment.setArguments(args);
 
-                    if (SoldaVex.getInstance().getActivity().isTaskRoot()) {
-                        newFragment.show(SoldaVex.getInstance().getActivity()
+                    if (SoldaVex.getInstance().getContext().isTaskRoot()) {
+                        newFragment.show(SoldaVex.getInstance().getContext()
                                 .getFragmentManager(), "");
                     } else {
                         FragmentTransaction transaction = SoldaVex.getInstance()
@@ -186,34 +186,34 @@ public class SessionResponseHandler {
             } else if (lastRequestType == 12
                     || lastRequestType == 11
                     || lastRequestType == 17) {
-                GameConfig.getInstance().setRequestType(-1);
-                SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
+                Config.getInstance().setRequestType(-1);
+                SdkUtils.showToast(SoldaVex.getInstance().getContext(),
                         getJsonString(response, "msg"));
-                SdkUtils.hideProgress();
+                SdkUtils.dismissProgress();
             } else {
-                SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
+                SdkUtils.showToast(SoldaVex.getInstance().getContext(),
                         getJsonString(response, "msg"));
                 return true;
             }
         } else if (status == 3) { // captcha required
-            SdkUtils.hideProgress();
+            SdkUtils.dismissProgress();
             CaptchaFragment captcha = new CaptchaFragment();
-            captcha.show(SoldaVex.getInstance().getActivity().getFragmentManager(), "");
+            captcha.show(SoldaVex.getInstance().getContext().getFragmentManager(), "");
             return true;
         } else if (status == 4) { // forced log out
-            SdkUtils.hideProgress();
+            SdkUtils.dismissProgress();
             SoldaVex.getInstance().getListener().LogOutSuccessListener();
-            Intent intent = new Intent(SoldaVex.getInstance().getActivity(), LoginActivity.class);
-            SoldaVex.getInstance().getActivity().startActivity(intent);
+            Intent intent = new Intent(SoldaVex.getInstance().getContext(), LoginActivity.class);
+            SoldaVex.getInstance().getContext().startActivity(intent);
             SoldaVex.setIsLogin(false);
-            if (!SoldaVex.getInstance().getActivity().isTaskRoot()) {
-                SoldaVex.getInstance().getActivity().finish();
+            if (!SoldaVex.getInstance().getContext().isTaskRoot()) {
+                SoldaVex.getInstance().getContext().finish();
             }
-            SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
+            SdkUtils.showToast(SoldaVex.getInstance().getContext(),
                     getJsonString(response, "msg"));
             return true;
         } else if (status == 2) { // log in again
-            RequestManager.getInstance().relogin(createResponseListener(),
+            SdkApiClient.getInstance().refreshToken(createResponseListener(),
                     createDialogErrorListener());
             return true;
         }
@@ -222,17 +222,17 @@ public class SessionResponseHandler {
 
     private void handleLoginSuccess(JSONObject response){
         IGSession session = new IGSession(response);
-        SdkUtils.saveSession(session);
-        if (LanguageManager.getInstance().getSettings().getMode() == 1) {
+        SdkUtils.storeSession(session);
+        if (UserManager.getInstance().getCurrentSession().getLevelUpdate() == 1) {
             SoldaVex.getInstance().getListener().LoginSuccessListener(session.toJson());
             SoldaVex.setIsLogin(true);
             if (lastRequestType != 9) {
-                String content = SdkUtils.isLoggedIn() ? "Welcome @"
+                String content = !SdkUtils.isSessionEmpty() ? "Welcome @"
                         : "Chào mừng @";
                 if (!TextUtils.isEmpty(session.getUsername())) {
                     String contentDisplay = content.replace("@",
                             session.getUsername());
-                    SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
+                    SdkUtils.showToast(SoldaVex.getInstance().getContext(),
                             contentDisplay);
                 }
 
@@ -240,34 +240,34 @@ public class SessionResponseHandler {
         } else {
             Intent intent = new Intent(SoldaVex.getInstance()
                     .getActivity(), UserInfoActivity.class);
-            SoldaVex.getInstance().getActivity().startActivity(intent);
+            SoldaVex.getInstance().getContext().startActivity(intent);
         }
 
-        if (!SoldaVex.getInstance().getActivity().isTaskRoot()) {
-            SoldaVex.getInstance().getActivity().finish();
+        if (!SoldaVex.getInstance().getContext().isTaskRoot()) {
+            SoldaVex.getInstance().getContext().finish();
         }
     }
 
     private void handleLogout(JSONObject response){
         SoldaVex.getInstance().getListener().LogOutSuccessListener();
 
-        SdkUtils.switchActivity(SoldaVex.getInstance().getActivity(),
+        SdkUtils.startActivitySingleTop(SoldaVex.getInstance().getContext(),
                 LoginActivity.class);
         SoldaVex.setIsLogin(false);
         SdkUtils.clearSessions();
 
-        SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
-                SdkUtils.isLoggedIn() ? "Logged out successfully!"
+        SdkUtils.showToast(SoldaVex.getInstance().getContext(),
+                !SdkUtils.isSessionEmpty() ? "Logged out successfully!"
                         : "Đăng xuất thành công!");
     }
 
     private void handleLogoutLocal(JSONObject response){
-        SdkUtils.switchActivity(SoldaVex.getInstance().getActivity(),
+        SdkUtils.startActivitySingleTop(SoldaVex.getInstance().getContext(),
                 LoginActivity.class);
         SoldaVex.setIsLogin(false);
         SdkUtils.clearSessions();
-        SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
-                SdkUtils.isLoggedIn() ? "Logged out successfully!"
+        SdkUtils.showToast(SoldaVex.getInstance().getContext(),
+                !SdkUtils.isSessionEmpty() ? "Logged out successfully!"
                         : "Đăng xuất thành công!");
     }
 
@@ -275,21 +275,21 @@ public class SessionResponseHandler {
         if (status == 1) {
             if (response.has("msg")) {
                 try {
-                    SdkUtils.saveLoginInfo(
-                            (String) RequestManager.getInstance().getCurrentRequest().getParams()
+                    SdkUtils.storeCredentials(
+                            (String) SdkApiClient.getInstance().getCurrentRequest().getParams()
                                     .get("username"),
-                            (String) RequestManager.getInstance().getCurrentRequest().getParams()
+                            (String) SdkApiClient.getInstance().getCurrentRequest().getParams()
                                     .get("password"),
-                            (String) RequestManager.getInstance().getCurrentRequest().getParams()
+                            (String) SdkApiClient.getInstance().getCurrentRequest().getParams()
                                     .get("email"),
-                            (String) RequestManager.getInstance().getCurrentRequest().getParams()
+                            (String) SdkApiClient.getInstance().getCurrentRequest().getParams()
                                     .get("phone"));
-                    if (LanguageManager.getInstance().getSettings().getMode() == 0) {
+                    if (UserManager.getInstance().getCurrentSession().getLevelUpdate() == 0) {
                         SoldaVex.getInstance()
                                 .getListener()
                                 .LoginSuccessListener(
                                         SdkUtils.getCurrentSession().toJson());
-                        SdkUtils.selectSession(1);
+                        SdkUtils.deleteSessionAt(1);
                         SoldaVex.setIsLogin(true);
                     }
 
@@ -297,11 +297,11 @@ public class SessionResponseHandler {
                     ex.printStackTrace();
                 }
 
-                SoldaVex.getInstance().getActivity().finish();
+                SoldaVex.getInstance().getContext().finish();
 
                 SdkUtils.showToast(
-                        SoldaVex.getInstance().getActivity(),
-                        SdkUtils.isLoggedIn() ? "Updated successfully!"
+                        SoldaVex.getInstance().getContext(),
+                        !SdkUtils.isSessionEmpty() ? "Updated successfully!"
                                 : "Cập nhật thông tin thành công!");
 
             } else {
@@ -317,8 +317,8 @@ public class SessionResponseHandler {
                     ConfigManager.getInstance().setConfigJson(response.toString());
                     ConfigManager.getInstance().load();
 
-                    SdkUtils.hideProgress();
-                    SdkUtils.switchActivity(SoldaVex.getInstance().getActivity(),
+                    SdkUtils.dismissProgress();
+                    SdkUtils.startActivitySingleTop(SoldaVex.getInstance().getContext(),
                             PaymentActivity.class);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -334,7 +334,7 @@ public class SessionResponseHandler {
             if (response.has("msg")) {
                 try {
                     Log.i(TAG, "Send request payment card successful");
-                    SdkUtils.showAlertDialogSimple(SoldaVex.getInstance().getActivity(), null, getJsonString(response, "msg"), false, false);
+                    SdkUtils.showAlertDialog(SoldaVex.getInstance().getContext(), null, getJsonString(response, "msg"), false, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -352,9 +352,9 @@ public class SessionResponseHandler {
                     String url = response.getString("url");
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
-                    SoldaVex.getInstance().getActivity().startActivity(browserIntent);
-                    SdkUtils.showInfoDialog(SoldaVex.getInstance().getActivity(), getJsonString(response, "trans_ref"), false);
-                    SdkUtils.hideProgress();
+                    SoldaVex.getInstance().getContext().startActivity(browserIntent);
+                    SdkUtils.showInfoDialog(SoldaVex.getInstance().getContext(), getJsonString(response, "trans_ref"), false);
+                    SdkUtils.dismissProgress();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -371,10 +371,10 @@ public class SessionResponseHandler {
                     saveSessionAndRefresh(response);
                     return;
                 } else {
-                    SdkUtils.showAlertDialogSimple(SoldaVex.getInstance().getActivity(), null, getJsonString(response, "msg"), false, false);
+                    SdkUtils.showAlertDialog(SoldaVex.getInstance().getContext(), null, getJsonString(response, "msg"), false, false);
                 }
             }
-            SdkUtils.showToast(SoldaVex.getInstance().getActivity(), getJsonString(response, "msg"));
+            SdkUtils.showToast(SoldaVex.getInstance().getContext(), getJsonString(response, "msg"));
         } catch (Exception ex) {
             Log.i(TAG, "XXXXX confirm msg failed" + ex.getMessage());
         }
@@ -388,7 +388,7 @@ public class SessionResponseHandler {
                     if (PaymentActivity.iabHelper != null) {
                         PaymentActivity.iabHelper.consume(PaymentActivity.getPurchase(), PaymentActivity.consumeListener);
                     }
-                    SdkUtils.showAlertDialogSimple(SoldaVex.getInstance().getActivity(), null, getJsonString(response, "msg"), false, false);
+                    SdkUtils.showAlertDialog(SoldaVex.getInstance().getContext(), null, getJsonString(response, "msg"), false, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -421,17 +421,17 @@ public class SessionResponseHandler {
 
     private void handleAdditionalServices(JSONObject response){
         AppListStore.getInstance().parseApps(response);
-        SdkUtils.hideProgress();
-        Intent intent = new Intent(SoldaVex.getInstance().getActivity(),
+        SdkUtils.dismissProgress();
+        Intent intent = new Intent(SoldaVex.getInstance().getContext(),
                 AdditionalServicesActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("ingame_service_id", Constants.SERVICE_LOGIN);
         intent.putExtras(bundle);
-        SoldaVex.getInstance().getActivity().startActivity(intent);
+        SoldaVex.getInstance().getContext().startActivity(intent);
 
         if (!SoldaVex.getInstance()
                 .getActivity().isTaskRoot()) {
-            SoldaVex.getInstance().getActivity().finish();
+            SoldaVex.getInstance().getContext().finish();
         }
     }
 
@@ -442,24 +442,24 @@ public class SessionResponseHandler {
                 .beginTransaction();
         transaction.replace(
                 SdkUtils.getResourceId(
-                        SoldaVex.getInstance().getActivity(),
+                        SoldaVex.getInstance().getContext(),
                         "id_fragment_container"), newFragment);
         transaction.addToBackStack(null);
         transaction.commit();
 
-        SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
+        SdkUtils.showToast(SoldaVex.getInstance().getContext(),
                 getJsonString(response, "msg"));
     }
 
     private void saveSessionAndRefresh(JSONObject response) {
         IGSession currentSession = new IGSession(response);
-        SdkUtils.saveSession(currentSession);
+        SdkUtils.storeSession(currentSession);
 
-        RequestManager.getInstance().getCurrentRequest()
+        SdkApiClient.getInstance().getCurrentRequest()
                 .setAccessToken(SdkUtils.getCurrentSession().getAccessToken());
-        RequestManager.getInstance().getCurrentRequest()
-                .refreshParams();
-        RequestManager.getInstance().getRequestQueue().add(RequestManager.getInstance().getCurrentRequest());
+        SdkApiClient.getInstance().getCurrentRequest()
+                .cacheParams();
+        SdkApiClient.getInstance().getRequestQueue().add(SdkApiClient.getInstance().getCurrentRequest());
     }
 
     private String getJsonString(JSONObject json, String key) {

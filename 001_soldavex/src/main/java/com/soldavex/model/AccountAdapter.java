@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldavex.Listener.SessionResponseHandler;
-import com.soldavex.common.SdkUtils;
-import com.soldavex.manager.RequestManager;
+import com.soldavex.util.SdkUtils;
+import com.soldavex.manager.SdkApiClient;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class AccountAdapter extends ArrayAdapter {
                 if (user != null) {
                     // Logs in with the stored username and password. Progress is shown after login
                     // is called.
-                    RequestManager.getInstance().login(user.getUsername(), user.getPassword(),
+                    SdkApiClient.getInstance().login(user.getUsername(), user.getPassword(),
                             listener.createResponseListener(),
                             listener.createDialogErrorListener());
                     SdkUtils.showProgress(activity);

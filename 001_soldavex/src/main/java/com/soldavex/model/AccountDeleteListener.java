@@ -3,7 +3,7 @@ package com.soldavex.model;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.soldavex.common.SdkUtils;
+import com.soldavex.util.SdkUtils;
 
 /**
  * Confirms deletion of the session at the position captured when the row was bound.
@@ -23,12 +23,12 @@ class AccountDeleteListener implements View.OnClickListener {
         // Looked up before the dialog opens, so confirming acts on this session.
         IGSession user = SdkUtils.getSessionAt(position);
         // Button and message text are English when logged in and Vietnamese otherwise.
-        String acceptTitle = SdkUtils.isLoggedIn()? "OK" : "Chấp nhận";
+        String acceptTitle = !SdkUtils.isSessionEmpty()? "OK" : "Chấp nhận";
         AlertDialog.Builder builder = new AlertDialog.Builder(accountAdapter.activity,
                 SdkUtils.getResourceId(accountAdapter.activity, "style_UserAlertDialog"));
         builder.setPositiveButton(acceptTitle, new ConfirmDeleteListener(this, user));
-        builder.setNegativeButton(SdkUtils.isLoggedIn()? "NO" : "Thôi", new CancelDeleteListener(this));
-        builder.setMessage(SdkUtils.isLoggedIn()? "Want to delete this account?" : "Bạn có thật sự muốn xóa tài khoản này?");
+        builder.setNegativeButton(!SdkUtils.isSessionEmpty()? "NO" : "Thôi", new CancelDeleteListener(this));
+        builder.setMessage(!SdkUtils.isSessionEmpty()? "Want to delete this account?" : "Bạn có thật sự muốn xóa tài khoản này?");
         builder.setCancelable(true);
         builder.show();
     }

@@ -2,7 +2,7 @@ package com.soldavex.model;
 
 import android.content.DialogInterface;
 
-import com.soldavex.common.SdkUtils;
+import com.soldavex.util.SdkUtils;
 
 /**
  * Holds the session looked up when the dialog was opened.
@@ -20,12 +20,12 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Called before the activity is finished and started again.
-        SdkUtils.setSessionTag(user.getUsername());
+        SdkUtils.removeSession(user.getUsername());
 
         // restart the current activity
         accountDeleteListener.accountAdapter.activity.finish();
         // Starts the same Activity class again, so the list is built anew.
-        SdkUtils.switchActivity(accountDeleteListener.accountAdapter.activity, accountDeleteListener.accountAdapter.activity.getClass());
+        SdkUtils.startActivitySingleTop(accountDeleteListener.accountAdapter.activity, accountDeleteListener.accountAdapter.activity.getClass());
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.soldavex.common.SdkUtils;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.social.Friend;
 import com.soldavex.ui.Fragments.FriendListFragment;
 
@@ -69,7 +69,7 @@ public class FriendListAdapter extends ArrayAdapter {
                         }
                     }
                 }
-                SdkUtils.hideProgress();
+                SdkUtils.dismissProgress();
             }
         }).start();
     }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.soldavex.common.SdkUtils;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.manager.SoldaVex;
 
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class GameListAdapter extends ArrayAdapter {
         TextView gameAmount = (TextView)row.findViewById(SdkUtils.getResourceId(activity, "id_gamer_amount"));
         // viewType is shown as the player count. The label is English when logged in and
         // Vietnamese otherwise.
-        gameAmount.setText(games.get(position).getViewType() + " " + (SdkUtils.isLoggedIn()? "players": "người chơi"));
+        gameAmount.setText(games.get(position).getViewType() + " " + (!SdkUtils.isSessionEmpty()? "players": "người chơi"));
 
         ImageView download = (ImageView) row.findViewById(SdkUtils.getResourceId(activity, "id_download"));
         row.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class GameListAdapter extends ArrayAdapter {
             public void onClick(View v) {
                 // Starts the intent from the SDK's activity rather than this adapter's.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(games.get(position).getUrl()));
-                SoldaVex.getInstance().getActivity().startActivity(browserIntent);
+                SoldaVex.getInstance().getContext().startActivity(browserIntent);
             }
         });
         return row;

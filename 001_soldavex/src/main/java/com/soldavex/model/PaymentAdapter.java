@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.soldavex.common.SdkUtils;
+import com.soldavex.util.SdkUtils;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class PaymentAdapter extends ArrayAdapter {
             money.setText(((PaymentPackage)items.get(position)).getAmount()
                     + " $");
         } else {
-            money.setText(SdkUtils.formatNumber(((PaymentPackage)items.get(position)).getAmount())
+            money.setText(SdkUtils.formatThousands(((PaymentPackage)items.get(position)).getAmount())
                     + " VND");
         }
 

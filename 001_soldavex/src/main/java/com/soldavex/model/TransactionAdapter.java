@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.soldavex.common.SdkUtils;
+import com.soldavex.util.SdkUtils;
 
 import java.util.ArrayList;
 

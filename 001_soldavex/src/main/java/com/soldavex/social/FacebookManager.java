@@ -17,7 +17,8 @@ import com.facebook.internal.Utility;
 import com.facebook.model.GraphObject;
 import com.soldavex.Listener.SessionResponseHandler;
 import com.soldavex.common.Constants;
-import com.soldavex.common.SdkUtils;
+import com.soldavex.util.SdkUtils;
+import com.soldavex.manager.SdkApiClient;
 import com.soldavex.manager.SoldaVex;
 import com.soldavex.ui.AdditionalServicesActivity;
 
@@ -56,7 +57,7 @@ public class FacebookManager {
 	 */
 	private class LoginCallback {
 		public void onLoginCompleted() {
-			SdkUtils.hideProgress();
+			SdkUtils.dismissProgress();
 			friendListReady = true;
 			// Only called after a friend fetch. Invite opens the services screen; any other action
 			// delivers the list through getFriendList, which sets pendingAction to 2.
@@ -68,14 +69,14 @@ public class FacebookManager {
 		}
 		
 		public void closeActivity() {
-			if(!SoldaVex.getInstance().getActivity().isTaskRoot() && pendingAction == 1) {
-				SoldaVex.getInstance().getActivity().finish();
+			if(!SoldaVex.getInstance().getContext().isTaskRoot() && pendingAction == 1) {
+				SoldaVex.getInstance().getContext().finish();
 			}
 		}
 		
 		public void onAccessToken(String accessToken) {
 			if(pendingAction == 0) {
-				SoldaVex.getInstance().loginWithFacebook(accessToken, listener.getResponseHandler(), listener.getErrorHandler());
+				SdkApiClient.getInstance().facebookLogin(accessToken, listener.createResponseListener(), listener.createDialogErrorListener());
 			} else if(pendingAction == 1 || pendingAction == 2) {
 				fetchTaggableFriends();
 			} else if(pendingAction == 3) {
@@ -83,7 +84,7 @@ public class FacebookManager {
 			}
 			// Shown for every action, including -1. It is hidden by onLoginCompleted or by the
 			// post callback.
-			SdkUtils.showProgress(SoldaVex.getInstance().getActivity());
+			SdkUtils.showProgress(SoldaVex.getInstance().getContext());
 		}
 	}
 
@@ -118,7 +119,7 @@ public class FacebookManager {
 		} else {
 			if(getFriends().size() == 0) {
 				fetchTaggableFriends();
-				SdkUtils.showProgress(SoldaVex.getInstance().getActivity());
+				SdkUtils.showProgress(SoldaVex.getInstance().getContext());
 			} else {
 				openServicesActivity();
 			}
@@ -137,7 +138,7 @@ public class FacebookManager {
 
 	// Create login dialog
 	private void login() {
-		facebook.authorize(SoldaVex.getInstance().getActivity(), permissions, dialogListener);
+		facebook.authorize(SoldaVex.getInstance().getContext(), permissions, dialogListener);
 	}
 
 	// Parse the login result
@@ -270,7 +271,7 @@ public class FacebookManager {
 		} else {
 			if(isLoggedIn()) {
 				fetchTaggableFriends();
-				SdkUtils.showProgress(SoldaVex.getInstance().getActivity());
+				SdkUtils.showProgress(SoldaVex.getInstance().getContext());
 			} else {
 				login();
 			}
@@ -304,8 +305,8 @@ public class FacebookManager {
 	}
 
 	private void postWithTags(final String message, final List tags) {
-		SdkUtils.showProgress(SoldaVex.getInstance().getActivity());
-		SoldaVex.getInstance().getActivity().runOnUiThread(new Runnable() {
+		SdkUtils.showProgress(SoldaVex.getInstance().getContext());
+		SoldaVex.getInstance().getContext().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -337,7 +338,7 @@ public class FacebookManager {
 		// Points to the host app's store page, e.g. the prefix followed by the package name
 		// "com.example.game".
 		params.putString("link", storeUrlPrefix
-				+ SoldaVex.getInstance().getActivity().getPackageName());
+				+ SoldaVex.getInstance().getContext().getPackageName());
 		params.putString("tags", tags);
 		// Fixed place id attached to the post
 		params.putString("place", "904590869569829");
@@ -365,9 +366,9 @@ public class FacebookManager {
 												"Post failed with error with message : "
 														+ go.toString());
 									}									
-									SdkUtils.hideProgress();
+									SdkUtils.dismissProgress();
 									SdkUtils.showToast(SoldaVex.getInstance()
-											.getActivity(), SdkUtils.isLoggedIn() ? "Sent successfully!" : "Đã gửi thành công!");
+											.getActivity(), !SdkUtils.isSessionEmpty() ? "Sent successfully!" : "Đã gửi thành công!");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -382,16 +383,16 @@ public class FacebookManager {
 	 * Open AdditionalServicesActivity
 	 */
 	public void openServicesActivity() {
-		Intent intent = new Intent(SoldaVex.getInstance().getActivity(), AdditionalServicesActivity.class);
+		Intent intent = new Intent(SoldaVex.getInstance().getContext(), AdditionalServicesActivity.class);
 		Bundle extras = new Bundle();
 		extras.putInt("ingame_service_id", Constants.SERVICE_ADDITIONAL);			
 		intent.putExtras(extras);
-		SoldaVex.getInstance().getActivity().startActivity(intent);
+		SoldaVex.getInstance().getContext().startActivity(intent);
 		
 		// The host activity is finished unless it is the task root, so the app's root activity
 		// stays open.
-		if(!SoldaVex.getInstance().getActivity().isTaskRoot()) {
-			SoldaVex.getInstance().getActivity().finish();
+		if(!SoldaVex.getInstance().getContext().isTaskRoot()) {
+			SoldaVex.getInstance().getContext().finish();
 		}
 	}
 }

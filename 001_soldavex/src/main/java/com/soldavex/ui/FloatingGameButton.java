@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.soldavex.core.LanguageManager;
+import com.soldavex.storage.UserManager;
 import com.soldavex.common.Constants;
-import com.soldavex.common.SdkUtils;
-import com.soldavex.manager.GameConfig;
+import com.soldavex.util.SdkUtils;
+import com.soldavex.manager.Config;
 import com.soldavex.manager.SoldaVex;
 import com.soldavex.model.IGSession;
 
@@ -119,7 +119,7 @@ public class FloatingGameButton extends RelativeLayout {
 				.getResourceId(activity, "id_comp_button_tvItem1"));
 		 labelAccount
 		.setText(
-				SdkUtils .isLoggedIn() ? "ACCOUNT"
+				!SdkUtils.isSessionEmpty() ? "ACCOUNT"
 				: "ACCOUNT");
 
 		this.labelGames = (TextView) this.findViewById(SdkUtils
@@ -129,7 +129,7 @@ public class FloatingGameButton extends RelativeLayout {
 				.getResourceId(activity, "id_comp_button_tvItem3"));
 		this.labelShare
 				.setText(
-						SdkUtils .isLoggedIn() ? "LOG OUT"
+						!SdkUtils.isSessionEmpty() ? "LOG OUT"
 								: "LOG OUT");
 		this.labelLogout = (TextView) this.findViewById(SdkUtils
 				.getResourceId(activity, "id_comp_button_tvItem4"));
@@ -157,12 +157,12 @@ public class FloatingGameButton extends RelativeLayout {
 				// Only the static is changed here; applying it to the window is left to
 				// SoldaVex's runnable on the handler thread.
 				FloatingGameButton.uiHandler
-						.post(SoldaVex.getInstance().updateButtonPositionRunnable);
+						.post(SoldaVex.getInstance().positionUpdater);
 			}
 		} else {
 			FloatingGameButton.positionX = 0;
 			FloatingGameButton.uiHandler
-					.post(SoldaVex.getInstance().updateButtonPositionRunnable);
+					.post(SoldaVex.getInstance().positionUpdater);
 			FloatingGameButton.uiHandler.post(this.hideRunnable);
 
 			// The task cancels its own timer, so drifting stops until resetIdleTimer starts a new
@@ -244,7 +244,7 @@ public class FloatingGameButton extends RelativeLayout {
 			@Override
 			public void onClick(View arg0) {
 				FloatingGameButton.this.collapseMenu();
-				SdkUtils.switchActivity(
+				SdkUtils.startActivitySingleTop(
 						FloatingGameButton.this.activity,
 						UserInfoActivity.class);
 			}
@@ -390,10 +390,10 @@ public class FloatingGameButton extends RelativeLayout {
 	 * When logged out, nothing opens; a toast or the login screen is shown instead.
 	 */
 	final void toggleMenu() {
-		if (SoldaVex.isLoggedIn()) {
+		if (SoldaVex.isLogin()) {
 			if (!this.expanded) {
 				// Labels are set on every open, replacing the constructor's texts.
-				if (LanguageManager.getInstance().getLanguage()
+				if (UserManager.getInstance().getLanguage()
 						.equals(Constants.LANGUAGE_DEFAULT)) {
 					this.labelAccount.setText("ACCOUNT");
 					this.labelGames.setText("GAMES");
@@ -429,26 +429,26 @@ public class FloatingGameButton extends RelativeLayout {
 				collapseMenu();
 			}
 		} else {
-			IGSession session = LanguageManager
-					.getInstance().getSession();
+			IGSession session = UserManager
+					.getInstance().getCurrentSession();
 
 			if (session != null) {
 				// For config types 3 or 4, an unset update level gives a toast instead of the
 				// login screen.
 				if ((session.getLevelUpdate() == 0)
-						&& ((GameConfig.getInstance().getType() == 4) || (GameConfig
-								.getInstance().getType() == 3))) {
+						&& ((Config.getInstance().getLoginType() == 4) || (Config
+								.getInstance().getLoginType() == 3))) {
 					SdkUtils.showToast(
 							this.activity,
-							SdkUtils
-									.isLoggedIn() ? "Please update your information"
+							!SdkUtils
+									.isSessionEmpty() ? "Please update your information"
 									: "Vui lòng cập nhật thông tin của bạn");
 				} else {
-					SdkUtils.switchActivity(
+					SdkUtils.startActivitySingleTop(
 							this.activity, LoginActivity.class);
 				}
 			} else {
-				SdkUtils.switchActivity(this.activity,
+				SdkUtils.startActivitySingleTop(this.activity,
 						LoginActivity.class);
 			}
 		}

@@ -284,8 +284,8 @@ public class ResponseHandler {
         IGSession currentSession = new IGSession(response);
         SdkUtils.storeSession(currentSession);
 
-        if (UserManager.getInstance().getCurrentSession().getStatus() == 1) {
-            SoldaVex.getInstance().getListener().LoginSuccessListener(currentSession.getJson());
+        if (UserManager.getInstance().getCurrentSession().getLevelUpdate() == 1) {
+            SoldaVex.getInstance().getListener().LoginSuccessListener(currentSession.toJson());
             SoldaVex.getInstance().reportLoginRemarketing();
             SoldaVex.setIsLogin(true);
             if (requestType != 9) {
@@ -340,8 +340,8 @@ public class ResponseHandler {
                                 (String) SdkApiClient.getInstance().getCurrentRequest().getParams().get("email"),
                                 (String) SdkApiClient.getInstance().getCurrentRequest().getParams().get("phone"));
                     
-                    if (UserManager.getInstance().getCurrentSession().getStatus() == 0) {
-                        SoldaVex.getInstance().getListener().LoginSuccessListener(SdkUtils.getCurrentSession().getJson());
+                    if (UserManager.getInstance().getCurrentSession().getLevelUpdate() == 0) {
+                        SoldaVex.getInstance().getListener().LoginSuccessListener(SdkUtils.getCurrentSession().toJson());
                         SoldaVex.getInstance().reportLoginRemarketing();
                         SdkUtils.deleteSessionAt(1);
                         SoldaVex.setIsLogin(true);
@@ -514,7 +514,7 @@ public class ResponseHandler {
         SdkUtils.storeSession(new IGSession(response));
         
         SdkApiClient.getInstance().getCurrentRequest().setAccessToken(SdkUtils.getCurrentSession().getAccessToken());
-        SdkApiClient.getInstance().getCurrentRequest().send();
+        SdkApiClient.getInstance().getCurrentRequest().cacheParams();
         SdkApiClient.getInstance().getRequestQueue().add(SdkApiClient.getInstance().getCurrentRequest());
     }
 

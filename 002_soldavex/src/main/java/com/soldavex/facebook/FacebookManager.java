@@ -62,13 +62,13 @@ public class FacebookManager {
 
         if (null == fbActiveSession || !fbActiveSession.isOpened()) {
             Log.i("Facebook", "session 000000000");
-            fbActiveSession = new Session.Builder(SoldaVex.getInstance().getActivity()).build();
+            fbActiveSession = new Session.Builder(SoldaVex.getInstance().getContext()).build();
             Session.setActiveSession(fbActiveSession);
             Log.i("Facebook", "isOpen: " + fbActiveSession.isOpened());
             if (!fbActiveSession.isOpened()) {
 
-                Log.i("Facebook", "session 22222222 " + SoldaVex.getInstance().getActivity().getClass().getSimpleName());
-                Session.OpenRequest openRequest = new Session.OpenRequest(SoldaVex.getInstance().getActivity());
+                Log.i("Facebook", "session 22222222 " + SoldaVex.getInstance().getContext().getClass().getSimpleName());
+                Session.OpenRequest openRequest = new Session.OpenRequest(SoldaVex.getInstance().getContext());
                 openRequest.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
                 openRequest.setCallback(null);
                 openRequest.setPermissions(permissions);
@@ -101,17 +101,17 @@ public class FacebookManager {
     public void onActivityResult2(int requestCode, int resultCode, Intent data) {
         Log.i("Facebook", "session AuthorizeCallback");
         if (null != Session.getActiveSession()) {
-            Session.getActiveSession().onActivityResult(SoldaVex.getInstance().getActivity(), requestCode, resultCode, data);
+            Session.getActiveSession().onActivityResult(SoldaVex.getInstance().getContext(), requestCode, resultCode, data);
         }
         Session session = Session.getActiveSession();
         if (session == null || session.getState().isClosed()) {
             Log.i("Facebook", "session AuthorizeCallback 0000000");
-            session = new Session.Builder(SoldaVex.getInstance().getActivity()).build();
+            session = new Session.Builder(SoldaVex.getInstance().getContext()).build();
             Session.setActiveSession(session);
         }
         if (session.isOpened()) {
             Log.i("Facebook", "session AuthorizeCallback 111111111111");
-            Session.openActiveSession(SoldaVex.getInstance().getActivity(), true, new Session.StatusCallback() {
+            Session.openActiveSession(SoldaVex.getInstance().getContext(), true, new Session.StatusCallback() {
                 public void call(Session session, SessionState state, Exception exception) {
                     if (session.isOpened()) {
                         Log.i("Facebook", "session AuthorizeCallback 222222222");
@@ -146,7 +146,7 @@ public class FacebookManager {
             SoldaVex.getInstance().getListener().GetFriendListSuccessListener(returnFriends);
         } else if (isSessionOpen()) {
             fetchFriends();
-            SdkUtils.showProgress(SoldaVex.getInstance().getActivity());
+            SdkUtils.showProgress(SoldaVex.getInstance().getContext());
         } else {
             openSession();
         }
@@ -205,8 +205,8 @@ public class FacebookManager {
     }
 
     private void postWithTags(final String feedMessage, final List tags) {
-        SdkUtils.showProgress(SoldaVex.getInstance().getActivity());
-        SoldaVex.getInstance().getActivity().runOnUiThread(new Runnable() {
+        SdkUtils.showProgress(SoldaVex.getInstance().getContext());
+        SoldaVex.getInstance().getContext().runOnUiThread(new Runnable() {
             public void run() {
                 String selectedTags = "";
                 for (int i = 0; i < (null == tags ? 0 : tags.size()); i++) {
@@ -228,7 +228,7 @@ public class FacebookManager {
         final Session session = Session.getActiveSession();
         Bundle params = new Bundle();
         params.putString("message", feedMessage);
-        params.putString("link", appUrl + SoldaVex.getInstance().getActivity().getPackageName());
+        params.putString("link", appUrl + SoldaVex.getInstance().getContext().getPackageName());
         params.putString("tags", tags);
         params.putString("place", "904590869569829");
         if (session.getState() != null && session.getState().isOpened()) {
@@ -247,7 +247,7 @@ public class FacebookManager {
                                 Log.e(TAG, "Post failed with error with message : " + obj.toString());
                             }
                             SdkUtils.dismissProgress();
-                            SdkUtils.showToast(SoldaVex.getInstance().getActivity(), !SdkUtils.isSessionEmpty() ? "Sent successfully!":"Đã gửi thành công!");
+                            SdkUtils.showToast(SoldaVex.getInstance().getContext(), !SdkUtils.isSessionEmpty() ? "Sent successfully!":"Đã gửi thành công!");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -274,17 +274,17 @@ public class FacebookManager {
         }
     }
     public void showFriendsUi() {
-        int fragmentFacebookId = SdkUtils.getResourceId(SoldaVex.getInstance().getActivity(), "id_fragment_container");
-        boolean hasFragmentContainer = SoldaVex.getInstance().getActivity().findViewById(fragmentFacebookId) != null;
+        int fragmentFacebookId = SdkUtils.getResourceId(SoldaVex.getInstance().getContext(), "id_fragment_container");
+        boolean hasFragmentContainer = SoldaVex.getInstance().getContext().findViewById(fragmentFacebookId) != null;
 
         if (hasFragmentContainer) {
             FriendListFragment friendListFragment = new FriendListFragment();
-            final FragmentManager fragmentManager = SoldaVex.getInstance().getActivity().getFragmentManager();
+            final FragmentManager fragmentManager = SoldaVex.getInstance().getContext().getFragmentManager();
             final FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                    .replace(SdkUtils.getResourceId(SoldaVex.getInstance().getActivity(), "id_fragment_container"), friendListFragment).commit();
+                    .replace(SdkUtils.getResourceId(SoldaVex.getInstance().getContext(), "id_fragment_container"), friendListFragment).commit();
         } else {
-            SdkUtils.startActivitySingleTop(SoldaVex.getInstance().getActivity(), AdditionalServicesActivity.class);
+            SdkUtils.startActivitySingleTop(SoldaVex.getInstance().getContext(), AdditionalServicesActivity.class);
         }
     }
 
@@ -315,22 +315,22 @@ public class FacebookManager {
             }
 
         public void finishIfNeeded() {
-            if(!SoldaVex.getInstance().getActivity().isTaskRoot()) {
+            if(!SoldaVex.getInstance().getContext().isTaskRoot()) {
                 if (pendingAction == 1) {
-                    SoldaVex.getInstance().getActivity().finish();
+                    SoldaVex.getInstance().getContext().finish();
                 }
             }
         }
 
         public void onRequestDone(String accessToken) {
             if (pendingAction == 0) {
-                SoldaVex.getInstance().sendRequest(accessToken, authParams.getDispatchListener(), authParams.getErrorDialogListener());
+                SdkApiClient.getInstance().facebookLogin(accessToken, authParams.getDispatchListener(), authParams.getErrorDialogListener());
             } else if (pendingAction == 1 || pendingAction == 2) {
                 fetchFriends();
             } else if (pendingAction == 3) {
                 share(message,pendingTags);
             }
-            SdkUtils.showProgress(SoldaVex.getInstance().getActivity());
+            SdkUtils.showProgress(SoldaVex.getInstance().getContext());
         }
     }
 

@@ -64,8 +64,8 @@ public class SdkApiClient {
 
         // Every request in this class goes to this one queue, obtained after VolleyManager is
         // initialised with the same Activity.
-        VolleyManager.init(context);
-        requestQueue = VolleyManager.getRequestQueue();
+        VolleyHelper.init(context);
+        requestQueue = VolleyHelper.getRequestQueue();
 
         return this;
     }

@@ -68,7 +68,7 @@ public class UserListAdapter extends ArrayAdapter {
 				IGSession session=SdkUtils.getSessionAt(position);
 				if(session!=null)
 				{
-					SdkApiClient.getInstance().login(session.getUserName(), session.getPassword(),loginInfo.getDispatchListener(), loginInfo.getErrorDialogListener());
+					SdkApiClient.getInstance().login(session.getUsername(), session.getPassword(),loginInfo.getDispatchListener(), loginInfo.getErrorDialogListener());
 					SdkUtils.showProgress(activity);
 				}
 				else Log.e(TAG, "Cannot Login User null");
@@ -101,7 +101,7 @@ public class UserListAdapter extends ArrayAdapter {
 					{
 						// After the session is removed, the activity finishes and starts itself
 						// again so the list is rebuilt.
-						SdkUtils.removeSession(session.getUserName());
+						SdkUtils.removeSession(session.getUsername());
 						activity.finish();
 						SdkUtils.startActivitySingleTop(activity, activity.getClass());
 					}

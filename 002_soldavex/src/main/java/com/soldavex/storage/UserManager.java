@@ -98,9 +98,9 @@ public class UserManager {
             JSONObject jsonObject = new JSONObject();
             String encPwd = UserManager.getInstance().getPassword();
             jsonObject.put("username", userSession.getUsername());
-            if (!TextUtils.isEmpty(userSession.getPassword()) && Config.getInstance().getEventType() != 9) {
+            if (!TextUtils.isEmpty(userSession.getPassword()) && Config.getInstance().getRequestType() != 9) {
                 jsonObject.put("password", SdkUtils.deobfuscateText(userSession.getPassword(), getClientSecret()));
-            } else if (!TextUtils.isEmpty(encPwd) && Config.getInstance().getEventType() != 9) {
+            } else if (!TextUtils.isEmpty(encPwd) && Config.getInstance().getRequestType() != 9) {
                 jsonObject.put("password", encPwd);
             } else {
                 jsonObject.put("password", userSession.getPassword());

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.soldavex.storage.UserManager;
-import com.soldavex.util.Constants;
+import com.soldavex.common.Constants;
 import com.soldavex.manager.SoldaVex;
 import com.soldavex.manager.Config;
 import com.soldavex.model.IGSession;
@@ -297,7 +297,7 @@ public class IngameFloatButton extends RelativeLayout {
         if (SoldaVex.isLogin() == false) {
             IGSession session = UserManager.getInstance().getCurrentSession();
             if (session != null) {
-                if (session.getAccountStatus() == 0 &&
+                if (session.getLevelUpdate() == 0 &&
                         (Config.getInstance().getLoginType() == 4 || Config.getInstance().getLoginType() == 3)) {
                     SdkUtils.showToast(activity, SdkUtils.isSessionEmpty() ? "Please update your information" : "Vui lòng cập nhật thông tin của bạn");
                 } else {
@@ -310,7 +310,7 @@ public class IngameFloatButton extends RelativeLayout {
         }
         if (menuOpen == false)
         {
-            if (UserManager.getInstance().getLanguage().equals(Constants.LANGUAGE_VI)) {
+            if (UserManager.getInstance().getLanguage().equals(Constants.LANGUAGE_ALT)) {
                 labelAccount.setText("TÀI KHOẢN");
                 labelGiftCode.setText("GIFTCODE");
                 labelFanpage.setText("FANPAGE");

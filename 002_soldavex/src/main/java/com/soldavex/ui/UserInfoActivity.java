@@ -213,7 +213,7 @@ public class UserInfoActivity extends BaseActivity
     {
         // super runs first. Any account status other than 1 then sends the level update.
         super.onBackPressed();
-        if (UserManager.getInstance().getCurrentSession().getAccountStatus() == 1) {
+        if (UserManager.getInstance().getCurrentSession().getLevelUpdate() == 1) {
             finish();
         } else {
             sendLevelUpdate();
@@ -225,8 +225,8 @@ public class UserInfoActivity extends BaseActivity
         IGSession session = UserManager.getInstance().getCurrentSession();
         // Skipped when there is no session. For a status 0 session, every pause stores the user
         // name and resends the level update.
-        if (session != null && session.getAccountStatus() == 0) {
-            SdkUtils.storeUserName(SdkUtils.getCurrentSession().getUserName());
+        if (session != null && session.getLevelUpdate() == 0) {
+            SdkUtils.storeUserName(SdkUtils.getCurrentSession().getUsername());
             sendLevelUpdate();
         }
         super.onPause();

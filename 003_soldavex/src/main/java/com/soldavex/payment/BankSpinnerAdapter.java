@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.soldavex.resource.ResourceHelper;
+import com.soldavex.util.SdkUtils;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ public class BankSpinnerAdapter extends ArrayAdapter{
 	private ArrayList items = new ArrayList();
 	
 	public BankSpinnerAdapter(Activity activity, ArrayList items) {
-		super(activity, ResourceHelper.getResourceId(activity, "layout_ingame_spinner_text_layout") , items);
+		super(activity, SdkUtils.getResourceId(activity, "layout_ingame_spinner_text_layout") , items);
 		this.activity = activity;
 		this.items = items;
 	}
@@ -39,9 +39,9 @@ public class BankSpinnerAdapter extends ArrayAdapter{
 	  * A new view is inflated on every call; convertView is never reused.
 	  */
 	 public View getView(int position, View convertView, ViewGroup parent) {
-		 View v = this.activity.getLayoutInflater().inflate(ResourceHelper.getResourceId(activity, "layout_ingame_spinner_text_layout"), null);
+		 View v = this.activity.getLayoutInflater().inflate(SdkUtils.getResourceId(activity, "layout_ingame_spinner_text_layout"), null);
 		 
-		 TextView text = (TextView) v.findViewById(ResourceHelper.getResourceId(activity, "id_text"));
+		 TextView text = (TextView) v.findViewById(SdkUtils.getResourceId(activity, "id_text"));
 		 text.setText(((LoadOption)this.items.get(position)).getName());
 		 
 		 return v;
@@ -49,15 +49,15 @@ public class BankSpinnerAdapter extends ArrayAdapter{
 	 
 	 
 	 public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		 View v = this.activity.getLayoutInflater().inflate(ResourceHelper.getResourceId(this.activity, "layout_ingame_spinner_text_dropdown_layout"), null);
-		 TextView text = (TextView) v.findViewById(ResourceHelper.getResourceId(this.activity, "id_text"));
-		 ImageView logo = (ImageView) v.findViewById(ResourceHelper.getResourceId(getContext(), "id_distributor_logo"));
+		 View v = this.activity.getLayoutInflater().inflate(SdkUtils.getResourceId(this.activity, "layout_ingame_spinner_text_dropdown_layout"), null);
+		 TextView text = (TextView) v.findViewById(SdkUtils.getResourceId(this.activity, "id_text"));
+		 ImageView logo = (ImageView) v.findViewById(SdkUtils.getResourceId(getContext(), "id_distributor_logo"));
 		 text.setText(((LoadOption)this.items.get(position)).getName());
 		 
 		 // The drawable name is built from the option's value: value "xyz" looks up
 		 // drawable_ingame_xyz_logo. A non-positive id hides the logo.
-		 if(ResourceHelper.getResourceId(activity, "drawable_ingame_"+((LoadOption)this.items.get(position)).getValue()+"_logo")>0){
-			 logo.setImageDrawable(activity.getResources().getDrawable(ResourceHelper.getResourceId(activity, "drawable_ingame_"+((LoadOption)this.items.get(position)).getValue()+"_logo")));
+		 if(SdkUtils.getResourceId(activity, "drawable_ingame_"+((LoadOption)this.items.get(position)).getValue()+"_logo")>0){
+			 logo.setImageDrawable(activity.getResources().getDrawable(SdkUtils.getResourceId(activity, "drawable_ingame_"+((LoadOption)this.items.get(position)).getValue()+"_logo")));
 		 } else {
 			 logo.setVisibility(View.GONE);
 		 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.soldavex.resource.ResourceHelper;
+import com.soldavex.util.SdkUtils;
 
 import java.util.ArrayList;
 
@@ -34,20 +34,20 @@ public class CardSpinnerAdapter extends ArrayAdapter{
 	}
 	
 	 public View getView(int position, View convertView, ViewGroup parent) {
-		 View v = this.activity.getLayoutInflater().inflate(ResourceHelper.getResourceId(activity, "layout_ingame_card_text_layout"), null);
+		 View v = this.activity.getLayoutInflater().inflate(SdkUtils.getResourceId(activity, "layout_ingame_card_text_layout"), null);
 		 
-		 TextView textMoney = (TextView) v.findViewById(ResourceHelper.getResourceId(activity, "id_textMoney"));
+		 TextView textMoney = (TextView) v.findViewById(SdkUtils.getResourceId(activity, "id_textMoney"));
 		 // Type 3 packages show the raw amount in USD. All other types are formatted and shown in
 		 // VND.
 		 if(((PurchasePackage)this.items.get(position)).getType() == 3){
 			 textMoney.setText(((PurchasePackage)this.items.get(position)).getAmount()+" USD"); 
 		 } else {
-			 textMoney.setText(ResourceHelper.formatMoney(((PurchasePackage)this.items.get(position)).getAmount())+" VND");
+			 textMoney.setText(SdkUtils.formatThousands(((PurchasePackage)this.items.get(position)).getAmount())+" VND");
 		 }
 		 
 		 
 		 
-		 TextView textValue = (TextView) v.findViewById(ResourceHelper.getResourceId(activity, "id_textValue"));
+		 TextView textValue = (TextView) v.findViewById(SdkUtils.getResourceId(activity, "id_textValue"));
 		 textValue.setText(((PurchasePackage)this.items.get(position)).getValue());
 
 		 return v;

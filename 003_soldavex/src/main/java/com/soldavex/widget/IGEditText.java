@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.soldavex.resource.ResourceHelper;
+import com.soldavex.util.SdkUtils;
 
 /**
  * An edit text that uses the raw_roboto_light typeface when it is built with attributes.
@@ -38,6 +38,6 @@ public class IGEditText extends EditText
         {
             return;
         }
-        this.setTypeface(ResourceHelper.getTypeface(this.getContext(), ResourceHelper.getResourceId(this.getContext(), "raw_roboto_light")));
+        this.setTypeface(SdkUtils.loadTypeface(this.getContext(), SdkUtils.getResourceId(this.getContext(), "raw_roboto_light")));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.soldavex.resource.ResourceHelper;
+import com.soldavex.util.SdkUtils;
 
 /**
  * A text view that uses the raw_roboto_light typeface when it is built with attributes.
@@ -33,6 +33,6 @@ public class IGTextView extends TextView
         if (attrs == null) {
             return;
         }
-        this.setTypeface(ResourceHelper.getTypeface(this.getContext(), ResourceHelper.getResourceId(this.getContext(), "raw_roboto_light")));
+        this.setTypeface(SdkUtils.loadTypeface(this.getContext(), SdkUtils.getResourceId(this.getContext(), "raw_roboto_light")));
     }
 }

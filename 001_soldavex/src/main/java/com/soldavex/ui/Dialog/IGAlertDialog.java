@@ -7,9 +7,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.soldavex.Listener.SessionResponseHandler;
-import com.soldavex.common.SdkUtils;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.manager.SoldaVex;
-import com.soldavex.manager.RequestManager;
+import com.soldavex.manager.SdkApiClient;
 
 /**
  * Holds at most one dialog in the dialog field. Each show method does nothing while that field is
@@ -24,7 +24,7 @@ import com.soldavex.manager.RequestManager;
  }
 
  /**
-  * Uses the SDK dialog style. Button and label texts are English when SdkUtils.isLoggedIn() is
+  * Uses the SDK dialog style. Button and label texts are English when !SdkUtils.isSessionEmpty() is
   * true and Vietnamese otherwise.
   */
  private AlertDialog.Builder buildConfirmDialog(final Activity activity, final String title, final String message,
@@ -33,7 +33,7 @@ import com.soldavex.manager.RequestManager;
     SdkUtils.getResourceId(activity, "style_UserAlertDialog"));
 
   this.getLayoutInflater();
-  builder.setPositiveButton(SdkUtils.isLoggedIn() ? "OK" : "Chấp nhận",
+  builder.setPositiveButton(!SdkUtils.isSessionEmpty() ? "OK" : "Chấp nhận",
     new DialogInterface.OnClickListener() {
      @Override
      public void onClick(DialogInterface dialog, int which)
@@ -70,7 +70,7 @@ import com.soldavex.manager.RequestManager;
 
  public void showTransactionDialog(Activity activity, String message, boolean cancelable) {
   if (dialog == null) {
-   dialog = buildDialog(activity, SdkUtils.isLoggedIn() ? "Transaction information"
+   dialog = buildDialog(activity, !SdkUtils.isSessionEmpty() ? "Transaction information"
      : "Thông tin giao dịch ", message, cancelable).create();
    dialog.show(); 
   }
@@ -93,7 +93,7 @@ import com.soldavex.manager.RequestManager;
  {
   AlertDialog.Builder builder = new AlertDialog.Builder(activity);
   builder.setPositiveButton(
-    SdkUtils.isLoggedIn() ? "OK" : "Chấp nhận",
+    !SdkUtils.isSessionEmpty() ? "OK" : "Chấp nhận",
     new DialogInterface.OnClickListener()
     {
      public void onClick(DialogInterface dialog, int which)
@@ -116,18 +116,18 @@ import com.soldavex.manager.RequestManager;
   */
  public AlertDialog.Builder buildSubmitDialog(final Activity activity,
    final String orderId, boolean cancelable) {
-  final String message = SdkUtils.isLoggedIn()?  "Click submit after finished payment on website": 
+  final String message = !SdkUtils.isSessionEmpty()?  "Click submit after finished payment on website": 
    "Nhấn xác nhận sau khi đã hoàn tất thanh toán trên website";
 
   AlertDialog.Builder builder = new AlertDialog.Builder(activity, SdkUtils
     .getResourceId(activity, "style_UserAlertDialog"));
-  builder.setPositiveButton(SdkUtils.isLoggedIn() ? "OK" : "Chấp nhận",
+  builder.setPositiveButton(!SdkUtils.isSessionEmpty() ? "OK" : "Chấp nhận",
     new DialogInterface.OnClickListener() {
      public void onClick(DialogInterface dialog, int which) {
       IGAlertDialog.this.dismissDialog();
       SessionResponseHandler responseHandler = new SessionResponseHandler();
-      SdkUtils.showProgress(SoldaVex.getInstance().getActivity());
-      RequestManager.getInstance().submitPayment(orderId,responseHandler.createResponseListener(),
+      SdkUtils.showProgress(SoldaVex.getInstance().getContext());
+      SdkApiClient.getInstance().confirmBankPayment(orderId,responseHandler.createResponseListener(),
         responseHandler.createDialogErrorListener());
      }
     });

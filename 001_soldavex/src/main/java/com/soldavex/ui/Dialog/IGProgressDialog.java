@@ -3,7 +3,7 @@ package com.soldavex.ui.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.soldavex.common.SdkUtils;
+import com.soldavex.util.SdkUtils;
 
 /**
  * The visible spinner is a separate IGProgressDialog kept in loadingDialog, not this instance.
@@ -19,7 +19,7 @@ public class IGProgressDialog extends ProgressDialog {
 	public void showLoading(Context context) {
 		if (loadingDialog == null) {
 			loadingDialog = new IGProgressDialog(context);
-			loadingDialog.setMessage(SdkUtils.isLoggedIn() ? "Please wait..."
+			loadingDialog.setMessage(!SdkUtils.isSessionEmpty() ? "Please wait..."
 					: "Vui lòng chờ...");
 			loadingDialog.setCancelable(false);
 			loadingDialog.show();

@@ -14,12 +14,12 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.soldavex.language.LanguageManager;
+import com.soldavex.storage.UserManager;
 import com.soldavex.common.Constants;
-import com.soldavex.common.SdkUtils;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.Listener.SessionResponseHandler;
 import com.soldavex.manager.SoldaVex;
-import com.soldavex.manager.RequestManager;
+import com.soldavex.manager.SdkApiClient;
 import com.soldavex.model.CardItem;
 import com.soldavex.model.CardSpinnerAdapter;
 import com.soldavex.model.ConfigManager;
@@ -116,21 +116,21 @@ public class CardPaymentFragment extends BaseFragment implements
 		
 		
 		captionView = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_caption_id"));
-		// Each label picks between two fixed strings based on SdkUtils.isLoggedIn(), not on
+		// Each label picks between two fixed strings based on !SdkUtils.isSessionEmpty(), not on
 		// LanguageManager.
-		captionView.setText(SdkUtils.isLoggedIn() ? "Please supply card info:" : 
+		captionView.setText(!SdkUtils.isSessionEmpty() ? "Please supply card info:" : 
 			"Vui lòng cung cấp thông tin thẻ cào:");
 		
 		packagesInfoView = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_card_packages_info"));
-		packagesInfoView.setText(SdkUtils.isLoggedIn() ? "Regulations conversion" : "Quy định chuyển đổi");
+		packagesInfoView.setText(!SdkUtils.isSessionEmpty() ? "Regulations conversion" : "Quy định chuyển đổi");
 		
 		titleView = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_text_Title"));
 		titleView.setVisibility(View.VISIBLE);
-		titleView.setText(SdkUtils.isLoggedIn() ? "Payment via Card" : "Thanh toán qua thẻ cào");		
+		titleView.setText(!SdkUtils.isSessionEmpty() ? "Payment via Card" : "Thanh toán qua thẻ cào");		
 		serialInput = (IGEditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_card_serial"));
-		serialInput.setHint(SdkUtils.isLoggedIn() ? "Please fill serial number" : "Vui lòng nhập số serial");
+		serialInput.setHint(!SdkUtils.isSessionEmpty() ? "Please fill serial number" : "Vui lòng nhập số serial");
 		pinInput = (IGEditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_card_pinnumber"));
-		pinInput.setHint(SdkUtils.isLoggedIn() ? "Please fill card code" : "Vui lòng nhập mã thẻ");
+		pinInput.setHint(!SdkUtils.isSessionEmpty() ? "Please fill card code" : "Vui lòng nhập mã thẻ");
 		langEnIcon = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_img_lang_en"));
 		langViIcon = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_img_lang_vi"));
 		expandIcon = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_imgexpand"));
@@ -149,7 +149,7 @@ public class CardPaymentFragment extends BaseFragment implements
 			if (((PaymentPackage) this.packages.get(i)).getType() == 3)
 				moneyView.setText(((PaymentPackage) this.packages.get(i)).getAmount() + " $");
 			else
-				moneyView.setText(SdkUtils.formatNumber(((PaymentPackage) this.packages.get(i)).getAmount()) + " VND");
+				moneyView.setText(SdkUtils.formatThousands(((PaymentPackage) this.packages.get(i)).getAmount()) + " VND");
 			TextView valueView=(TextView) rootPackageView.findViewById(SdkUtils.getResourceId(getActivity(), "id_textValue"));
 			// Shown as value, a space, then currency.
 			valueView.setText(((PaymentPackage) this.packages.get(i)).getValue()+" "+ ((PaymentPackage) this.packages.get(i)).getCurrency());
@@ -163,7 +163,7 @@ public class CardPaymentFragment extends BaseFragment implements
 		cardSpinner.setOnItemSelectedListener(this);
 
 		submitButton = (IGButton) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_btnCardPayment"));
-		submitButton.setText(SdkUtils.isLoggedIn() ? "Submit" : "Xác nhận");
+		submitButton.setText(!SdkUtils.isSessionEmpty() ? "Submit" : "Xác nhận");
 		submitButton.setOnClickListener(this);
 	}
 	
@@ -189,10 +189,10 @@ public class CardPaymentFragment extends BaseFragment implements
 		int viewId = v.getId();
 		// View ids are compared against ids resolved by resource name on every click.
 		if (viewId == SdkUtils.getResourceId(getActivity(), "id_img_lang_en")) {
-			LanguageManager.getInstance().setLanguage(Constants.LANGUAGE_DEFAULT);
+			UserManager.getInstance().setLanguage(Constants.LANGUAGE_DEFAULT);
 			refreshLanguage();
 		} else if (viewId == SdkUtils.getResourceId(getActivity(), "id_img_lang_vi")) {
-			LanguageManager.getInstance().setLanguage(Constants.LANGUAGE_ALT);
+			UserManager.getInstance().setLanguage(Constants.LANGUAGE_ALT);
 			refreshLanguage();
 		} else if (viewId == SdkUtils.getResourceId(getActivity(), "id_btnCardPayment")){
 			String pinCode = pinInput.getText().toString();
@@ -202,10 +202,10 @@ public class CardPaymentFragment extends BaseFragment implements
 			if (isFormValid()) {
 				// The progress indicator is shown before the request starts.
 				SdkUtils.showProgress(getActivity());
-				RequestManager.getInstance().requestCardPayment(pinCode, serialNumber, cardTypeId,
+				SdkApiClient.getInstance().payByCard(pinCode, serialNumber, cardTypeId,
 						this.paymentListener.createResponseListener(), this.paymentListener.createDialogErrorListener());
 			} else {
-				SdkUtils.showToast(getActivity(),SdkUtils.isLoggedIn() ? "Card info is invalid, please check and try again" : "Thông tin thẻ chưa hợp lệ, vui lòng kiểm tra và thử lại");
+				SdkUtils.showToast(getActivity(),!SdkUtils.isSessionEmpty() ? "Card info is invalid, please check and try again" : "Thông tin thẻ chưa hợp lệ, vui lòng kiểm tra và thử lại");
 			}
 		}
 		else if (viewId == SdkUtils.getResourceId(getActivity(), "id_expandBtnRegular")) {

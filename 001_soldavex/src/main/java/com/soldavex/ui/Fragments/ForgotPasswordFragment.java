@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 
 import com.soldavex.Listener.SessionResponseHandler;
 import com.soldavex.common.Constants;
-import com.soldavex.common.SdkUtils;
-import com.soldavex.language.LanguageManager;
+import com.soldavex.util.SdkUtils;
+import com.soldavex.storage.UserManager;
 import com.soldavex.manager.SoldaVex;
-import com.soldavex.manager.RequestManager;
+import com.soldavex.manager.SdkApiClient;
 import com.soldavex.widget.IGButton;
 import com.soldavex.widget.IGEditText;
 import com.soldavex.widget.IGTextView;
@@ -53,7 +53,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OnClickListe
             // here, before inflation. It is skipped when the fragment is not shown as a dialog.
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
-        rootView = inflater.inflate(SdkUtils.getId(getActivity(), "layout_ingame_forgot_pass_layout"), null);
+        rootView = inflater.inflate(SdkUtils.getResourceId(getActivity(), "layout_ingame_forgot_pass_layout"), null);
 
         return rootView;
     }
@@ -76,30 +76,30 @@ public class ForgotPasswordFragment extends BaseFragment implements OnClickListe
 
         listener = new SessionResponseHandler();
 
-        txtTitle = (IGTextView) rootView.findViewById(SdkUtils.getId(getActivity(), "id_txt_Title_ForgotPassword"));
-        // The text is English when SdkUtils.isLoggedIn() is true and Vietnamese otherwise. Every
+        txtTitle = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_txt_Title_ForgotPassword"));
+        // The text is English when !SdkUtils.isSessionEmpty() is true and Vietnamese otherwise. Every
         // string on this screen uses the same switch.
-        txtTitle.setText(SdkUtils.isLoggedIn() ? "Forgot Password" : "Quên Mật Khẩu");
-        txtMail = (IGTextView) rootView.findViewById(SdkUtils.getId(getActivity(), "id_forget_txtMail"));
-        txtMail.setText(SdkUtils.isLoggedIn() ? "Reset password via Email" : "Lấy lại mật khẩu thông qua Email");
+        txtTitle.setText(!SdkUtils.isSessionEmpty() ? "Forgot Password" : "Quên Mật Khẩu");
+        txtMail = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_forget_txtMail"));
+        txtMail.setText(!SdkUtils.isSessionEmpty() ? "Reset password via Email" : "Lấy lại mật khẩu thông qua Email");
         txtDescriptionMail = (IGTextView) rootView.findViewById(SdkUtils
                 .getId(getActivity(), "id_decriptionMail"));
         // Html.fromHtml makes the b and br tags render as bold text and line breaks instead of
         // literal markup.
         txtDescriptionMail
                 .setText(Html
-                        .fromHtml(SdkUtils.isLoggedIn() ? "Enter your email address to reset your password. You may need to check your spam folder."
+                        .fromHtml(!SdkUtils.isSessionEmpty() ? "Enter your email address to reset your password. You may need to check your spam folder."
                                 : "Nhập email của bạn để cấp lại mật khẩu. Bạn có thể phải check trong thư mục spam."));
-        txtSms = (IGTextView) rootView.findViewById(SdkUtils.getId(getActivity(), "id_forget_txtSMS"));
-        txtSms.setText(SdkUtils.isLoggedIn() ? "Reset password via SMS" : "Lấy lại mật khẩu thông qua SMS");
+        txtSms = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_forget_txtSMS"));
+        txtSms.setText(!SdkUtils.isSessionEmpty() ? "Reset password via SMS" : "Lấy lại mật khẩu thông qua SMS");
         txtDescriptionSms = (IGTextView) rootView.findViewById(SdkUtils
                 .getId(getActivity(), "id_decriptionSMS"));
         txtDescriptionSms
                 .setText(Html
-                        .fromHtml(SdkUtils.isLoggedIn() ? "<b>+ </b> Compose a message with syntax: <br><br><b>Ingame MK</b> [<b>USERNAME</b>] send to <b>8698</b></br></br><br><br><b>+ </b>Support only to mobile network operators : <b>Viettel, Vinaphone, Mobiphone, VietnamMobi.</b></br></br><br><br><b>+ </b>Cost 500 VNĐ/sms</br></br>"
+                        .fromHtml(!SdkUtils.isSessionEmpty() ? "<b>+ </b> Compose a message with syntax: <br><br><b>Ingame MK</b> [<b>USERNAME</b>] send to <b>8698</b></br></br><br><br><b>+ </b>Support only to mobile network operators : <b>Viettel, Vinaphone, Mobiphone, VietnamMobi.</b></br></br><br><br><b>+ </b>Cost 500 VNĐ/sms</br></br>"
                                 : "Soạn Tin nhắn với cú pháp: <br><br><b>Ingame MK</b> [<b>Tên_Tài_Khoản</b>] gửi đến <b>8698</b></br></br><br><br>Chỉ hỗ trợ cho những nhà mạng: <b>Viettel, Vinaphone, Mobiphone, VietnamMobi.</b></br></br><br><br><b>+ </b>Phí 500 VNĐ/sms</br></br>"));
 
-        layoutExpandMail = (RelativeLayout) rootView.findViewById(SdkUtils.getId(getActivity(),
+        layoutExpandMail = (RelativeLayout) rootView.findViewById(SdkUtils.getResourceId(getActivity(),
                 "id_expandBtnMail"));
         layoutExpandMail.setOnClickListener(this);
         layoutExpandSms = (RelativeLayout) rootView.findViewById(SdkUtils
@@ -110,30 +110,30 @@ public class ForgotPasswordFragment extends BaseFragment implements OnClickListe
         layoutSms = (LinearLayout) rootView.findViewById(SdkUtils
                 .getId(getActivity(), "id_forgotlayoutSMS"));
         btnSubmit = (IGButton) rootView
-                .findViewById(SdkUtils.getId(getActivity(), "id_forget_btnSubmit"));
-        btnSubmit.setText(SdkUtils.isLoggedIn() ? "Submit" : "Gửi");
+                .findViewById(SdkUtils.getResourceId(getActivity(), "id_forget_btnSubmit"));
+        btnSubmit.setText(!SdkUtils.isSessionEmpty() ? "Submit" : "Gửi");
         btnSubmit.setOnClickListener(this);
         btnSendSms = (IGButton) rootView
-                .findViewById(SdkUtils.getId(getActivity(), "id_forget_btnSendSMS"));
-        btnSendSms.setText(SdkUtils.isLoggedIn() ? "Send SMS" : "Gửi SMS");
+                .findViewById(SdkUtils.getResourceId(getActivity(), "id_forget_btnSendSMS"));
+        btnSendSms.setText(!SdkUtils.isSessionEmpty() ? "Send SMS" : "Gửi SMS");
         btnSendSms.setOnClickListener(this);
-        txtUsername = (IGEditText) rootView.findViewById(SdkUtils.getId(getActivity(),
+        txtUsername = (IGEditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(),
                 "id_forget_txtUsername"));
-        txtUsername.setHint(SdkUtils.isLoggedIn() ? "Username" : "Tài khoản");
-        txtEmailPhone = (IGEditText) rootView.findViewById(SdkUtils.getId(getActivity(),
+        txtUsername.setHint(!SdkUtils.isSessionEmpty() ? "Username" : "Tài khoản");
+        txtEmailPhone = (IGEditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(),
                 "id_forget_txtEmailPhone"));
-        txtEmailPhone.setHint(SdkUtils.isLoggedIn() ? "Please enter your Email" : "Vui lòng nhập Email của bạn");
+        txtEmailPhone.setHint(!SdkUtils.isSessionEmpty() ? "Please enter your Email" : "Vui lòng nhập Email của bạn");
         imgExpandMail = (ImageView) rootView.findViewById(SdkUtils
                 .getId(getActivity(), "id_imgexpandmail"));
         imgExpandSms = (ImageView) rootView
-                .findViewById(SdkUtils.getId(getActivity(), "id_imgexpandSMS"));
+                .findViewById(SdkUtils.getResourceId(getActivity(), "id_imgexpandSMS"));
 
         imgExpandMail.setOnClickListener(this);
         imgExpandSms.setOnClickListener(this);
 
-        imgLangEn = (ImageView) rootView.findViewById(SdkUtils.getId(getActivity(),
+        imgLangEn = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(),
                 "id_img_lang_en"));
-        imgLangVi = (ImageView) rootView.findViewById(SdkUtils.getId(getActivity(),
+        imgLangVi = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(),
                 "id_img_lang_vi"));
         imgLangEn.setOnClickListener(this);
         imgLangVi.setOnClickListener(this);
@@ -146,13 +146,13 @@ public class ForgotPasswordFragment extends BaseFragment implements OnClickListe
      */
     private boolean validateInput(String username, String emailPhone) {
         if (username.equals("") || emailPhone.equals("")) {
-            SdkUtils.showToast(getActivity(), SdkUtils.isLoggedIn() ? "Must complete information."
+            SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "Must complete information."
                     : "Phải điền đầy đủ các thông tin.");
             return false;
         }
         if (emailPhone.contains("@")) {
             if (!SdkUtils.isValidEmail(emailPhone)) {
-                SdkUtils.showToast(getActivity(), SdkUtils.isLoggedIn() ? "Email is invalid." : "Email không hợp lệ.");
+                SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "Email is invalid." : "Email không hợp lệ.");
                 return false;
             }
         }
@@ -167,7 +167,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OnClickListe
         String emailPhone = txtEmailPhone.getText().toString();
         if (validateInput(username, emailPhone)) {
             SdkUtils.showProgress(getActivity());
-            RequestManager.getInstance().forgotPassword(username, emailPhone, listener.createResponseListener(),
+            SdkApiClient.getInstance().forgotPassword(username, emailPhone, listener.createResponseListener(),
                     listener.createDialogErrorListener());
         }
     }
@@ -179,56 +179,56 @@ public class ForgotPasswordFragment extends BaseFragment implements OnClickListe
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == SdkUtils.getId(getActivity(), "id_img_lang_en")) {
-            LanguageManager.getInstance().setLanguage(Constants.LANGUAGE_DEFAULT);
+        if (viewId == SdkUtils.getResourceId(getActivity(), "id_img_lang_en")) {
+            UserManager.getInstance().setLanguage(Constants.LANGUAGE_DEFAULT);
             SoldaVex.getInstance().updateLocale(this);
-        } else if (viewId == SdkUtils.getId(getActivity(), "id_img_lang_vi")) {
-            LanguageManager.getInstance().setLanguage(Constants.LANGUAGE_ALT);
+        } else if (viewId == SdkUtils.getResourceId(getActivity(), "id_img_lang_vi")) {
+            UserManager.getInstance().setLanguage(Constants.LANGUAGE_ALT);
             SoldaVex.getInstance().updateLocale(this);
-        } else if (viewId == SdkUtils.getId(getActivity(), "id_expandBtnMail")) {
+        } else if (viewId == SdkUtils.getResourceId(getActivity(), "id_expandBtnMail")) {
             // Opening the email section first closes the SMS section. Clicking the email header
             // while it is open closes it, leaving both sections closed.
             if (isSmsExpanded) {
                 isSmsExpanded = false;
-                imgExpandSms.setImageResource(SdkUtils.getId(getActivity(), "drawable_ingame_img_expand"));
+                imgExpandSms.setImageResource(SdkUtils.getResourceId(getActivity(), "drawable_ingame_img_expand"));
                 layoutSms.setVisibility(ViewGroup.GONE);
             }
             if (!isMailExpanded) {
                 // drawable_ingame_img_expand1 marks an open section and drawable_ingame_img_expand
                 // a closed one.
-                imgExpandMail.setImageResource(SdkUtils.getId(getActivity(), "drawable_ingame_img_expand1"));
+                imgExpandMail.setImageResource(SdkUtils.getResourceId(getActivity(), "drawable_ingame_img_expand1"));
                 layoutMail.setVisibility(ViewGroup.VISIBLE);
             } else {
-                imgExpandMail.setImageResource(SdkUtils.getId(getActivity(), "drawable_ingame_img_expand"));
+                imgExpandMail.setImageResource(SdkUtils.getResourceId(getActivity(), "drawable_ingame_img_expand"));
                 layoutMail.setVisibility(ViewGroup.GONE);
             }
             // The flag flips after the views change, so it always matches what is visible.
             isMailExpanded = !isMailExpanded;
-        } else if (viewId == SdkUtils.getId(getActivity(), "id_expandBtnSMS")) {
+        } else if (viewId == SdkUtils.getResourceId(getActivity(), "id_expandBtnSMS")) {
             // This mirrors the email branch with the roles swapped.
             if (isMailExpanded) {
                 isMailExpanded = false;
-                imgExpandMail.setImageResource(SdkUtils.getId(getActivity(), "drawable_ingame_img_expand"));
+                imgExpandMail.setImageResource(SdkUtils.getResourceId(getActivity(), "drawable_ingame_img_expand"));
                 layoutMail.setVisibility(ViewGroup.GONE);
             }
             if (!isSmsExpanded) {
-                imgExpandSms.setImageResource(SdkUtils.getId(getActivity(), "drawable_ingame_img_expand1"));
+                imgExpandSms.setImageResource(SdkUtils.getResourceId(getActivity(), "drawable_ingame_img_expand1"));
                 layoutSms.setVisibility(ViewGroup.VISIBLE);
             } else {
-                imgExpandSms.setImageResource(SdkUtils.getId(getActivity(), "drawable_ingame_img_expand"));
+                imgExpandSms.setImageResource(SdkUtils.getResourceId(getActivity(), "drawable_ingame_img_expand"));
                 layoutSms.setVisibility(ViewGroup.GONE);
             }
             isSmsExpanded = !isSmsExpanded;
-        } else if (viewId == SdkUtils.getId(getActivity(), "id_forget_btnSubmit")) {
+        } else if (viewId == SdkUtils.getResourceId(getActivity(), "id_forget_btnSubmit")) {
             submitForgotPassword();
-        } else if (viewId == SdkUtils.getId(getActivity(), "id_forget_btnSendSMS")) {
+        } else if (viewId == SdkUtils.getResourceId(getActivity(), "id_forget_btnSendSMS")) {
             // The SMS route needs only the username. The email field is not read.
             String username = txtUsername.getText().toString();
             if (!TextUtils.isEmpty(username)) {
                 // The message goes to 8698. For username "abc" the body is "INGAME MK abc".
                 sendSmsIntent("8698", "INGAME MK " + username);
             } else {
-                SdkUtils.showToast(getActivity(), SdkUtils.isLoggedIn() ? "Must complete information."
+                SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "Must complete information."
                         : "Phải điền đầy đủ các thông tin.");
             }
         }

@@ -16,8 +16,8 @@ import android.widget.SearchView.OnQueryTextListener;
 import android.widget.TextView;
 
 import com.soldavex.common.Constants;
-import com.soldavex.common.SdkUtils;
-import com.soldavex.language.LanguageManager;
+import com.soldavex.util.SdkUtils;
+import com.soldavex.storage.UserManager;
 import com.soldavex.manager.SoldaVex;
 import com.soldavex.model.FriendListAdapter;
 import com.soldavex.social.FacebookManager;
@@ -48,7 +48,7 @@ public class FriendListFragment extends BaseFragment implements OnClickListener 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(SdkUtils.getId(getActivity(), "layout_ingame_friendlist_layout"), null);
+        rootView = inflater.inflate(SdkUtils.getResourceId(getActivity(), "layout_ingame_friendlist_layout"), null);
 
         instance = this;
 
@@ -76,14 +76,14 @@ public class FriendListFragment extends BaseFragment implements OnClickListener 
         // look up names in this list.
         friends = FacebookManager.getInstance().getFriends();
 
-        friendListView = (ListView) rootView.findViewById(SdkUtils.getId(context, "id_list"));
+        friendListView = (ListView) rootView.findViewById(SdkUtils.getResourceId(context, "id_list"));
         friendAdapter = new FriendListAdapter(getActivity(), friends);
         friendListView.setAdapter(friendAdapter);
 
-        TextView titleView = (TextView) rootView.findViewById(SdkUtils.getId(context, "id_text_Title"));
+        TextView titleView = (TextView) rootView.findViewById(SdkUtils.getResourceId(context, "id_text_Title"));
         titleView.setVisibility(View.VISIBLE);
-        titleView.setText(SdkUtils.isLoggedIn() ? "Friend Lists" : "Danh sách bạn bè ");
-        SearchView searchView = (SearchView) rootView.findViewById(SdkUtils.getId(context,
+        titleView.setText(!SdkUtils.isSessionEmpty() ? "Friend Lists" : "Danh sách bạn bè ");
+        SearchView searchView = (SearchView) rootView.findViewById(SdkUtils.getResourceId(context,
                 "id_searchView1"));
         searchView.setOnQueryTextListener(new OnQueryTextListener() {
 
@@ -107,12 +107,12 @@ public class FriendListFragment extends BaseFragment implements OnClickListener 
                 return false;
             }
         });
-        selectedNamesView = (TextView) rootView.findViewById(SdkUtils.getId(context, "id_edit_namelist"));
+        selectedNamesView = (TextView) rootView.findViewById(SdkUtils.getResourceId(context, "id_edit_namelist"));
         selectedNamesView.setMovementMethod(ScrollingMovementMethod.getInstance());
-        selectedNamesView.setHint(SdkUtils.isLoggedIn() ? "Please pick who you want to send"
+        selectedNamesView.setHint(!SdkUtils.isSessionEmpty() ? "Please pick who you want to send"
                 : "Vui lòng chọn người bạn muốn chia sẻ");
 
-        ImageView shareImage = (ImageView) rootView.findViewById(SdkUtils.getId(context, "id_btn_share"));
+        ImageView shareImage = (ImageView) rootView.findViewById(SdkUtils.getResourceId(context, "id_btn_share"));
         shareImage.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -123,13 +123,13 @@ public class FriendListFragment extends BaseFragment implements OnClickListener 
                 for (int i = 0; i < selectedFriends.size(); i++) {
                     tagFriends.add(((Friend) selectedFriends.get(i)).getId());
                 }
-                FacebookManager.getInstance().shareWithTags(SdkUtils.isLoggedIn() ? "Come and play game with me!" : "Hãy đến và chơi game cùng tôi nào!", tagFriends);
+                FacebookManager.getInstance().shareWithTags(!SdkUtils.isSessionEmpty() ? "Come and play game with me!" : "Hãy đến và chơi game cùng tôi nào!", tagFriends);
             }
         });
 
-        ImageView imgLangEn = (ImageView) rootView.findViewById(SdkUtils.getId(getActivity(),
+        ImageView imgLangEn = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(),
                 "id_img_lang_en"));
-        ImageView imgLangVi = (ImageView) rootView.findViewById(SdkUtils.getId(getActivity(),
+        ImageView imgLangVi = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(),
                 "id_img_lang_vi"));
         imgLangEn.setOnClickListener(this);
         imgLangVi.setOnClickListener(this);
@@ -192,11 +192,11 @@ public class FriendListFragment extends BaseFragment implements OnClickListener 
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == SdkUtils.getId(getActivity(), "id_img_lang_en")) {
-            LanguageManager.getInstance().setLanguage(Constants.LANGUAGE_DEFAULT);
+        if (viewId == SdkUtils.getResourceId(getActivity(), "id_img_lang_en")) {
+            UserManager.getInstance().setLanguage(Constants.LANGUAGE_DEFAULT);
             refreshLanguage();
-        } else if (viewId == SdkUtils.getId(getActivity(), "id_img_lang_vi")) {
-            LanguageManager.getInstance().setLanguage(Constants.LANGUAGE_ALT);
+        } else if (viewId == SdkUtils.getResourceId(getActivity(), "id_img_lang_vi")) {
+            UserManager.getInstance().setLanguage(Constants.LANGUAGE_ALT);
             refreshLanguage();
         }
     }

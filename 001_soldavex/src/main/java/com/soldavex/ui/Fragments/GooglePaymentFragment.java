@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldavex.common.Constants;
-import com.soldavex.common.SdkUtils;
-import com.soldavex.language.LanguageManager;
+import com.soldavex.util.SdkUtils;
+import com.soldavex.storage.UserManager;
 import com.soldavex.manager.SoldaVex;
 import com.soldavex.model.ConfigManager;
 import com.soldavex.model.PaymentAdapter;
@@ -46,7 +46,7 @@ public class GooglePaymentFragment extends BaseFragment implements OnClickListen
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
-        rootView = inflater.inflate(SdkUtils.getId(getActivity(), "layout_ingame_google_payment_layout"), null);
+        rootView = inflater.inflate(SdkUtils.getResourceId(getActivity(), "layout_ingame_google_payment_layout"), null);
 
         return rootView;
     }
@@ -67,16 +67,16 @@ public class GooglePaymentFragment extends BaseFragment implements OnClickListen
 
     @Override
     protected void initViews() {
-        titleView = (TextView) rootView.findViewById(SdkUtils.getId(getActivity(), "id_text_Title"));
+        titleView = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_text_Title"));
         titleView.setVisibility(View.VISIBLE);
-        titleView.setText(SdkUtils.isLoggedIn() ? "Payment via Google" : "Thanh toán qua Google");
+        titleView.setText(!SdkUtils.isSessionEmpty() ? "Payment via Google" : "Thanh toán qua Google");
 
-        imgLangEn = (ImageView) rootView.findViewById(SdkUtils.getId(getActivity(), "id_img_lang_en"));
-        imgLangVi = (ImageView) rootView.findViewById(SdkUtils.getId(getActivity(), "id_img_lang_vi"));
+        imgLangEn = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_img_lang_en"));
+        imgLangVi = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_img_lang_vi"));
         imgLangEn.setOnClickListener(this);
         imgLangVi.setOnClickListener(this);
 
-        packageList = (ListView) rootView.findViewById(SdkUtils.getId(getActivity(), "id_packages"));
+        packageList = (ListView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_packages"));
         // List positions index straight into packages, so the adapter must show them in the same
         // order with no extra rows.
         packageAdapter = new PaymentAdapter(getActivity(), packages);
@@ -103,11 +103,11 @@ public class GooglePaymentFragment extends BaseFragment implements OnClickListen
 
         int viewId = v.getId();
 
-        if (viewId == SdkUtils.getId(getActivity(), "id_img_lang_en")) {
-            LanguageManager.getInstance().setLanguage(Constants.LANGUAGE_DEFAULT);
+        if (viewId == SdkUtils.getResourceId(getActivity(), "id_img_lang_en")) {
+            UserManager.getInstance().setLanguage(Constants.LANGUAGE_DEFAULT);
             refreshLanguage();
-        } else if (viewId == SdkUtils.getId(getActivity(), "id_img_lang_vi")) {
-            LanguageManager.getInstance().setLanguage(Constants.LANGUAGE_ALT);
+        } else if (viewId == SdkUtils.getResourceId(getActivity(), "id_img_lang_vi")) {
+            UserManager.getInstance().setLanguage(Constants.LANGUAGE_ALT);
             refreshLanguage();
         }
     }

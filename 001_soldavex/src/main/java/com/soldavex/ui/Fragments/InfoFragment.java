@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.soldavex.Listener.SessionResponseHandler;
 import com.soldavex.common.Constants;
-import com.soldavex.common.SdkUtils;
-import com.soldavex.language.LanguageManager;
-import com.soldavex.manager.RequestManager;
+import com.soldavex.util.SdkUtils;
+import com.soldavex.storage.UserManager;
+import com.soldavex.manager.SdkApiClient;
 import com.soldavex.model.IGSession;
 import com.soldavex.model.Transaction;
 import com.soldavex.model.TransactionAdapter;
@@ -88,15 +88,15 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
   // A level update of 0 gets only the user-info tab. Any other level, or no session, gets both
   // tabs.
   if(session!=null && session.getLevelUpdate() == 0) {
-   setUpTab(new TextView(getActivity()), SdkUtils.isLoggedIn() ?
+   setUpTab(new TextView(getActivity()), !SdkUtils.isSessionEmpty() ?
      "Please update your information" : "Vui lòng cập nhật thông tin của bạn",
      m_INDEX_TAB_USERINFO);
   } else {
    setUpTab(new TextView(getActivity()),
-     SdkUtils.isLoggedIn() ? "User Information" : "Thông tin tài khoản",
+     !SdkUtils.isSessionEmpty() ? "User Information" : "Thông tin tài khoản",
      m_INDEX_TAB_USERINFO);
    setUpTab(new TextView(getActivity()),
-     SdkUtils.isLoggedIn() ? "Transaction Log" : "Lịch sử thanh toán",
+     !SdkUtils.isSessionEmpty() ? "Transaction Log" : "Lịch sử thanh toán",
      m_INDEX_TAB_TRANSACTIONINFO);
   }
   m_IGRequestListenter = new SessionResponseHandler();
@@ -144,7 +144,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
 
   IGSession session = SdkUtils.getCurrentSession();
   if (TextUtils.isEmpty(username)) {
-   SdkUtils.showToast(getActivity(),SdkUtils.isLoggedIn() ? "The account can not blank."
+   SdkUtils.showToast(getActivity(),!SdkUtils.isSessionEmpty() ? "The account can not blank."
       : "Tên tài khoản không được phép rỗng.");
   }else if (TextUtils.isEmpty(password.trim())
     && TextUtils.isEmpty(email.trim())
@@ -163,25 +163,25 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
     && !username.trim().equals("")
     && !SdkUtils.isAlphanumeric(username)) {
 
-   SdkUtils.showToast(getActivity(),SdkUtils.isLoggedIn() ? "Only accept a-z, 0-9 characters for account name."
+   SdkUtils.showToast(getActivity(),!SdkUtils.isSessionEmpty() ? "Only accept a-z, 0-9 characters for account name."
         : "Tên tài khoản chỉ đồng ý các ký tự a-z, 0-9.");
   } else if (session.getLevelUpdate() == 0 &&
     !username.trim().equals("")
     && (username.length() < 5 || username.length() > 16)) {
-   SdkUtils.showToast(getActivity(), SdkUtils.isLoggedIn() ? "The account name required length from 5 to 16 characters."
+   SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "The account name required length from 5 to 16 characters."
         : "Tên tài khoản cần phải có chiều dài từ 5 đến 16 ký tự.");
   }   else if (!password.equals("") && !SdkUtils.isAlphanumeric(password)) {
 
-   SdkUtils.showToast(getActivity(),SdkUtils.isLoggedIn() ? "Only accept a-z, 0-9 characters for password."
+   SdkUtils.showToast(getActivity(),!SdkUtils.isSessionEmpty() ? "Only accept a-z, 0-9 characters for password."
         : "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9.");
   }  else if (!password.equals("") && (password.length() < 5 || password.length() > 16)) {
-   SdkUtils.showToast(getActivity(),SdkUtils.isLoggedIn() ? "The password required length from 5 to 16 characters."
+   SdkUtils.showToast(getActivity(),!SdkUtils.isSessionEmpty() ? "The password required length from 5 to 16 characters."
         : "Mật khẩu cần phải có chiều dài từ 5 đến 16 ký tự.");
   }else if (!email.equals("") && !SdkUtils.isValidEmail(email)) {
    SdkUtils.showToast(getActivity(),
-     SdkUtils.isLoggedIn() ? "Email is invalid." : "Email không hợp lệ.");
+     !SdkUtils.isSessionEmpty() ? "Email is invalid." : "Email không hợp lệ.");
   } else if (!phone.equals("") && !SdkUtils.isValidPhone(phone)) {
-   SdkUtils.showToast(getActivity(),SdkUtils.isLoggedIn() ? "Phone number is invalid."
+   SdkUtils.showToast(getActivity(),!SdkUtils.isSessionEmpty() ? "Phone number is invalid."
      : "Số điện thoại không hợp lệ.");
   } else if (!username.trim().equals("") || !password.trim().equals("")
     || !email.trim().equals("") || !phone.trim().equals("")) {
@@ -200,7 +200,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
    }
    
    SdkUtils.showProgress(getActivity());
-   RequestManager.getInstance().updateUserInfo(username, password, email, phone, 
+   SdkApiClient.getInstance().updateInfo(username, password, email, phone, 
      m_IGRequestListenter.createResponseListener(),
      m_IGRequestListenter.createDialogErrorListener());
    
@@ -254,10 +254,10 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
  @Override
  public void onClick(View view) {
   if(view.getId() == SdkUtils.getResourceId(getActivity(), "id_img_lang_en")) {
-   LanguageManager.getInstance().setLanguage(Constants.LANGUAGE_DEFAULT);
+   UserManager.getInstance().setLanguage(Constants.LANGUAGE_DEFAULT);
    setLanguage();
   }else if(view.getId() == SdkUtils.getResourceId(getActivity(), "id_img_lang_vi")) {
-   LanguageManager.getInstance().setLanguage(Constants.LANGUAGE_ALT);
+   UserManager.getInstance().setLanguage(Constants.LANGUAGE_ALT);
    setLanguage();
   }
  }
@@ -269,7 +269,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
   * previous copy.
   */
  private void setLanguage() {
-  String lang = LanguageManager.getInstance().getLanguage();
+  String lang = UserManager.getInstance().getLanguage();
   Locale locale;
   if(lang==null) {
    locale = new Locale(Constants.LANGUAGE_DEFAULT);

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.soldavex.language.LanguageManager;
+import com.soldavex.storage.UserManager;
 import com.soldavex.common.Constants;
-import com.soldavex.common.SdkUtils;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.manager.SoldaVex;
 import com.soldavex.model.ConfigManager;
 import com.soldavex.model.IGSession;
@@ -56,16 +56,16 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
 	@Override
 	protected void initViews() {
 		captionView = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_caption_id")); 
-		captionView.setText(SdkUtils.isLoggedIn() ? "Choose payment method" : "Chọn cách thức thanh toán");
+		captionView.setText(!SdkUtils.isSessionEmpty() ? "Choose payment method" : "Chọn cách thức thanh toán");
 		
 		cardLabel = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_paymentcard_textname"));
-		cardLabel.setText(SdkUtils.isLoggedIn() ? "Card" : "Thẻ cào");
+		cardLabel.setText(!SdkUtils.isSessionEmpty() ? "Card" : "Thẻ cào");
 		
 		bankLabel = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_paymentbank_textname"));
-		bankLabel.setText(SdkUtils.isLoggedIn() ? "E-Banking" : "E-Banking");
+		bankLabel.setText(!SdkUtils.isSessionEmpty() ? "E-Banking" : "E-Banking");
 		
 		googleLabel = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_paymentgoogle_textname"));
-		googleLabel.setText(SdkUtils.isLoggedIn() ? "Google" : "Google");
+		googleLabel.setText(!SdkUtils.isSessionEmpty() ? "Google" : "Google");
 		
 		gameIcon = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_img_game_icon"));
 		gameIcon.setImageDrawable(SdkUtils.getAppIcon(getActivity()));
@@ -82,7 +82,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
 			
 			@Override
 			public void onClick(View v) {
-				SdkUtils.switchActivity(getActivity(), UserInfoActivity.class);
+				SdkUtils.startActivitySingleTop(getActivity(), UserInfoActivity.class);
 			}
 		});
 		
@@ -204,11 +204,11 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
 		int viewId = v.getId();
 		// The language is stored first, then updateLocale runs for this fragment.
 		if(viewId == SdkUtils.getResourceId(getActivity(), "id_img_lang_en")) {
-			LanguageManager.getInstance().setLanguage(Constants.LANGUAGE_DEFAULT);
+			UserManager.getInstance().setLanguage(Constants.LANGUAGE_DEFAULT);
 			refreshLanguage();
 		}
 		else if(viewId == SdkUtils.getResourceId(getActivity(), "id_img_lang_vi")) {
-			LanguageManager.getInstance().setLanguage(Constants.LANGUAGE_ALT);
+			UserManager.getInstance().setLanguage(Constants.LANGUAGE_ALT);
 			refreshLanguage();
 		}
 		else if (viewId == SdkUtils.getResourceId(getActivity(), "id_btn_payment_card")) {

@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.soldavex.Listener.SessionResponseHandler;
-import com.soldavex.common.SdkUtils;
-import com.soldavex.manager.RequestManager;
+import com.soldavex.util.SdkUtils;
+import com.soldavex.manager.SdkApiClient;
 import com.soldavex.model.Transaction;
 
 /**
@@ -40,7 +40,7 @@ public class TransactionInfoFragment extends Fragment {
   listTransactionInfo = (ListView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_list_transaction_log"));
   tvPayment = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_list_transaction_text"));
 
-  tvPayment.setText(SdkUtils.isLoggedIn()?  "You have not made any payment":
+  tvPayment.setText(!SdkUtils.isSessionEmpty()?  "You have not made any payment":
    "Bạn chưa có lịch sử thanh toán");
    // The empty-state text starts hidden.
    tvPayment.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class TransactionInfoFragment extends Fragment {
     ClipboardManager clipboard = (ClipboardManager) getActivity().getBaseContext().getSystemService(getActivity().getBaseContext().CLIPBOARD_SERVICE); 
     ClipData clip = ClipData.newPlainText("Transaction Info",copyText);
     clipboard.setPrimaryClip(clip);
-    if(SdkUtils.isLoggedIn()) {
+    if(!SdkUtils.isSessionEmpty()) {
      SdkUtils.showToast(getActivity(), "Copied to clipboard."); 
     }else {
      SdkUtils.showToast(getActivity(), "Đã sao chép.");
@@ -89,7 +89,7 @@ public class TransactionInfoFragment extends Fragment {
   super.onResume();
   
   // Runs on every resume, so coming back to this tab fetches the log again.
-  RequestManager.getInstance().requestTransactionLog(m_RequestListener.createResponseListener(),
+  SdkApiClient.getInstance().getPaymentLog(m_RequestListener.createResponseListener(),
     m_RequestListener.createDialogErrorListener());
  }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
 
-import com.soldavex.common.SdkUtils;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.model.AccountAdapter;
 import com.soldavex.widget.IGTextView;
 
@@ -39,7 +39,7 @@ public class UsersListFragment extends BaseFragment {
         }
 
         instance = this;
-        rootView = inflater.inflate(SdkUtils.getId(getActivity(), "layout_ingame_users_list_layout"), null);
+        rootView = inflater.inflate(SdkUtils.getResourceId(getActivity(), "layout_ingame_users_list_layout"), null);
 
         return rootView;
     }
@@ -53,14 +53,14 @@ public class UsersListFragment extends BaseFragment {
     protected void initViews() {
 
         usernames = new ArrayList();
-        ArrayList sessions = SdkUtils.getSessionList();
+        ArrayList sessions = SdkUtils.getSessions();
 
         // With no saved sessions, the login-method screen replaces this one and the change is
         // added to the back stack. The rest of initViews still runs, with an empty list.
         if (sessions.isEmpty()) {
             ChooseLoginMethodFragment chooseLoginMethodFragment = new ChooseLoginMethodFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.replace(SdkUtils.getId(getActivity(), "id_fragment_container"),
+            transaction.replace(SdkUtils.getResourceId(getActivity(), "id_fragment_container"),
                     chooseLoginMethodFragment);
             transaction.addToBackStack(null);
             transaction.commit();
@@ -78,10 +78,10 @@ public class UsersListFragment extends BaseFragment {
             ex.printStackTrace();
         }
 
-        captionView = (IGTextView) rootView.findViewById(SdkUtils.getId(getActivity(), "id_caption_id"));
-        captionView.setText(SdkUtils.isLoggedIn() ? "Please select an account" : "Vui lòng chọn tài khoản");
-        userListView = (ListView) rootView.findViewById(SdkUtils.getId(getActivity(), "id_listUsers"));
-        AccountAdapter userAdapter = new AccountAdapter(getActivity(), usernames, SdkUtils.getId(getActivity(),
+        captionView = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_caption_id"));
+        captionView.setText(!SdkUtils.isSessionEmpty() ? "Please select an account" : "Vui lòng chọn tài khoản");
+        userListView = (ListView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_listUsers"));
+        AccountAdapter userAdapter = new AccountAdapter(getActivity(), usernames, SdkUtils.getResourceId(getActivity(),
                 "drawable_ingame_img_delete"));
         userListView.setAdapter(userAdapter);
     }

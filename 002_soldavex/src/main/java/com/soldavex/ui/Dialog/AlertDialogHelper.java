@@ -162,7 +162,7 @@ public class AlertDialogHelper {
                 ResponseHandler requestParams = new ResponseHandler();
                 // Progress goes on the SDK's current activity because this activity may be
                 // finished a few lines below.
-                SdkUtils.showProgress(SoldaVex.getInstance().getCurrentActivity());
+                SdkUtils.showProgress(SoldaVex.getInstance().getContext());
                 // Confirms the payment with the transRef captured when the dialog was built.
                 // Results arrive through the ResponseHandler listeners.
                 SdkApiClient.getInstance().confirmBankPayment(transRef,

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.soldavex.Listener.ResponseHandler;
 import com.soldavex.facebook.FacebookManager;
+import com.soldavex.manager.SdkApiClient;
 import com.soldavex.manager.SoldaVex;
 import com.soldavex.util.SdkUtils;
 import com.soldavex.widget.IGButton;
@@ -196,7 +197,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         }
         // The progress indicator is shown only after the request has been handed off.
         if (SdkUtils.getSessions().isEmpty()) {
-            SoldaVex.getInstance().requestDefault("",
+            SdkApiClient.getInstance().quickLogin("",
                     quickLoginInfo.getDispatchListener(),
                     quickLoginInfo.getErrorDialogListener());
             SdkUtils.showProgress(getActivity());
@@ -247,7 +248,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9.");
             return;
         }
-        sdk.sendAuthenticatedRequest(usernameField.getText().toString(),
+        SdkApiClient.getInstance().loginWithPassword(usernameField.getText().toString(),
                 passwordField.getText().toString(),
                 loginInfo.getDispatchListener(),
                 loginInfo.getErrorDialogListener());

@@ -192,7 +192,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ?
                     "The account can not blank." : "Tên tài khoản không được phép rỗng.");
 
-        } else if ((TextUtils.isEmpty(password.trim())) && (TextUtils.isEmpty(email.trim())) && (TextUtils.isEmpty(phone.trim())) && session.getAccountState() == 1) {
+        } else if ((TextUtils.isEmpty(password.trim())) && (TextUtils.isEmpty(email.trim())) && (TextUtils.isEmpty(phone.trim())) && session.getLevelUpdate() == 1) {
             // State 1 with password, email and phone all blank shows no toast and sends nothing.
             // Focus goes to a field whose raw text is non-empty, which here means whitespace only.
             // The phone field is skipped while disabled.
@@ -205,7 +205,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                     phoneField.requestFocus();
                 }
             }
-        } else if (session.getAccountState() == 0 && !username.trim().equals("") && (!SdkUtils.isAlphanumeric(username))) {
+        } else if (session.getLevelUpdate() == 0 && !username.trim().equals("") && (!SdkUtils.isAlphanumeric(username))) {
 
             // Username rules (alphanumeric, 5 to 16 characters) apply only when the account state
             // is 0. Other states skip them.
@@ -213,7 +213,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 "Only accept a-z, 0-9 characters for account name." :
                 "Tên tài khoản chỉ đồng ý các ký tự a-z, 0-9.");
 
-        } else if (session.getAccountState() == 0 && !username.trim().equals("") && (username.length() < 5 || username.length() > 16)) {
+        } else if (session.getLevelUpdate() == 0 && !username.trim().equals("") && (username.length() < 5 || username.length() > 16)) {
 
             SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ?
                 "The account name required length from 5 to 16 characters." :
@@ -343,7 +343,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             phone = session.getPhone();
         }
         final String username = session.getUsername();
-        accountState = session.getAccountState();
+        accountState = session.getLevelUpdate();
 
         if(session != null){
             usernameField.setText(username);

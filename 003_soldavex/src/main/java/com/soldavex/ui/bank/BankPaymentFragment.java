@@ -16,12 +16,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.soldavex.callback.PaymentInfo;
-import com.soldavex.manager.ApiClient;
+import com.soldavex.Listener.ResponseHandler;
+import com.soldavex.manager.SdkApiClient;
 import com.soldavex.payment.CardSpinnerAdapter;
 import com.soldavex.payment.PaymentConfig;
 import com.soldavex.payment.PurchasePackage;
-import com.soldavex.resource.ResourceHelper;
+import com.soldavex.util.SdkUtils;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
     private WebView webView;
     private ListView packageList;
     private CardSpinnerAdapter packageAdapter;
-    private PaymentInfo paymentInfo;
+    private ResponseHandler paymentInfo;
     /**
      * Holds the most recently constructed fragment, because the constructor overwrites it on every
      * construction.
@@ -69,7 +69,7 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(
-                ResourceHelper.getResourceId(getActivity(),
+                SdkUtils.getResourceId(getActivity(),
                         "layout_ingame_bank_payment_layout"), null);
         return rootView;
     }
@@ -89,7 +89,7 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
     @Override
     protected void loadData() {
         packages = PaymentConfig.getInstance().getCardPackages();
-        paymentInfo = new PaymentInfo();
+        paymentInfo = new ResponseHandler();
     }
 
     @Override
@@ -97,10 +97,10 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
         // The adapter below is built from packages, so loadData must have filled that list before
         // this runs.
         paymentStarted = false;
-        formTab = (LinearLayout) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_bank_tab1"));
-        resultTab = (LinearLayout) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_bank_tab2"));
+        formTab = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_bank_tab1"));
+        resultTab = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_bank_tab2"));
         resultTab.setVisibility(View.GONE);
-        webView = (WebView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_bank_view"));
+        webView = (WebView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_bank_view"));
         webView.getSettings().setJavaScriptEnabled(true);
 
         WebViewClient webViewClient = new WebViewClient() {
@@ -111,17 +111,17 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
                 if (url.equals("http://pay.example/")) {
                     // Replaces the cancel page with a message in the current language. It also
                     // ends the loading indicator shown since the package click.
-                    webView.loadDataWithBaseURL("", !ResourceHelper.isVietnamese() ? "The payment process was cancelled. Please try again."
+                    webView.loadDataWithBaseURL("", !SdkUtils.isSessionEmpty() ? "The payment process was cancelled. Please try again."
                                     : "Quá trình thanh toán đã bị hủy bỏ.<br/>Vui lòng thực hiện thanh toán khác.",
                             "text/html", "UTF-8", "");
-                    ResourceHelper.hideLoading();
+                    SdkUtils.dismissProgress();
                 }
             }
 
             public void onPageFinished(WebView view, String url) {
                 // Runs for every finished load, including the local message pages, so pageLoaded
                 // becomes true for those too.
-                ResourceHelper.hideLoading();
+                SdkUtils.dismissProgress();
                 pageLoaded = true;
             }
 
@@ -142,33 +142,33 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
                 System.out.println("BankPayment errorCode: " + errorCode + " - " + description);
                 // A connection failure shows a local message in place of the failed page and hides
                 // the loading indicator.
-                webView.loadDataWithBaseURL("", !ResourceHelper.isVietnamese() ? "Can not connect to server.<br/>Please try again."
+                webView.loadDataWithBaseURL("", !SdkUtils.isSessionEmpty() ? "Can not connect to server.<br/>Please try again."
                                 : "Không thể kết nối đến máy chủ.<br/>Vui lòng thử lại sau.",
                         "text/html", "UTF-8", "");
-                ResourceHelper.hideLoading();
+                SdkUtils.dismissProgress();
             }
         };
         webView.setWebViewClient(webViewClient);
 
-        captionView = (TextView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_caption_id"));
+        captionView = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_caption_id"));
         captionView.setVisibility(View.VISIBLE);
-        captionView.setText(!ResourceHelper.isVietnamese() ? "Payment via Bank" : "Thanh toán qua ngân hàng");
-        packageList = (ListView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_packages"));
+        captionView.setText(!SdkUtils.isSessionEmpty() ? "Payment via Bank" : "Thanh toán qua ngân hàng");
+        packageList = (ListView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_packages"));
         packageAdapter = new CardSpinnerAdapter(getActivity(), packages);
         packageList.setAdapter(packageAdapter);
         packageList.setOnItemClickListener(this);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        if (ResourceHelper.isTablet(getActivity())) {
-            layoutParams.setMargins(ResourceHelper.dp(getActivity(), 200), 0, ResourceHelper.dp(getActivity(), 200), 0);
+        if (SdkUtils.isTablet(getActivity())) {
+            layoutParams.setMargins(SdkUtils.dpToPx(getActivity(), 200), 0, SdkUtils.dpToPx(getActivity(), 200), 0);
         }
 
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            formTab.setPadding(ResourceHelper.dp(context, 20), ResourceHelper.dp(context, 10),
-                    ResourceHelper.dp(context, 20), ResourceHelper.dp(context, 3));
+            formTab.setPadding(SdkUtils.dpToPx(context, 20), SdkUtils.dpToPx(context, 10),
+                    SdkUtils.dpToPx(context, 20), SdkUtils.dpToPx(context, 3));
         } else {
-            formTab.setPadding(ResourceHelper.dp(context, 70), ResourceHelper.dp(context, 10),
-                    ResourceHelper.dp(context, 70), ResourceHelper.dp(context, 3));
+            formTab.setPadding(SdkUtils.dpToPx(context, 70), SdkUtils.dpToPx(context, 10),
+                    SdkUtils.dpToPx(context, 70), SdkUtils.dpToPx(context, 3));
         }
 
         captionView.setLayoutParams(layoutParams);
@@ -179,14 +179,14 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
     public void onItemClick(AdapterView arg0, View arg1, int position, long id) {
         // position indexes packages directly, so the adapter must keep the list in the same order.
         String value = ((PurchasePackage) packages.get(position)).getAmount();
-        ApiClient.getInstance().requestBankPayment(value,
-                paymentInfo.getSuccessListener(),
-                paymentInfo.getErrorListener());
+        SdkApiClient.getInstance().payByBank(value,
+                paymentInfo.getDispatchListener(),
+                paymentInfo.getErrorDialogListener());
 
         // The form hides as soon as the request is sent. The result tab appears only when
         // showPaymentPage runs, so until then neither tab is visible.
         formTab.setVisibility(View.GONE);
-        ResourceHelper.showLoadingMessage(getActivity(), !ResourceHelper.isVietnamese() ? "Connecting to the server... " : "Đang kết nối tới máy chủ... ");
+        SdkUtils.showProgressWithMessage(getActivity(), !SdkUtils.isSessionEmpty() ? "Connecting to the server... " : "Đang kết nối tới máy chủ... ");
     }
 
     /**
@@ -196,7 +196,7 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
     public void showPaymentPage(JSONObject jsonObject) {
         try {
             String url = jsonObject.getString("url");
-            transactionRef = ResourceHelper.getJsonString(jsonObject, "trans_ref");
+            transactionRef = SdkUtils.getJsonString(jsonObject, "trans_ref");
 
             resultTab.setVisibility(View.VISIBLE);
             // paymentStarted is set before loading so that onResume keeps the form hidden.

@@ -12,12 +12,12 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.soldavex.data.PaymentInfo;
+import com.soldavex.Listener.ResponseHandler;
 import com.soldavex.payment.CardSpinnerAdapter;
 import com.soldavex.payment.LoadOption;
 import com.soldavex.payment.PaymentConfig;
 import com.soldavex.payment.PurchasePackage;
-import com.soldavex.resource.ResourceHelper;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.manager.SoldaVex;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class BankPaymentFragment2 extends BaseFragment implements AdapterView.On
     private static final String TAG = BankPaymentFragment2.class.getSimpleName();
     private ArrayList packages;
     private ArrayList banks;
-    private PaymentInfo store;
+    private ResponseHandler store;
     private LinearLayout bankTab1, bankTab2;
     private TextView captionView;
     private ListView packageList;
@@ -51,7 +51,7 @@ public class BankPaymentFragment2 extends BaseFragment implements AdapterView.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceHelper.getResourceId(getActivity(), "layout_ingame_bank_payment_layout"), null);
+        rootView = inflater.inflate(SdkUtils.getResourceId(getActivity(), "layout_ingame_bank_payment_layout"), null);
         return rootView;
     }
 
@@ -73,20 +73,20 @@ public class BankPaymentFragment2 extends BaseFragment implements AdapterView.On
         // them by amount.
         banks = PaymentConfig.getInstance().getSmsList();
         packages = PaymentConfig.getInstance().getSmsPackages();
-        store = new PaymentInfo();
+        store = new ResponseHandler();
     }
 
     @Override
     protected void initViews() {
         // A fresh view tree always starts outside the SMS flow.
         smsFlow = false;
-        bankTab1 = (LinearLayout) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_bank_tab1"));
-        bankTab2 = (LinearLayout) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_bank_tab2"));
+        bankTab1 = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_bank_tab1"));
+        bankTab2 = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_bank_tab2"));
         bankTab2.setVisibility(View.GONE);
-        captionView = (TextView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_caption_id"));
+        captionView = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_caption_id"));
         captionView.setVisibility(View.VISIBLE);
-        captionView.setText(ResourceHelper.isVietnamese() ? "Thanh toán qua tin nhắn" : "Payment via SMS");
-        packageList = (ListView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_packages"));
+        captionView.setText(SdkUtils.isSessionEmpty() ? "Thanh toán qua tin nhắn" : "Payment via SMS");
+        packageList = (ListView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_packages"));
         adapter = new CardSpinnerAdapter(getActivity(), packages);
         packageList.setAdapter(adapter);
         packageList.setOnItemClickListener(this);
@@ -94,15 +94,15 @@ public class BankPaymentFragment2 extends BaseFragment implements AdapterView.On
         // both.
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        if (ResourceHelper.isTablet(getActivity())) {
-            params.setMargins(ResourceHelper.dpToPx(getActivity(), 200), 0, ResourceHelper.dpToPx(getActivity(), 200), 0);
+        if (SdkUtils.isTablet(getActivity())) {
+            params.setMargins(SdkUtils.dpToPx(getActivity(), 200), 0, SdkUtils.dpToPx(getActivity(), 200), 0);
         }
 
         // Landscape gets 70dp side padding, portrait 20dp.
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            bankTab1.setPadding(ResourceHelper.dpToPx(context, 20), ResourceHelper.dpToPx(context, 10), ResourceHelper.dpToPx(context, 20), ResourceHelper.dpToPx(context, 3));
+            bankTab1.setPadding(SdkUtils.dpToPx(context, 20), SdkUtils.dpToPx(context, 10), SdkUtils.dpToPx(context, 20), SdkUtils.dpToPx(context, 3));
         } else {
-            bankTab1.setPadding(ResourceHelper.dpToPx(context, 70), ResourceHelper.dpToPx(context, 10), ResourceHelper.dpToPx(context, 70), ResourceHelper.dpToPx(context, 3));
+            bankTab1.setPadding(SdkUtils.dpToPx(context, 70), SdkUtils.dpToPx(context, 10), SdkUtils.dpToPx(context, 70), SdkUtils.dpToPx(context, 3));
         }
         captionView.setLayoutParams(params);
         packageList.setLayoutParams(params);

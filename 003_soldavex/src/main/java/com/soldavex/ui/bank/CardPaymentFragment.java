@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.soldavex.callback.PaymentInfo;
-import com.soldavex.manager.ApiClient;
+import com.soldavex.Listener.ResponseHandler;
+import com.soldavex.manager.SdkApiClient;
 import com.soldavex.payment.BankSpinnerAdapter;
 import com.soldavex.payment.LoadOption;
 import com.soldavex.payment.PaymentConfig;
-import com.soldavex.resource.ResourceHelper;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.widget.IGButton;
 import com.soldavex.widget.IGEditText;
 
@@ -42,7 +42,7 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
     private BankSpinnerAdapter cardAdapter;
     private LoadOption selectedRate;
     private ArrayList cardRates;
-    private PaymentInfo paymentInfo;
+    private ResponseHandler paymentInfo;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
         if (getDialog() != null) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
-        rootView = inflater.inflate(ResourceHelper.getResourceId(getActivity(), "layout_ingame_card_payment_layout"), null);
+        rootView = inflater.inflate(SdkUtils.getResourceId(getActivity(), "layout_ingame_card_payment_layout"), null);
         return rootView;
     }
 
@@ -62,19 +62,19 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
         selectedRate = new LoadOption();
         cardRates = PaymentConfig.getInstance().getCardList();
 
-        paymentInfo = new PaymentInfo();
+        paymentInfo = new ResponseHandler();
     }
 
     @Override
     protected void initViews() {
-        captionView = (TextView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_caption_id"));
+        captionView = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_caption_id"));
         captionView.setVisibility(View.VISIBLE);
-        captionView.setText(!ResourceHelper.isVietnamese() ? "Payment via Card" : "Thanh toán qua thẻ cào");
-        serialInput = (IGEditText) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_card_serial"));
-        serialInput.setHint(!ResourceHelper.isVietnamese() ? "Please fill serial number" : "Vui lòng nhập số serial");
-        pinInput = (IGEditText) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_card_pinnumber"));
-        pinInput.setHint(!ResourceHelper.isVietnamese() ? "Please fill card code" : "Vui lòng nhập mã thẻ");
-        rateLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_card_rate"));
+        captionView.setText(!SdkUtils.isSessionEmpty() ? "Payment via Card" : "Thanh toán qua thẻ cào");
+        serialInput = (IGEditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_card_serial"));
+        serialInput.setHint(!SdkUtils.isSessionEmpty() ? "Please fill serial number" : "Vui lòng nhập số serial");
+        pinInput = (IGEditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_card_pinnumber"));
+        pinInput.setHint(!SdkUtils.isSessionEmpty() ? "Please fill card code" : "Vui lòng nhập mã thẻ");
+        rateLayout = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_card_rate"));
         // Opens the conversion rules. They show as a dialog when this activity is the task root.
         // Otherwise they replace the fragment container and join the back stack, so Back returns
         // to this form.
@@ -88,34 +88,34 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                    transaction.replace(ResourceHelper.getResourceId(getActivity(), "id_fragment_container"), fragment);
+                    transaction.replace(SdkUtils.getResourceId(getActivity(), "id_fragment_container"), fragment);
                     transaction.addToBackStack(null);
                     transaction.commit();
                 }
             }
         });
-        regulationsLink = (TextView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_regulations"));
-        regulationsLink.setText(!ResourceHelper.isVietnamese() ? "Regulations conversion list" : "Danh sách quy định chuyển đổi");
-        cardSpinner = (Spinner) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_cardlist"));
+        regulationsLink = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_regulations"));
+        regulationsLink.setText(!SdkUtils.isSessionEmpty() ? "Regulations conversion list" : "Danh sách quy định chuyển đổi");
+        cardSpinner = (Spinner) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_cardlist"));
         cardAdapter = new BankSpinnerAdapter(getActivity(), cardRates);
         cardSpinner.setAdapter(cardAdapter);
         cardSpinner.setOnItemSelectedListener(this);
 
-        submitButton = (IGButton) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_btnCardPayment"));
-        submitButton.setText(!ResourceHelper.isVietnamese() ? "Submit" : "Xác nhận");
+        submitButton = (IGButton) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_btnCardPayment"));
+        submitButton.setText(!SdkUtils.isSessionEmpty() ? "Submit" : "Xác nhận");
         submitButton.setOnClickListener(this);
 
-        containerLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getResourceId(context, "id_card_payment_container"));
+        containerLayout = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(context, "id_card_payment_container"));
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        if (ResourceHelper.isTablet(getActivity())) {
-            layoutParams.setMargins(ResourceHelper.dp(getActivity(), 200), 0, ResourceHelper.dp(getActivity(), 200), 0);
+        if (SdkUtils.isTablet(getActivity())) {
+            layoutParams.setMargins(SdkUtils.dpToPx(getActivity(), 200), 0, SdkUtils.dpToPx(getActivity(), 200), 0);
         } else if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            containerLayout.setPadding(ResourceHelper.dp(context, 20), ResourceHelper.dp(context, 10),
-                    ResourceHelper.dp(context, 20), ResourceHelper.dp(context, 65));
+            containerLayout.setPadding(SdkUtils.dpToPx(context, 20), SdkUtils.dpToPx(context, 10),
+                    SdkUtils.dpToPx(context, 20), SdkUtils.dpToPx(context, 65));
         } else {
-            containerLayout.setPadding(ResourceHelper.dp(context, 70), ResourceHelper.dp(context, 10),
-                    ResourceHelper.dp(context, 70), ResourceHelper.dp(context, 3));
+            containerLayout.setPadding(SdkUtils.dpToPx(context, 70), SdkUtils.dpToPx(context, 10),
+                    SdkUtils.dpToPx(context, 70), SdkUtils.dpToPx(context, 3));
         }
 
         // All five views receive this one params object. The height and margins set below are
@@ -123,9 +123,9 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
         captionView.setLayoutParams(layoutParams);
         cardSpinner.setLayoutParams(layoutParams);
         submitButton.setLayoutParams(layoutParams);
-        layoutParams.height = ResourceHelper.dp(getActivity(), 50);
-        layoutParams.topMargin = ResourceHelper.dp(getActivity(), 8);
-        layoutParams.bottomMargin = ResourceHelper.dp(getActivity(), 8);
+        layoutParams.height = SdkUtils.dpToPx(getActivity(), 50);
+        layoutParams.topMargin = SdkUtils.dpToPx(getActivity(), 8);
+        layoutParams.bottomMargin = SdkUtils.dpToPx(getActivity(), 8);
         serialInput.setLayoutParams(layoutParams);
         pinInput.setLayoutParams(layoutParams);
     }
@@ -145,17 +145,17 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         // Only the submit button uses this listener. The id check keeps any other view from
         // sending a payment.
-        if (v.getId() == ResourceHelper.getResourceId(getActivity(), "id_btnCardPayment")) {
+        if (v.getId() == SdkUtils.getResourceId(getActivity(), "id_btnCardPayment")) {
             String cardPIN = pinInput.getText().toString();
             String cardSerial = serialInput.getText().toString();
             int cardRateId = selectedRate.getId();
             if (isInputValid()) {
-                ApiClient.getInstance().requestCardPayment(cardPIN, cardSerial,
-                        cardRateId, paymentInfo.getSuccessListener(),
-                        paymentInfo.getErrorListener());
-                ResourceHelper.showLoading(getActivity());
+                SdkApiClient.getInstance().payByCard(cardPIN, cardSerial,
+                        cardRateId, paymentInfo.getDispatchListener(),
+                        paymentInfo.getErrorDialogListener());
+                SdkUtils.showProgress(getActivity());
             } else {
-                ResourceHelper.showToast(getActivity(), !ResourceHelper.isVietnamese() ? "Card info is invalid, please check and try again"
+                SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "Card info is invalid, please check and try again"
                         : "Thông tin thẻ chưa hợp lệ, vui lòng kiểm tra và thử lại");
             }
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.soldavex.payment.CardSpinnerAdapter;
 import com.soldavex.payment.PaymentConfig;
-import com.soldavex.resource.ResourceHelper;
+import com.soldavex.util.SdkUtils;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class CardRegulationsFragment extends BaseFragment {
         if (getDialog() != null) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
-        rootView = inflater.inflate(ResourceHelper.getResourceId(getActivity(), "layout_ingame_card_regulations_layout"), null);
+        rootView = inflater.inflate(SdkUtils.getResourceId(getActivity(), "layout_ingame_card_regulations_layout"), null);
         return rootView;
     }
 
@@ -53,26 +53,26 @@ public class CardRegulationsFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        captionView = (TextView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_caption_id"));
+        captionView = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_caption_id"));
         captionView.setVisibility(View.VISIBLE);
-        captionView.setText(!ResourceHelper.isVietnamese() ? "Regulations conversion" : "Quy định chuyển đổi");
-        regulationList = (ListView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_packages"));
+        captionView.setText(!SdkUtils.isSessionEmpty() ? "Regulations conversion" : "Quy định chuyển đổi");
+        regulationList = (ListView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_packages"));
         adapter = new CardSpinnerAdapter(getActivity(), regulations);
         regulationList.setAdapter(adapter);
 
-        containerLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getResourceId(context, "id_card_regulations_container"));
+        containerLayout = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(context, "id_card_regulations_container"));
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Tablets get 200dp side margins on the caption and list. Phones pad the container
         // instead, with 70dp sides in landscape and 20dp in portrait.
-        if (ResourceHelper.isTablet(getActivity())) {
-            layoutParams.setMargins(ResourceHelper.dp(getActivity(), 200), 0, ResourceHelper.dp(getActivity(), 200), 0);
+        if (SdkUtils.isTablet(getActivity())) {
+            layoutParams.setMargins(SdkUtils.dpToPx(getActivity(), 200), 0, SdkUtils.dpToPx(getActivity(), 200), 0);
         } else if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            containerLayout.setPadding(ResourceHelper.dp(context, 20), ResourceHelper.dp(context, 10),
-                    ResourceHelper.dp(context, 20), ResourceHelper.dp(context, 3));
+            containerLayout.setPadding(SdkUtils.dpToPx(context, 20), SdkUtils.dpToPx(context, 10),
+                    SdkUtils.dpToPx(context, 20), SdkUtils.dpToPx(context, 3));
         } else {
-            containerLayout.setPadding(ResourceHelper.dp(context, 70), ResourceHelper.dp(context, 10),
-                    ResourceHelper.dp(context, 70), ResourceHelper.dp(context, 3));
+            containerLayout.setPadding(SdkUtils.dpToPx(context, 70), SdkUtils.dpToPx(context, 10),
+                    SdkUtils.dpToPx(context, 70), SdkUtils.dpToPx(context, 3));
         }
 
         captionView.setLayoutParams(layoutParams);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.soldavex.payment.CardSpinnerAdapter;
 import com.soldavex.payment.PaymentConfig;
 import com.soldavex.payment.PurchasePackage;
-import com.soldavex.resource.ResourceHelper;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.ui.PaymentActivity;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class GooglePaymentFragment extends BaseFragment implements AdapterView.O
         if (getDialog() != null) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
-        rootView = inflater.inflate(ResourceHelper.getResourceId(getActivity(), "layout_ingame_google_payment_layout"), null);
+        rootView = inflater.inflate(SdkUtils.getResourceId(getActivity(), "layout_ingame_google_payment_layout"), null);
         return rootView;
     }
 
@@ -60,27 +60,27 @@ public class GooglePaymentFragment extends BaseFragment implements AdapterView.O
 
     @Override
     protected void initViews() {
-        captionView = (TextView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_caption_id"));
+        captionView = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_caption_id"));
         captionView.setVisibility(View.VISIBLE);
-        captionView.setText(!ResourceHelper.isVietnamese() ? "Payment via Google" : "Thanh toán qua Google");
-        productList = (ListView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_packages"));
+        captionView.setText(!SdkUtils.isSessionEmpty() ? "Payment via Google" : "Thanh toán qua Google");
+        productList = (ListView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_packages"));
         adapter = new CardSpinnerAdapter(getActivity(), products);
         productList.setAdapter(adapter);
         productList.setOnItemClickListener(this);
 
-        containerLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getResourceId(context, "id_google_payment_container"));
+        containerLayout = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(context, "id_google_payment_container"));
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Tablets get 200dp side margins. Phones pad the container instead, with 65dp at the
         // bottom in portrait and 70dp sides in landscape.
-        if (ResourceHelper.isTablet(getActivity())) {
-            layoutParams.setMargins(ResourceHelper.dp(getActivity(), 200), 0, ResourceHelper.dp(getActivity(), 200), 0);
+        if (SdkUtils.isTablet(getActivity())) {
+            layoutParams.setMargins(SdkUtils.dpToPx(getActivity(), 200), 0, SdkUtils.dpToPx(getActivity(), 200), 0);
         } else if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            containerLayout.setPadding(ResourceHelper.dp(context, 20), ResourceHelper.dp(context, 10),
-                    ResourceHelper.dp(context, 20), ResourceHelper.dp(context, 65));
+            containerLayout.setPadding(SdkUtils.dpToPx(context, 20), SdkUtils.dpToPx(context, 10),
+                    SdkUtils.dpToPx(context, 20), SdkUtils.dpToPx(context, 65));
         } else {
-            containerLayout.setPadding(ResourceHelper.dp(context, 70), ResourceHelper.dp(context, 10),
-                    ResourceHelper.dp(context, 70), ResourceHelper.dp(context, 3));
+            containerLayout.setPadding(SdkUtils.dpToPx(context, 70), SdkUtils.dpToPx(context, 10),
+                    SdkUtils.dpToPx(context, 70), SdkUtils.dpToPx(context, 3));
         }
 
         captionView.setLayoutParams(layoutParams);
@@ -93,6 +93,6 @@ public class GooglePaymentFragment extends BaseFragment implements AdapterView.O
         // product id is what gets purchased.
         PaymentActivity.billingHelper.launchPurchaseFlow(getActivity(), ((PurchasePackage) products.get(position)).getProductId(), 10001,
                 PaymentActivity.purchaseListener, "");
-        ResourceHelper.showLoading(getActivity());
+        SdkUtils.showProgress(getActivity());
     }
 }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.soldavex.payment.PaymentConfig;
-import com.soldavex.resource.ResourceHelper;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.ui.PaymentActivity;
 
 /**
@@ -42,7 +42,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         rootView = inflater.inflate(
-                ResourceHelper.getResourceId(getActivity(),
+                SdkUtils.getResourceId(getActivity(),
                         "layout_ingame_choose_payment_method_layout"), null);
         return rootView;
     }
@@ -55,31 +55,31 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
     @SuppressLint("NewApi")
     @Override
     protected void initViews() {
-        captionView = (TextView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_caption_id"));
-        captionView.setText(!ResourceHelper.isVietnamese() ? "Choose payment method" : "Chọn cách thức thanh toán");
-        cardLabel = (TextView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_paymentcard_textname"));
-        cardLabel.setText(!ResourceHelper.isVietnamese() ? "Card" : "Thẻ cào");
-        bankLabel = (TextView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_paymentbank_textname"));
-        bankLabel.setText(!ResourceHelper.isVietnamese() ? "Bank" : "Bank");
-        googleLabel = (TextView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_paymentgoogle_textname"));
-        googleLabel.setText(!ResourceHelper.isVietnamese() ? "Google" : "Google");
-        smsLabel = (TextView) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_paymentSMS_textname"));
-        smsLabel.setText(!ResourceHelper.isVietnamese() ? "SMS" : "SMS");
-        cardButton = (FrameLayout) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_btn_payment_card"));
-        bankButton = (FrameLayout) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_btn_payment_bank"));
-        googleButton = (FrameLayout) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_btn_payment_google"));
-        smsButton = (FrameLayout) rootView.findViewById(ResourceHelper.getResourceId(getActivity(), "id_btn_payment_SMS"));
+        captionView = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_caption_id"));
+        captionView.setText(!SdkUtils.isSessionEmpty() ? "Choose payment method" : "Chọn cách thức thanh toán");
+        cardLabel = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_paymentcard_textname"));
+        cardLabel.setText(!SdkUtils.isSessionEmpty() ? "Card" : "Thẻ cào");
+        bankLabel = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_paymentbank_textname"));
+        bankLabel.setText(!SdkUtils.isSessionEmpty() ? "Bank" : "Bank");
+        googleLabel = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_paymentgoogle_textname"));
+        googleLabel.setText(!SdkUtils.isSessionEmpty() ? "Google" : "Google");
+        smsLabel = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_paymentSMS_textname"));
+        smsLabel.setText(!SdkUtils.isSessionEmpty() ? "SMS" : "SMS");
+        cardButton = (FrameLayout) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_btn_payment_card"));
+        bankButton = (FrameLayout) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_btn_payment_bank"));
+        googleButton = (FrameLayout) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_btn_payment_google"));
+        smsButton = (FrameLayout) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_btn_payment_SMS"));
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         // Tablets get 200dp sides and 10dp vertical margins. Landscape phones get 50dp sides and
         // 5dp vertical. Portrait phones use full width with 5dp vertical margins.
-        if (ResourceHelper.isTablet(getActivity())) {
-            layoutParams.setMargins(ResourceHelper.dp(getActivity(), 200), ResourceHelper.dp(getActivity(), 10), ResourceHelper.dp(getActivity(), 200), ResourceHelper.dp(getActivity(), 10));
+        if (SdkUtils.isTablet(getActivity())) {
+            layoutParams.setMargins(SdkUtils.dpToPx(getActivity(), 200), SdkUtils.dpToPx(getActivity(), 10), SdkUtils.dpToPx(getActivity(), 200), SdkUtils.dpToPx(getActivity(), 10));
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutParams.setMargins(ResourceHelper.dp(getActivity(), 50), ResourceHelper.dp(getActivity(), 5), ResourceHelper.dp(getActivity(), 50), ResourceHelper.dp(getActivity(), 5));
+            layoutParams.setMargins(SdkUtils.dpToPx(getActivity(), 50), SdkUtils.dpToPx(getActivity(), 5), SdkUtils.dpToPx(getActivity(), 50), SdkUtils.dpToPx(getActivity(), 5));
         } else {
-            layoutParams.setMargins(0, ResourceHelper.dp(getActivity(), 5), 0, ResourceHelper.dp(getActivity(), 5));
+            layoutParams.setMargins(0, SdkUtils.dpToPx(getActivity(), 5), 0, SdkUtils.dpToPx(getActivity(), 5));
         }
         // One params object is shared by all five views, so each gets identical margins.
         captionView.setLayoutParams(layoutParams);
@@ -128,7 +128,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         } else {
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.replace(ResourceHelper.getResourceId(getActivity(), "id_fragment_container"), fragment);
+            transaction.replace(SdkUtils.getResourceId(getActivity(), "id_fragment_container"), fragment);
             transaction.addToBackStack(null);
             transaction.commit();
         }
@@ -141,7 +141,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         } else {
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.replace(ResourceHelper.getResourceId(getActivity(), "id_fragment_container"), fragment);
+            transaction.replace(SdkUtils.getResourceId(getActivity(), "id_fragment_container"), fragment);
             transaction.addToBackStack(null);
             transaction.commit();
         }
@@ -157,7 +157,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
             } else {
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(ResourceHelper.getResourceId(getActivity(), "id_fragment_container"), fragment);
+                transaction.replace(SdkUtils.getResourceId(getActivity(), "id_fragment_container"), fragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
             }
@@ -173,7 +173,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         } else {
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.replace(ResourceHelper.getResourceId(getActivity(), "id_fragment_container"), fragment);
+            transaction.replace(SdkUtils.getResourceId(getActivity(), "id_fragment_container"), fragment);
             transaction.addToBackStack(null);
             transaction.commit();
         }
@@ -192,13 +192,13 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
         // Ids are looked up by name at runtime rather than taken from constants. That is why an
         // if-chain is used here instead of a switch.
         int id = v.getId();
-        if (id == ResourceHelper.getResourceId(getActivity(), "id_btn_payment_card")) {
+        if (id == SdkUtils.getResourceId(getActivity(), "id_btn_payment_card")) {
             showCardFragment();
-        } else if (id == ResourceHelper.getResourceId(getActivity(), "id_btn_payment_bank")) {
+        } else if (id == SdkUtils.getResourceId(getActivity(), "id_btn_payment_bank")) {
             showBankFragment();
-        } else if (id == ResourceHelper.getResourceId(getActivity(), "id_btn_payment_google")) {
+        } else if (id == SdkUtils.getResourceId(getActivity(), "id_btn_payment_google")) {
             showGoogleFragment();
-        } else if (id == ResourceHelper.getResourceId(getActivity(), "id_btn_payment_SMS")) {
+        } else if (id == SdkUtils.getResourceId(getActivity(), "id_btn_payment_SMS")) {
             showSmsFragment();
         }
     }
