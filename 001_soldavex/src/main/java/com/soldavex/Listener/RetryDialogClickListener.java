@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
 import com.soldavex.manager.SoldaVex;
-import com.soldavex.ui.Fragments.ChooseLoginMethodFragment;
+import com.soldavex.ui.Fragments.LoginFragment;
 import com.soldavex.ui.LoginActivity;
 
 class RetryDialogClickListener implements
@@ -26,7 +26,7 @@ class RetryDialogClickListener implements
             SoldaVex.getInstance().getListener().LogOutSuccessListener();
 
             //No need to open the login activity while the login method chooser is showing
-            if (!ChooseLoginMethodFragment.isShowing()) {
+            if (!LoginFragment.isShowing()) {
                 Intent intent = new Intent(SoldaVex.getInstance().getContext(), LoginActivity.class);
                 SoldaVex.getInstance().getContext().startActivity(intent);
                 if (!SoldaVex.getInstance().getContext().isTaskRoot()) {

@@ -22,6 +22,7 @@ import com.soldavex.model.ConfigManager;
 import com.soldavex.model.IGSession;
 import com.soldavex.model.Transaction;
 import com.soldavex.ui.AdditionalServicesActivity;
+import com.soldavex.ui.Dialog.IGAlertDialog;
 import com.soldavex.ui.Fragments.CaptchaFragment;
 import com.soldavex.ui.Fragments.InfoFragment;
 import com.soldavex.ui.Fragments.LoginFragment;
@@ -45,7 +46,7 @@ public class SessionResponseHandler {
                 JSONObject json = (JSONObject) response;
                 if (!SdkUtils.verifySign(json) && !json.has("skipValid")) {
                     SdkUtils.showToast(SoldaVex.getInstance()
-                            .getActivity(), "Sign is not valid");
+                            .getContext(), "Sign is not valid");
                     SdkUtils.dismissProgress();
                     return;
                 }
@@ -138,7 +139,7 @@ public class SessionResponseHandler {
             @Override
             public void onErrorResponse(VolleyError error) {
                 SdkUtils.showDialog(SoldaVex.getInstance()
-                                .getActivity(), null,
+                                .getContext(), null,
                         !SdkUtils.isSessionEmpty() ? "Cannot connect to the server. \nPlease try again later."
                                 : "Không thể kết nối đến máy chủ. \nVui lòng thử lại sau.", false, false);
             }
@@ -173,9 +174,9 @@ public class SessionResponseHandler {
                                 .getFragmentManager(), "");
                     } else {
                         FragmentTransaction transaction = SoldaVex.getInstance()
-                                .getActivity().getFragmentManager().beginTransaction();
+                                .getContext().getFragmentManager().beginTransaction();
                         transaction.replace(SdkUtils.getResourceId(SoldaVex.getInstance()
-                                .getActivity(), "id_fragment_container"), newFragment);
+                                .getContext(), "id_fragment_container"), newFragment);
                         transaction.addToBackStack(null);
                         transaction.commit();
                     }
@@ -239,7 +240,7 @@ public class SessionResponseHandler {
             }
         } else {
             Intent intent = new Intent(SoldaVex.getInstance()
-                    .getActivity(), UserInfoActivity.class);
+                    .getContext(), UserInfoActivity.class);
             SoldaVex.getInstance().getContext().startActivity(intent);
         }
 
@@ -353,7 +354,7 @@ public class SessionResponseHandler {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
                     SoldaVex.getInstance().getContext().startActivity(browserIntent);
-                    SdkUtils.showInfoDialog(SoldaVex.getInstance().getContext(), getJsonString(response, "trans_ref"), false);
+                    new IGAlertDialog(SoldaVex.getInstance().getContext()).showSubmitDialog(SoldaVex.getInstance().getContext(), getJsonString(response, "trans_ref"), false);
                     SdkUtils.dismissProgress();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -385,8 +386,8 @@ public class SessionResponseHandler {
             if (response.has("msg")) {
                 try {
                     Log.i(TAG, "Send request payment google successful");
-                    if (PaymentActivity.iabHelper != null) {
-                        PaymentActivity.iabHelper.consume(PaymentActivity.getPurchase(), PaymentActivity.consumeListener);
+                    if (PaymentActivity.billingHelper != null) {
+                        PaymentActivity.billingHelper.consume(PaymentActivity.getPurchase(), PaymentActivity.consumeListener);
                     }
                     SdkUtils.showAlertDialog(SoldaVex.getInstance().getContext(), null, getJsonString(response, "msg"), false, false);
                 } catch (Exception e) {
@@ -404,12 +405,12 @@ public class SessionResponseHandler {
             if (response.has("datas")) {
                 InfoFragment.instance.updateTransaction(response);
                 TransactionInfoFragment.loading.setVisibility(View.GONE);
-                if (Transaction.getInstance().session != null && !Transaction
-                        .getInstance().session.isEmpty()) {
+                if (Transaction.getInstance().adapter != null && !Transaction
+                        .getInstance().adapter.isEmpty()) {
                     TransactionInfoFragment.tvPayment.setVisibility(View.GONE);
 
                     TransactionInfoFragment.listTransactionInfo
-                            .setAdapter(Transaction.getInstance().session);
+                            .setAdapter(Transaction.getInstance().adapter);
                 } else {
                     TransactionInfoFragment.tvPayment.setVisibility(View.VISIBLE);
                 }
@@ -430,7 +431,7 @@ public class SessionResponseHandler {
         SoldaVex.getInstance().getContext().startActivity(intent);
 
         if (!SoldaVex.getInstance()
-                .getActivity().isTaskRoot()) {
+                .getContext().isTaskRoot()) {
             SoldaVex.getInstance().getContext().finish();
         }
     }
@@ -438,7 +439,7 @@ public class SessionResponseHandler {
     private void showPrimaryFragment(JSONObject response){
         LoginFragment newFragment = new LoginFragment();
         FragmentTransaction transaction = SoldaVex
-                .getInstance().getActivity().getFragmentManager()
+                .getInstance().getContext().getFragmentManager()
                 .beginTransaction();
         transaction.replace(
                 SdkUtils.getResourceId(

@@ -71,7 +71,7 @@ public class TransactionAdapter extends ArrayAdapter {
             holder.idView.setText(transaction.getTransactionId());
             // Fixed labels, the same for every row.
             holder.idView.setTag("TransactionId");
-            holder.typeView.setText(transaction.getPaymentType());
+            holder.typeView.setText(transaction.getType());
             holder.typeView.setTag("TransactionType");
             holder.timeView.setText(transaction.getResponseTime());
             holder.timeView.setTag("ResponseTime");

@@ -17,6 +17,7 @@ import com.facebook.internal.Utility;
 import com.facebook.model.GraphObject;
 import com.soldavex.Listener.SessionResponseHandler;
 import com.soldavex.common.Constants;
+import com.soldavex.facebook.FriendInfo;
 import com.soldavex.util.SdkUtils;
 import com.soldavex.manager.SdkApiClient;
 import com.soldavex.manager.SoldaVex;
@@ -96,12 +97,12 @@ public class FacebookManager {
 	public void init() {
 		if (facebook == null) {
 			facebook = new Facebook(Utility.getMetadataApplicationId(SoldaVex
-					.getInstance().getActivity()));
+					.getInstance().getContext()));
 		}
 
 		listener = new SessionResponseHandler();
 
-		friends = new ArrayList<Friend>();
+		friends = new ArrayList<FriendInfo>();
 	}
 
 	public static FacebookManager getInstance() {
@@ -225,7 +226,7 @@ public class FacebookManager {
 		try {
 			JSONArray datas = json.getJSONArray("data");
 			for (int i = 0; i < datas.length(); i++) {
-				Friend f = new Friend();
+				FriendInfo f = new FriendInfo();
 				String id = datas.getJSONObject(i).getString("id");
 				String name = datas.getJSONObject(i).getString("name");
 				String picUrl = datas.getJSONObject(i).getJSONObject("picture").getJSONObject("data").getString("url");
@@ -249,9 +250,9 @@ public class FacebookManager {
 			JSONObject datasObj = new JSONObject();
 			try {				
 				for(int i = 0; i < friends.size(); i++) {
-					String id = ((Friend) friends.get(i)).getId();
-					String name = ((Friend) friends.get(i)).getName();
-					String picUrl = ((Friend) friends.get(i)).getPictureUrl();
+					String id = ((FriendInfo) friends.get(i)).getId();
+					String name = ((FriendInfo) friends.get(i)).getName();
+					String picUrl = ((FriendInfo) friends.get(i)).getPictureUrl();
 					
 					JSONObject feedObj = new JSONObject();
 					feedObj.put("id", id);
@@ -368,7 +369,7 @@ public class FacebookManager {
 									}									
 									SdkUtils.dismissProgress();
 									SdkUtils.showToast(SoldaVex.getInstance()
-											.getActivity(), !SdkUtils.isSessionEmpty() ? "Sent successfully!" : "Đã gửi thành công!");
+											.getContext(), !SdkUtils.isSessionEmpty() ? "Sent successfully!" : "Đã gửi thành công!");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

@@ -1,6 +1,7 @@
 package com.soldavex.Listener;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,16 +16,27 @@ import com.soldavex.manager.SoldaVex;
 class ErrorDialogListener implements Response.ErrorListener {
 
     final ResponseHandler responseHandler;
+    final SessionResponseHandler handler;
 
     ErrorDialogListener(ResponseHandler responseHandler) {
 		this.responseHandler = responseHandler;
+		this.handler = null;
 	}
+
+    ErrorDialogListener(SessionResponseHandler handler) {
+        this.responseHandler = null;
+        this.handler = handler;
+    }
 
 	@Override
     public void onErrorResponse(VolleyError error) {
         SdkUtils.dismissProgress();
         error.printStackTrace();
         SoldaVex.setIsLogin(false);
+        if (handler != null) {
+            showRetryDialog(error);
+            return;
+        }
         try {
             Activity activity = SoldaVex.getInstance().getContext();
             Dialog dialog = new Dialog(
@@ -73,5 +85,33 @@ class ErrorDialogListener implements Response.ErrorListener {
             e.printStackTrace();
         }
     }
+
+    /** The dialog of a SessionResponseHandler request: a plain AlertDialog whose OK runs RetryDialogClickListener. */
+    private void showRetryDialog(VolleyError error) {
+		AlertDialog.Builder builder;
+		try {
+			builder = new AlertDialog.Builder(SoldaVex
+					.getInstance().getContext(),
+					SdkUtils.getResourceId(SoldaVex.getInstance()
+							.getContext(), "style_UserAlertDialog"));
+			if (!SdkUtils.isNetworkAvailable()) {
+                builder.setMessage(!SdkUtils.isSessionEmpty() ? "Cannot connect to the server. Please check your Wifi/3G connection and try again."
+                                : "Không thể kết nối đến máy chủ. Vui lòng kiểm tra kết nối Wifi/3G.");
+            } else if (!TextUtils.isEmpty(error.getMessage())) {
+                builder.setMessage(!SdkUtils.isSessionEmpty() ? "Cannot connect to the server. \nPlease try again later."
+                                : "Không thể kết nối đến máy chủ. \nVui lòng thử lại sau.");
+            } else {
+                builder.setMessage(!SdkUtils.isSessionEmpty() ? "Request timeout. Please try again later."
+                                : "Quá thời gian kết nối. Vui lòng kiểm tra kết nối và thử lại.");
+            }
+
+            builder.setCancelable(false);
+            builder.setPositiveButton("OK", new RetryDialogClickListener(this, error));
+			AlertDialog alert = builder.create();
+			alert.show();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 
 }

@@ -16,5 +16,6 @@ public interface IGListenerInterface {
     void LoginFailListener();
     void LogOutSuccessListener();
     void GetFriendListSuccessListener(JSONObject jsonObject);
+    void InviteFriendSuccessListener();
     void InviteFriendSuccessListener(List listFriend);
 }

@@ -15,7 +15,7 @@ import com.soldavex.facebook.FacebookManager;
 import com.soldavex.manager.SoldaVex;
 import com.soldavex.manager.Config;
 import com.soldavex.manager.SdkApiClient;
-import com.soldavex.model.BankRepository;
+import com.soldavex.payment.PaymentConfig;
 import com.soldavex.model.GameListAdapter;
 import com.soldavex.model.GameListManager;
 import com.soldavex.model.IGSession;
@@ -365,8 +365,8 @@ public class ResponseHandler {
         if (statusCode == 1) {
             if (response.has("datas")) {
                 try {
-                    BankRepository.getInstance().setData(response.toString());
-                    BankRepository.getInstance().load();
+                    PaymentConfig.getInstance().setConfigJson(response.toString());
+                    PaymentConfig.getInstance().load();
                     
                     SdkUtils.dismissProgress();
                     SdkUtils.startActivitySingleTop(SoldaVex.getInstance().getContext(), PaymentActivity.class);
@@ -444,7 +444,7 @@ public class ResponseHandler {
                     
                     if (PaymentActivity.billingHelper != null) {
                         if (PaymentActivity.getPurchase() != null) {
-                            PaymentActivity.billingHelper.consumePurchase(
+                            PaymentActivity.billingHelper.consume(
                                     PaymentActivity.getPurchase(), PaymentActivity.consumeListener);
                         }
                     }

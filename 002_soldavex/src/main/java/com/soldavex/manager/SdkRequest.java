@@ -2,6 +2,7 @@ package com.soldavex.manager;
 
 import android.graphics.BitmapFactory;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -75,7 +76,7 @@ public class SdkRequest extends Request {
     }
 
     @Override
-    public Map getParams() {
+    public Map getParams() throws AuthFailureError {
         Map map = new HashMap();
         // Entries must all be BasicNameValuePair. A repeated name keeps its last value, and list
         // order is lost in the HashMap.

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.soldavex.payment.PurchasePackage;
 import com.soldavex.util.SdkUtils;
 
 import java.util.ArrayList;
@@ -35,15 +36,15 @@ public class CardValueAdapter extends ArrayAdapter {
 
 		View row = activity.getLayoutInflater().inflate(SdkUtils.getResourceId(activity, "layout_ingame_card_text_layout"), null);
 		TextView txtmoney=(TextView)row.findViewById(SdkUtils.getResourceId(activity, "id_textMoney"));
-		// Currency 3 shows the raw amount with USD. Any other currency shows thousands-formatted
+		// Type 3 shows the raw amount with USD. Any other type shows thousands-formatted
 		// VND.
-		if(((BankItem)cards.get(position)).getCurrency()==3){
-			txtmoney.setText(((BankItem)cards.get(position)).getAmount()+" USD");
+		if(((PurchasePackage)cards.get(position)).getType()==3){
+			txtmoney.setText(((PurchasePackage)cards.get(position)).getAmount()+" USD");
 		}else{
-			txtmoney.setText(SdkUtils.formatThousands(((BankItem)cards.get(position)).getAmount())+" VND");
+			txtmoney.setText(SdkUtils.formatThousands(((PurchasePackage)cards.get(position)).getAmount())+" VND");
 		}
 		TextView txtvalue=(TextView)row.findViewById(SdkUtils.getResourceId(activity, "id_textValue"));
-		txtvalue.setText(((BankItem)cards.get(position)).getValue());
+		txtvalue.setText(((PurchasePackage)cards.get(position)).getValue());
 		return row;
 	}
 }

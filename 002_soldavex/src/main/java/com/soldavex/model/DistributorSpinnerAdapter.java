@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.soldavex.payment.LoadOption;
 import com.soldavex.util.SdkUtils;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class DistributorSpinnerAdapter extends ArrayAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View row = activity.getLayoutInflater().inflate(SdkUtils.getResourceId(activity, "layout_ingame_spinner_text_layout"), null);
 		TextView txtdata=(TextView)row.findViewById(SdkUtils.getResourceId(activity, "id_text"));
-		txtdata.setText(((Distributor)distributors.get(position)).getName());
+		txtdata.setText(((LoadOption)distributors.get(position)).getName());
 		return row;
 	}
 	@Override
@@ -46,11 +47,11 @@ public class DistributorSpinnerAdapter extends ArrayAdapter {
 		View row = activity.getLayoutInflater().inflate(SdkUtils.getResourceId(activity, "layout_ingame_spinner_text_dropdown_layout"), null);
 		TextView txtdata=(TextView)row.findViewById(SdkUtils.getResourceId(activity, "id_text"));
 		ImageView logo=(ImageView)row.findViewById(SdkUtils.getResourceId(getContext(), "id_distributor_logo"));
-		txtdata.setText(((Distributor)distributors.get(position)).getName());
-		// The logo resource name comes from the url. For example, url "abc" looks up
+		txtdata.setText(((LoadOption)distributors.get(position)).getName());
+		// The logo resource name comes from the value. For example, value "abc" looks up
 		// "drawable_ingame_abc_logo". A result of 0 or less hides the logo.
-		if (SdkUtils.getResourceId(activity, "drawable_ingame_" + (((Distributor)distributors.get(position)).getUrl())+"_logo")>0) {
-			logo.setImageDrawable(activity.getResources().getDrawable(SdkUtils.getResourceId(activity, "drawable_ingame_" + (((Distributor)distributors.get(position)).getUrl())+"_logo")));
+		if (SdkUtils.getResourceId(activity, "drawable_ingame_" + (((LoadOption)distributors.get(position)).getValue())+"_logo")>0) {
+			logo.setImageDrawable(activity.getResources().getDrawable(SdkUtils.getResourceId(activity, "drawable_ingame_" + (((LoadOption)distributors.get(position)).getValue())+"_logo")));
 		}else{
 			logo.setVisibility(View.GONE);
 		}

@@ -51,16 +51,16 @@ public class GameListAdapter extends ArrayAdapter
 		if(config.orientation == Configuration.ORIENTATION_LANDSCAPE){
 			gamename.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));			
 		}
-		gamename.setText(((GameItem)games.get(position)).getName());
+		gamename.setText(((AppInfo)games.get(position)).getName());
 		NetworkImageView icon= (NetworkImageView)row.findViewById(SdkUtils.getResourceId(activity, "id_icon"));
 		ProgressBar progress=(ProgressBar)row.findViewById(SdkUtils.getResourceId(activity, "id_progress"));
 		// The progress bar is always hidden in these rows.
 		progress.setVisibility(View.GONE);
-		icon.setImageUrl(((GameItem)games.get(position)).getIconUrl(), VolleyHelper.getImageLoader());
+		icon.setImageUrl(((AppInfo)games.get(position)).getIconUrl(), VolleyHelper.getImageLoader());
 		TextView gamerAmount=  (TextView)row.findViewById(SdkUtils.getResourceId(activity, "id_gamer_amount"));
 		// The label is in English when SdkUtils reports a non-empty session. Otherwise it is in
 		// Vietnamese.
-		gamerAmount.setText(((GameItem)games.get(position)).getPlayerCount()+" "+(SdkUtils.isSessionEmpty()==false?"players":"người chơi"));
+		gamerAmount.setText(((AppInfo)games.get(position)).getViewType()+" "+(SdkUtils.isSessionEmpty()==false?"players":"người chơi"));
 		ImageView download= (ImageView)row.findViewById(SdkUtils.getResourceId(activity, "id_download"));
 		row.setOnClickListener(new View.OnClickListener() 
 		{
@@ -69,7 +69,7 @@ public class GameListAdapter extends ArrayAdapter
 			{
 				// The URL opens with ACTION_VIEW through the SDK's stored context rather than this
 				// adapter's activity.
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((GameItem)games.get(position)).getAppUrl()));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((AppInfo)games.get(position)).getUrl()));
 				SoldaVex.getInstance().getContext().startActivity(intent);
 			}
 		});

@@ -45,11 +45,11 @@ public class GameListManager
 					// The player count comes from the "view" field.
 					int playerCount=((JSONObject)gameListArray.get(i)).getInt("view");
 					int sortId=((JSONObject)gameListArray.get(i)).getInt("sortId");
-					GameItem gi=new GameItem();
+					AppInfo gi=new AppInfo();
 					gi.setName(name);
-					gi.setAppUrl(appUrl);
+					gi.setUrl(appUrl);
 					gi.setIconUrl(iconUrl);
-					gi.setPlayerCount(playerCount);
+					gi.setViewType(playerCount);
 					gi.setSortId(sortId);
 					gifts.add(gi);
 				}			

@@ -21,7 +21,7 @@ import com.soldavex.storage.UserManager;
 import com.soldavex.manager.SdkApiClient;
 import com.soldavex.model.IGSession;
 import com.soldavex.model.Transaction;
-import com.soldavex.model.TransactionAdapter;
+import com.soldavex.model.TransactionListAdapter;
 import com.soldavex.ui.UserInfoActivity;
 import com.soldavex.widget.IGTextView;
 
@@ -125,7 +125,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
   * when one is clicked.
   */
  public void updateTransaction(JSONObject transaction) {
-  Transaction.getInstance().session = new TransactionAdapter(getActivity(),
+  Transaction.getInstance().adapter = new TransactionListAdapter(getActivity(),
     Transaction.parseTransactions(transaction));
  }
 
@@ -135,12 +135,12 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
   * are checked only at level update 0.
   */
  private void updateInfo() {
-  String username = UserInfoFragment.editUsername.getText().toString()
+  String username = UserInfoFragment.usernameField.getText().toString()
     .trim();
-  String password = UserInfoFragment.editPassword.getText().toString()
+  String password = UserInfoFragment.passwordField.getText().toString()
     .trim();
-  String email = UserInfoFragment.editEmail.getText().toString().trim();
-  String phone = UserInfoFragment.editPhone.getText().toString().trim();
+  String email = UserInfoFragment.emailField.getText().toString().trim();
+  String phone = UserInfoFragment.phoneField.getText().toString().trim();
 
   IGSession session = SdkUtils.getCurrentSession();
   if (TextUtils.isEmpty(username)) {
@@ -152,12 +152,12 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
     && session.getLevelUpdate() == 1) {
    // This branch is reached only when the trimmed fields are empty, so a field gets focus only if
    // it holds nothing but whitespace. No request is sent here.
-   if (UserInfoFragment.editEmail.getText().length() > 0) {
-    UserInfoFragment.editEmail.requestFocus();
-   } else if (UserInfoFragment.editPassword.getText().length() > 0) {
-    UserInfoFragment.editPassword.requestFocus();
-   } else if (UserInfoFragment.editPhone.getText().length() > 0) {
-    UserInfoFragment.editPhone.requestFocus();
+   if (UserInfoFragment.emailField.getText().length() > 0) {
+    UserInfoFragment.emailField.requestFocus();
+   } else if (UserInfoFragment.passwordField.getText().length() > 0) {
+    UserInfoFragment.passwordField.requestFocus();
+   } else if (UserInfoFragment.phoneField.getText().length() > 0) {
+    UserInfoFragment.phoneField.requestFocus();
    }
   }else  if (session.getLevelUpdate() == 0
     && !username.trim().equals("")
@@ -208,7 +208,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
  }
 
  private void skipUpdate() {
-  UserInfoActivity.SkipUpdate();
+  UserInfoActivity.sendLevelUpdate();
  }
  
  /**

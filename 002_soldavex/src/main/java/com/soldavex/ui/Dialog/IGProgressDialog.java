@@ -37,6 +37,36 @@ public class IGProgressDialog extends ProgressDialog {
         }
     }
 
+    public void showLoading(Context context) {
+        if (progressDialog == null) {
+            progressDialog = new IGProgressDialog(context);
+            progressDialog.setMessage(!SdkUtils.isSessionEmpty() ? "Please wait..."
+                    : "Vui lòng chờ...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+    }
+
+    public void hideLoading() {
+        try {
+            if (progressDialog != null) {
+
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+
+            }
+        } catch (IllegalArgumentException ex) {
+        } catch (Exception ex) {
+        } finally {
+            // Cleared even if dismiss throws or the dialog was not showing, so the next
+            // showLoading always builds a new one.
+            progressDialog = null;
+        }
+
+    }
+
     public void dismissSafely() {
         try {
             if(progressDialog != null && progressDialog.isShowing()) {

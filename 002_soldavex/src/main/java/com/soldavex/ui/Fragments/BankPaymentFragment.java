@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.soldavex.Listener.ResponseHandler;
 import com.soldavex.manager.SdkApiClient;
-import com.soldavex.model.BankItem;
-import com.soldavex.model.BankRepository;
 import com.soldavex.model.CardValueAdapter;
-import com.soldavex.model.Distributor;
+import com.soldavex.payment.LoadOption;
+import com.soldavex.payment.PaymentConfig;
+import com.soldavex.payment.PurchasePackage;
 import com.soldavex.util.SdkUtils;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
 	
 	private static final String TAG = BankPaymentFragment.class.getSimpleName();
 
-	private Distributor placeholderBank;
+	private LoadOption placeholderBank;
 
 	private ArrayList bankTypes;
 	private ArrayList banks;
@@ -89,12 +89,12 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
 
 	@Override
     protected void loadData() {
-		placeholderBank = new Distributor();
+		placeholderBank = new LoadOption();
 		placeholderBank.setName(SdkUtils.isSessionEmpty() ? "[Ch\u1ecdn lo\u1ea1i ng\u00e2n h\u00e0ng...]" : "[Choose type of bank...]");
-		bankTypes = BankRepository.getInstance().getBankTypes();
+		bankTypes = new ArrayList(PaymentConfig.getInstance().getSmsList());
 		// The placeholder sits at index 0 of bankTypes, so real types start at index 1.
 		bankTypes.add(0, placeholderBank);
-		banks = BankRepository.getInstance().getBanks();
+		banks = PaymentConfig.getInstance().getCardPackages();
 		requestParams = new ResponseHandler();
 	}
 
@@ -188,7 +188,7 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position indexes banks, the same list handed to the adapter, so no placeholder offset
 		// applies here.
-		String bank = ((BankItem) banks.get(position)).getBankCode();
+		String bank = ((PurchasePackage) banks.get(position)).getAmount();
 		SdkApiClient.getInstance().payByBank(bank, requestParams.getDispatchListener(), requestParams.getErrorDialogListener());
 		// Hides the bank list at once. tab2 becomes visible only when showPaymentPage is called.
 		tab1Layout.setVisibility(View.GONE);

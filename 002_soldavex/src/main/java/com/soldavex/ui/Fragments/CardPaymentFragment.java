@@ -12,16 +12,20 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.soldavex.Listener.ResponseHandler;
+import com.soldavex.common.Constants;
 import com.soldavex.manager.SdkApiClient;
-import com.soldavex.model.BankRepository;
-import com.soldavex.model.Distributor;
+import com.soldavex.manager.SoldaVex;
 import com.soldavex.model.DistributorSpinnerAdapter;
+import com.soldavex.payment.LoadOption;
+import com.soldavex.payment.PaymentConfig;
+import com.soldavex.storage.UserManager;
 import com.soldavex.util.SdkUtils;
 import com.soldavex.widget.IGButton;
 import com.soldavex.widget.IGEditText;
@@ -47,8 +51,9 @@ public class CardPaymentFragment extends BaseFragment implements
 	private DistributorSpinnerAdapter cardAdapter;
 	private Spinner cardSpinner;
 	private ArrayList cardList;
+	private ImageView langEnIcon, langViIcon;
 
-	private Distributor selectedCard;
+	private LoadOption selectedCard;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -68,10 +73,10 @@ public class CardPaymentFragment extends BaseFragment implements
 
 	@Override
 	protected void initData() {
-		selectedCard = new Distributor();
+		selectedCard = new LoadOption();
 		// The spinner adapter is built over this same list, so spinner positions index it
 		// directly.
-		cardList = BankRepository.getInstance().getCardDistributors();
+		cardList = PaymentConfig.getInstance().getCardList();
 		requestCallbacks = new ResponseHandler();
 	}
 
@@ -136,6 +141,11 @@ public class CardPaymentFragment extends BaseFragment implements
 				: "Submit");
 		submitButton.setOnClickListener(this);
 
+		langEnIcon = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_img_lang_en"));
+		langViIcon = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_img_lang_vi"));
+		langEnIcon.setOnClickListener(this);
+		langViIcon.setOnClickListener(this);
+
 		containerLayout = (LinearLayout) rootView
 				.findViewById(SdkUtils.getResourceId(activity,
 						"id_card_payment_container"));
@@ -179,7 +189,7 @@ public class CardPaymentFragment extends BaseFragment implements
 			long id) {
 		// The position comes from the adapter built on cardList, so both must stay the same list
 		// in the same order.
-		selectedCard = (Distributor) cardList.get(position);
+		selectedCard = (LoadOption) cardList.get(position);
 	}
 
 	@Override
@@ -187,10 +197,21 @@ public class CardPaymentFragment extends BaseFragment implements
 
 	}
 
+	public void refreshLanguage() {
+		SoldaVex.getInstance().updateLocale(this);
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == SdkUtils.getResourceId(getActivity(),
+		// The language is stored first, then updateLocale rebuilds this screen in it.
+		if (v.getId() == SdkUtils.getResourceId(getActivity(), "id_img_lang_en")) {
+			UserManager.getInstance().setLanguage(Constants.LANGUAGE_DEFAULT);
+			refreshLanguage();
+		} else if (v.getId() == SdkUtils.getResourceId(getActivity(), "id_img_lang_vi")) {
+			UserManager.getInstance().setLanguage(Constants.LANGUAGE_ALT);
+			refreshLanguage();
+		} else if (v.getId() == SdkUtils.getResourceId(getActivity(),
 				"id_btnCardPayment")) {
 			// These values, not the ones read again in isInputValid, are what gets sent.
 			String cardPin = pinInput.getText().toString();

@@ -8,22 +8,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldavex.common.Constants;
 import com.soldavex.util.SdkUtils;
-import com.soldavex.model.BankItem;
-import com.soldavex.model.BankRepository;
+import com.soldavex.manager.SoldaVex;
 import com.soldavex.model.CardValueAdapter;
+import com.soldavex.payment.PaymentConfig;
+import com.soldavex.payment.PurchasePackage;
+import com.soldavex.storage.UserManager;
 import com.soldavex.ui.PaymentActivity;
 
 import java.util.ArrayList;
 
 /**
- * Lists the Google Play packages from BankRepository and starts a purchase for the one tapped.
+ * Lists the Google Play packages from PaymentConfig and starts a purchase for the one tapped.
  */
-public class GooglePaymentFragment extends BaseFragment implements AdapterView.OnItemClickListener{
+public class GooglePaymentFragment extends BaseFragment implements AdapterView.OnItemClickListener, View.OnClickListener{
 
     private static final String TAG = GooglePaymentFragment.class.getSimpleName();
 
@@ -32,6 +36,7 @@ public class GooglePaymentFragment extends BaseFragment implements AdapterView.O
 	private ListView packageListView;
 	private TextView captionView;
 	private LinearLayout containerLayout;
+	private ImageView imgLangEn, imgLangVi;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -58,7 +63,7 @@ public class GooglePaymentFragment extends BaseFragment implements AdapterView.O
 	    // The inventory query runs asynchronously. The package list is read right after it,
 	    // without waiting for the result.
 	    PaymentActivity.getBillingHelper().queryInventoryAsync(PaymentActivity.inventoryListener);
-		packages =  BankRepository.getInstance().getGooglePackages();
+		packages =  PaymentConfig.getInstance().getGooglePackages();
 	}
 
 	@Override
@@ -71,6 +76,11 @@ public class GooglePaymentFragment extends BaseFragment implements AdapterView.O
 		packageAdapter = new CardValueAdapter(getActivity(), packages);
 		packageListView.setAdapter(packageAdapter);
 		packageListView.setOnItemClickListener(this);
+		
+		imgLangEn = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_img_lang_en"));
+		imgLangVi = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_img_lang_vi"));
+		imgLangEn.setOnClickListener(this);
+		imgLangVi.setOnClickListener(this);
 		
 		containerLayout = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(context,"id_google_payment_container"));
 	
@@ -99,7 +109,24 @@ public class GooglePaymentFragment extends BaseFragment implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		// position indexes packages, the same list given to the adapter. 10001 is the request code
 		// passed to launchPurchaseFlow, and the payload is empty.
-		PaymentActivity.billingHelper.launchPurchaseFlow(getActivity(), ((BankItem)packages.get(position)).getProductId(),10001,PaymentActivity.purchaseListener,"");
+		PaymentActivity.billingHelper.launchPurchaseFlow(getActivity(), ((PurchasePackage)packages.get(position)).getProductId(),10001,PaymentActivity.purchaseListener,"");
 	    SdkUtils.showProgress(getActivity());
    }
+
+	public void refreshLanguage() {
+		SoldaVex.getInstance().updateLocale(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		int viewId = v.getId();
+
+		if (viewId == SdkUtils.getResourceId(getActivity(), "id_img_lang_en")) {
+			UserManager.getInstance().setLanguage(Constants.LANGUAGE_DEFAULT);
+			refreshLanguage();
+		} else if (viewId == SdkUtils.getResourceId(getActivity(), "id_img_lang_vi")) {
+			UserManager.getInstance().setLanguage(Constants.LANGUAGE_ALT);
+			refreshLanguage();
+		}
+	}
 }

@@ -14,21 +14,24 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.soldavex.storage.UserManager;
+import com.soldavex.common.Constants;
 import com.soldavex.manager.SoldaVex;
-import com.soldavex.model.BankRepository;
 import com.soldavex.model.IGSession;
+import com.soldavex.payment.PaymentConfig;
 import com.soldavex.ui.PaymentActivity;
+import com.soldavex.ui.UserInfoActivity;
 import com.soldavex.util.SdkUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Entry screen listing card, bank and Google payment. Each tile appears only if BankRepository
+ * Entry screen listing card, bank and Google payment. Each tile appears only if PaymentConfig
  * enables that method.
  */
 public class PaymentMethodFragment extends BaseFragment implements
@@ -42,6 +45,8 @@ public class PaymentMethodFragment extends BaseFragment implements
 	private TextView cardLabel;
 	private TextView bankLabel;
 	private TextView googleLabel;
+	private ImageView langEnIcon, langViIcon, gameIcon;
+	private TextView gameNameView, usernameView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -75,6 +80,30 @@ public class PaymentMethodFragment extends BaseFragment implements
 		googleLabel = (TextView) rootView.findViewById(SdkUtils.getResourceId(
 				getActivity(), "id_paymentgoogle_textname"));
 		googleLabel.setText((SdkUtils.isSessionEmpty()) ? "Google" : "Google");
+		
+		gameIcon = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_img_game_icon"));
+		gameIcon.setImageDrawable(SdkUtils.getAppIcon(getActivity()));
+		gameNameView = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_game_name"));
+		gameNameView.setText(SdkUtils.getAppName(getActivity().getApplicationContext()));
+		
+		IGSession session = SdkUtils.getCurrentSession();
+		usernameView = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_payment_username"));
+		// The username is filled in only when a session exists.
+		if (session != null)
+			usernameView.setText(session.getUsername());
+		// Tapping the username switches to UserInfoActivity.
+		usernameView.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				SdkUtils.startActivitySingleTop(getActivity(), UserInfoActivity.class);
+			}
+		});
+		
+		langEnIcon = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_img_lang_en"));
+		langViIcon = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_img_lang_vi"));
+		langEnIcon.setOnClickListener(this);
+		langViIcon.setOnClickListener(this);
 		
 		
 		cardButtonLayout = (FrameLayout) rootView.findViewById(SdkUtils
@@ -117,21 +146,21 @@ public class PaymentMethodFragment extends BaseFragment implements
 		googleButtonLayout.setLayoutParams(params);	
 		// A disabled method is hidden and gets no click listener, so onClick never receives its
 		// id.
-		if (BankRepository.getInstance().isCardEnabled()) {
+		if (PaymentConfig.getInstance().isCardEnabled()) {
 			cardButtonLayout.setVisibility(View.VISIBLE);
 			cardButtonLayout.setOnClickListener(this);
 		} else {
 		
 			cardButtonLayout.setVisibility(View.GONE);
 		}
-		if (BankRepository.getInstance().isBankEnabled()) {
+		if (PaymentConfig.getInstance().isBankEnabled()) {
 			bankButtonLayout.setVisibility(View.VISIBLE);
 			bankButtonLayout.setOnClickListener(this);
 		} else {
 			bankButtonLayout.setVisibility(View.GONE);
 		}
 		
-		if (BankRepository.getInstance().isGoogleEnabled()) {
+		if (PaymentConfig.getInstance().isGoogleEnabled()) {
 			googleButtonLayout.setVisibility(View.VISIBLE);
 			googleButtonLayout.setOnClickListener(this);
 		} else {
@@ -234,12 +263,23 @@ public class PaymentMethodFragment extends BaseFragment implements
 		SoldaVex.getInstance().getContext().startActivity(callIntent);
 	}
 
+	public void refreshLanguage() {
+		SoldaVex.getInstance().updateLocale(this);
+	}
+
 	@Override
 	public void onClick(View v) {
 		// Ids are resolved by resource name at run time, so these names must match the ones used
 		// in initViews.
 		int id = v.getId();
-		if (id == SdkUtils.getResourceId(getActivity(), "id_btn_payment_card")) {
+		// The language is stored first, then updateLocale runs for this fragment.
+		if (id == SdkUtils.getResourceId(getActivity(), "id_img_lang_en")) {
+			UserManager.getInstance().setLanguage(Constants.LANGUAGE_DEFAULT);
+			refreshLanguage();
+		} else if (id == SdkUtils.getResourceId(getActivity(), "id_img_lang_vi")) {
+			UserManager.getInstance().setLanguage(Constants.LANGUAGE_ALT);
+			refreshLanguage();
+		} else if (id == SdkUtils.getResourceId(getActivity(), "id_btn_payment_card")) {
 			openCardPayment();
 		} else if (id == SdkUtils.getResourceId(getActivity(),
 				"id_btn_payment_bank")) {

@@ -11,14 +11,14 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.soldavex.model.BankRepository;
 import com.soldavex.model.CardValueAdapter;
+import com.soldavex.payment.PaymentConfig;
 import com.soldavex.util.SdkUtils;
 
 import java.util.ArrayList;
 
 /**
- * Read-only list of card conversion values from BankRepository. It is opened from the rate row of
+ * Read-only list of card conversion values from PaymentConfig. It is opened from the rate row of
  * the card payment screen.
  */
 public class RegulationsFragment extends BaseFragment {
@@ -52,7 +52,7 @@ public class RegulationsFragment extends BaseFragment {
 	@Override
 	protected void initData() {
 		// initViews hands this list straight to CardValueAdapter.
-		regulations = BankRepository.getInstance().getCardValues();
+		regulations = PaymentConfig.getInstance().getBankPackages();
 	}
 
 	@Override

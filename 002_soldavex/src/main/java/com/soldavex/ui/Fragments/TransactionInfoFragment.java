@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.soldavex.Listener.ResponseHandler;
+import com.soldavex.Listener.SessionResponseHandler;
 import com.soldavex.manager.SdkApiClient;
 import com.soldavex.model.Transaction;
 import com.soldavex.util.SdkUtils;
@@ -25,7 +25,9 @@ import com.soldavex.util.SdkUtils;
  */
 public class TransactionInfoFragment extends Fragment {
 
-	private ResponseHandler m_RequestListener;
+	// SessionResponseHandler is the handler whose payment log answer fills the static views below
+	// (ResponseHandler fills UserInfoFragment's instead).
+	private SessionResponseHandler m_RequestListener;
 
 	public static ListView listTransactionInfo;
 	public static ProgressBar loading;
@@ -37,7 +39,7 @@ public class TransactionInfoFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View layout = inflater.inflate(SdkUtils.getResourceId(getActivity(), "layout_ingame_transaction_infos_tab_layout"), container, false);
 		m_Instance = this;
-		m_RequestListener = new ResponseHandler();
+		m_RequestListener = new SessionResponseHandler();
 		listTransactionInfo = (ListView) layout.findViewById(SdkUtils.getResourceId(getActivity(), "id_list_transaction_log"));
 		tvPayment = (TextView) layout.findViewById(SdkUtils.getResourceId(getActivity(), "id_list_transaction_text"));
 		tvPayment.setText(SdkUtils.isSessionEmpty() ? "B\u1ea1n ch\u01b0a c\u00f3 l\u1ecbch s\u1eed thanh to\u00e1n" :"You have not made any payment");
@@ -81,8 +83,8 @@ public class TransactionInfoFragment extends Fragment {
 		super.onResume();
 		// Reloads the payment log on every resume, so returning to this tab refreshes the list.
 		SdkApiClient.getInstance().getPaymentLog(
-				m_RequestListener.getDispatchListener(),
-				m_RequestListener.getErrorDialogListener());
+				m_RequestListener.createResponseListener(),
+				m_RequestListener.createDialogErrorListener());
 	}
 
 }

@@ -83,4 +83,17 @@ public class UsersListFragment extends BaseFragment {
 
     }
 
+    /**
+     * True only while the last created instance is attached and not being removed. It is false
+     * before any view has been created.
+     */
+    public static boolean isShowing() {
+
+        if (instance == null) {
+            return false;
+        } else {
+            return instance.isAdded() && !instance.isRemoving();
+        }
+    }
+
 }

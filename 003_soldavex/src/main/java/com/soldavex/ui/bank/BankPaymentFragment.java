@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldavex.ui.Fragments.BaseFragment;
 import com.soldavex.Listener.ResponseHandler;
 import com.soldavex.manager.SdkApiClient;
 import com.soldavex.payment.CardSpinnerAdapter;

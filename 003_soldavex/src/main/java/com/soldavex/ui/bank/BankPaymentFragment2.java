@@ -12,6 +12,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldavex.ui.Fragments.BaseFragment;
 import com.soldavex.Listener.ResponseHandler;
 import com.soldavex.payment.CardSpinnerAdapter;
 import com.soldavex.payment.LoadOption;

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.soldavex.ui.Fragments.BaseFragment;
 import com.soldavex.Listener.ResponseHandler;
 import com.soldavex.manager.SdkApiClient;
 import com.soldavex.payment.BankSpinnerAdapter;

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldavex.ui.Fragments.BaseFragment;
 import com.soldavex.payment.CardSpinnerAdapter;
 import com.soldavex.payment.PaymentConfig;
 import com.soldavex.util.SdkUtils;

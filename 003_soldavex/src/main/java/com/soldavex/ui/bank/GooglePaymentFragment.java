@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldavex.ui.Fragments.BaseFragment;
 import com.soldavex.payment.CardSpinnerAdapter;
 import com.soldavex.payment.PaymentConfig;
 import com.soldavex.payment.PurchasePackage;
@@ -54,7 +55,7 @@ public class GooglePaymentFragment extends BaseFragment implements AdapterView.O
         Log.i(TAG, "Querying inventory.");
         // The query's result goes to PaymentActivity.inventoryListener. products is read right
         // after the query starts, so it holds whatever PaymentConfig contains at that moment.
-        PaymentActivity.getBillingHelper().queryInventory(PaymentActivity.inventoryListener);
+        PaymentActivity.getBillingHelper().queryInventoryAsync(PaymentActivity.inventoryListener);
         products = PaymentConfig.getInstance().getGooglePackages();
     }
 

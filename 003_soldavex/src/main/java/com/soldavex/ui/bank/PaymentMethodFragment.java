@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.soldavex.ui.Fragments.BaseFragment;
 import com.soldavex.payment.PaymentConfig;
 import com.soldavex.util.SdkUtils;
 import com.soldavex.ui.PaymentActivity;
@@ -162,12 +163,12 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
                 transaction.commit();
             }
         } else {
-            PaymentActivity.requestSignIn();
+            PaymentActivity.signIn();
         }
     }
 
     private void showSmsFragment() {
-        DialogFragment fragment = new SmsPaymentFragment();
+        DialogFragment fragment = new BankPaymentFragment2();
         if (getActivity().isTaskRoot()) {
             fragment.show(getActivity().getFragmentManager(), "");
         } else {
