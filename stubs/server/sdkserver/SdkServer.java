@@ -143,6 +143,7 @@ public class SdkServer {
     private int nextUserId = 10001;
 
     public static SdkServer start(int port) throws Exception {
+        System.setProperty("java.awt.headless", "true");
         char[] pass = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("sdk.server.keystore"))) {
@@ -195,6 +196,7 @@ public class SdkServer {
     }
 
     public synchronized void addAccount(String username, String password, String email, String phone) {
+        if (accounts.containsKey(username)) throw new IllegalArgumentException("account exists: " + username);
         Account a = newAccount(username, password, 1);
         a.email = email == null ? "" : email;
         a.phone = phone == null ? "" : phone;
@@ -462,7 +464,8 @@ public class SdkServer {
         oldAccess.values().removeIf(x -> x == s);
     }
 
-    // Rules of RegisterFragment.register and UserInfoFragment.submitUpdate.
+    // Rules of RegisterFragment.register and UserInfoFragment.submitUpdate, with SdkUtils.isAlphanumeric,
+    // isValidEmail (android.util.Patterns.EMAIL_ADDRESS) and isValidPhone.
     private static void checkUsername(String username) throws Refusal {
         if (!username.matches("[a-z0-9]{5,16}")) {
             throw new Refusal(0, "The account name must be 5 to 16 characters a-z, 0-9.");
@@ -470,17 +473,17 @@ public class SdkServer {
     }
 
     private static void checkPassword(String password) throws Refusal {
-        if (!password.matches("[A-Za-z0-9]{5,16}")) {
+        if (!password.matches("[a-z0-9]{5,16}")) {
             throw new Refusal(0, "The password must be 5 to 16 characters a-z, 0-9.");
         }
     }
 
     private static void checkEmail(String email) throws Refusal {
-        if (!email.matches("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}")) throw new Refusal(0, "Email is invalid.");
+        if (!email.matches("[a-zA-Z0-9+._%-]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+")) throw new Refusal(0, "Email is invalid.");
     }
 
     private static void checkPhone(String phone) throws Refusal {
-        if (!phone.matches("\\+?[0-9]{9,15}")) throw new Refusal(0, "Phone number is invalid.");
+        if (!phone.matches("[0-9]{10,11}")) throw new Refusal(0, "Phone number is invalid.");
     }
 
     // ---- payments ----

@@ -166,10 +166,10 @@ public class SoldaVex {
      * Opens the games page of the account screen.
      */
     public void callShowMoreGame() {
-        Intent intent = new Intent(currentActivity, UserInfoActivity.class);
+        Intent intent = new Intent(getContext(), UserInfoActivity.class);
         intent.putExtra("isGiftCode", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        currentActivity.startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     /**

@@ -1,0 +1,153 @@
+package com.soldavex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.game.GameActivity;
+import com.facebook.StandInData;
+import com.soldavex.manager.SoldaVex;
+import com.soldavex.util.SdkUtils;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import sdkserver.SdkServer;
+
+/**
+ * Base of the job tests: the server stand-in on the sandbox port, a fresh SDK for each test (its
+ * singletons outlive a Robolectric test), and the steps a player takes on the SDK's screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkScreens {
+
+    protected SdkServer server;
+    protected Activity game;
+
+    @Before
+    public void startServer() throws Exception {
+        for (String name : new String[] {"com.soldavex.manager.SoldaVex", "com.soldavex.manager.SdkApiClient",
+                "com.soldavex.manager.Config", "com.soldavex.storage.UserManager",
+                "com.soldavex.facebook.FacebookManager", "com.soldavex.social.FacebookManager",
+                "com.soldavex.model.GameListManager", "com.soldavex.payment.PaymentConfig"}) {
+            setStatic(Class.forName(name), "instance", null);
+        }
+        setStatic(SoldaVex.class, "isLogin", false);
+        setStatic(SdkUtils.class, "giftcodeUrl", "");
+        SoldaVex.isSandbox = true;
+        StandInData.reset();
+        server = SdkServer.start(8443);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Starts the example game, which starts the SDK. */
+    protected Activity startGame() {
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        idle();
+        return game;
+    }
+
+    /** Runs the main looper and gives the network threads time, until the condition holds. */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity the SDK starts next and creates it, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T nextActivity(Class<T> expected) {
+        waitUntil("an activity to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + expected.getSimpleName() + " but " + intent.getComponent().getClassName() + " started");
+        }
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** A view of the screen or of the dialog in front of it, by the SDK's resource name. */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(Activity activity, String name) {
+        int id = SdkUtils.getResourceId(activity, name);
+        View found = null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            found = dialog.findViewById(id);
+        }
+        if (found == null) {
+            found = activity.findViewById(id);
+        }
+        assertNotNull(name + " is not shown", found);
+        return (T) found;
+    }
+
+    protected void type(Activity activity, String name, String text) {
+        ((TextView) view(activity, name)).setText(text);
+    }
+
+    protected void click(Activity activity, String name) {
+        view(activity, name).performClick();
+        idle();
+    }
+
+    protected String text(Activity activity, String name) {
+        return ((TextView) view(activity, name)).getText().toString();
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** What the example game logged of the SDK's calls to its listener. */
+    protected static String gameLog() {
+        StringBuilder out = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Game")) {
+            out.append(item.msg).append('\n');
+        }
+        return out.toString();
+    }
+}
