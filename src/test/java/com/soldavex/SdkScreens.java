@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,12 @@ public abstract class SdkScreens {
 
     @Before
     public void startServer() throws Exception {
+        resetSdk();
+        server = SdkServer.start(8443);
+    }
+
+    /** Forgets the SDK's singletons, as a new run of the game would; stored data stays. */
+    protected void resetSdk() throws Exception {
         for (String name : new String[] {"com.soldavex.manager.SoldaVex", "com.soldavex.manager.SdkApiClient",
                 "com.soldavex.manager.Config", "com.soldavex.storage.UserManager",
                 "com.soldavex.facebook.FacebookManager", "com.soldavex.social.FacebookManager",
@@ -54,7 +61,6 @@ public abstract class SdkScreens {
         setStatic(SdkUtils.class, "giftcodeUrl", "");
         SoldaVex.isSandbox = true;
         StandInData.reset();
-        server = SdkServer.start(8443);
     }
 
     @After
@@ -104,7 +110,10 @@ public abstract class SdkScreens {
         if (!expected.getName().equals(intent.getComponent().getClassName())) {
             fail("expected " + expected.getSimpleName() + " but " + intent.getComponent().getClassName() + " started");
         }
-        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent);
+        // Started on top of the game, so not the root of its task.
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        T activity = controller.setup().get();
         idle();
         return activity;
     }
