@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK's server (https://api.sdkservice.example[:8443]/sdk/...). A game's server is
  * not rebuilt here; this is a small working replacement that runs in the test JVM as an HTTPS server
- * on 127.0.0.1 (the JVM's hosts file points the SDK's host name at this machine). It keeps accounts,
+ * on the loopback address that the JVM's hosts file gives the SDK's host name. It keeps accounts,
  * tokens and payments in memory, checks every request's signature, passwords, tokens and captcha
  * codes, and answers with signed JSON in the fields the SDK's handlers read. What it serves (apps,
  * payment config, test cards, game list, URLs) comes from the JSON files in
@@ -155,7 +155,7 @@ public class SdkServer {
         ssl.init(kmf.getKeyManagers(), null, null);
 
         SdkServer s = new SdkServer();
-        s.server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        s.server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 0);
         s.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.server.createContext("/sdk/", s::handle);
         s.executor = Executors.newFixedThreadPool(4, r -> {
