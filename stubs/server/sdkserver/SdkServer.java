@@ -139,8 +139,10 @@ public class SdkServer {
     private final Map<String, PendingBank> pendingBank = new HashMap<>();
     private final Set<String> usedCards = new HashSet<>();
     private final Set<String> usedPurchaseTokens = new HashSet<>();
+    private final Map<String, Object> paymentConfig = new HashMap<>();
     private String captcha;
     private int nextUserId = 10001;
+    private final Map<String, Integer> requestCounts = new HashMap<>();
 
     public static SdkServer start(int port) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -190,6 +192,11 @@ public class SdkServer {
         for (Session s : byRefresh.values()) s.ended = true;
     }
 
+    /** How many /sdk/NAME requests have come in. */
+    public synchronized int requests(String name) {
+        return requestCounts.getOrDefault(name, 0);
+    }
+
     /** The code drawn in the last captcha image, or null when none is waiting. */
     public synchronized String currentCaptcha() {
         return captcha;
@@ -200,6 +207,11 @@ public class SdkServer {
         Account a = newAccount(username, password, 1);
         a.email = email == null ? "" : email;
         a.phone = phone == null ? "" : phone;
+    }
+
+    /** Serves this value under the key in the payment config from now on, e.g. ("sms", false). */
+    public synchronized void paymentConfig(String key, Object value) {
+        paymentConfig.put(key, value);
     }
 
     public synchronized List<Payment> payments(String username) {
@@ -237,6 +249,7 @@ public class SdkServer {
     }
 
     private synchronized void api(HttpExchange ex, String name, Map<String, String> p) throws Exception {
+        requestCounts.merge(name, 1, Integer::sum);
         String key = null;
         for (Object o : readArray("apps.json")) {
             JSONObject app = (JSONObject) o;
@@ -263,7 +276,12 @@ public class SdkServer {
                 case "refresh": out = refresh(p); break;
                 case "updateinfo": out = updateInfo(p); break;
                 case "forgotpassemail": out = forgotPassword(p); break;
-                case "getconfig": auth(p); out = readObject("payment-config.json").put("status", 1); break;
+                case "getconfig": {
+                    auth(p);
+                    out = readObject("payment-config.json").put("status", 1);
+                    for (Map.Entry<String, Object> e : paymentConfig.entrySet()) out.put(e.getKey(), e.getValue());
+                    break;
+                }
                 case "paymentcard": out = paymentCard(p); break;
                 case "paymentbank": out = paymentBank(p); break;
                 case "paymentbankconfirm": out = paymentBankConfirm(p); break;

@@ -180,6 +180,7 @@ public class ResponseHandler {
     
     public void handleRetry(JSONObject response) {
         Config.getInstance().setRequestType(9);
+        requestType = 9;
         handleLoginSuccess(response);
     }
 

@@ -15,9 +15,9 @@ import com.soldavex.common.Constants;
 import com.soldavex.facebook.FacebookManager;
 import com.soldavex.model.IGSession;
 import com.soldavex.storage.UserManager;
+import com.soldavex.ui.AdditionalServicesActivity;
 import com.soldavex.ui.IngameFloatButton;
 import com.soldavex.ui.LoginActivity;
-import com.soldavex.ui.UserInfoActivity;
 import com.soldavex.util.SdkUtils;
 
 import java.util.Locale;
@@ -163,11 +163,12 @@ public class SoldaVex {
     }
 
     /**
-     * Opens the games page of the account screen.
+     * Opens the games page on its game list, in AdditionalServicesActivity ("isGiftCode" on the
+     * account screen would open it on the gift code tab).
      */
     public void callShowMoreGame() {
-        Intent intent = new Intent(getContext(), UserInfoActivity.class);
-        intent.putExtra("isGiftCode", true);
+        Intent intent = new Intent(getContext(), AdditionalServicesActivity.class);
+        intent.putExtra("ingame_service_id", Constants.SERVICE_LOGIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         getContext().startActivity(intent);
     }
@@ -197,7 +198,9 @@ public class SoldaVex {
         Configuration config = activity.getResources().getConfiguration();
         config.locale = locale;
         activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
-        fragment.getFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
+        // Two transactions: a detach and attach in one transaction leave the views as they are.
+        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
     }
 
     /**

@@ -299,7 +299,7 @@ public class IngameFloatButton extends RelativeLayout {
             if (session != null) {
                 if (session.getLevelUpdate() == 0 &&
                         (Config.getInstance().getLoginType() == 4 || Config.getInstance().getLoginType() == 3)) {
-                    SdkUtils.showToast(activity, SdkUtils.isSessionEmpty() ? "Please update your information" : "Vui lòng cập nhật thông tin của bạn");
+                    SdkUtils.showToast(activity, !SdkUtils.isSessionEmpty() ? "Please update your information" : "Vui lòng cập nhật thông tin của bạn");
                 } else {
                     SdkUtils.startActivitySingleTop(activity, LoginActivity.class);
                 }

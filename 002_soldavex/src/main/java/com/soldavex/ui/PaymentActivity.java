@@ -9,6 +9,8 @@ import android.view.Window;
 import com.soldavex.Listener.ResponseHandler;
 import com.soldavex.manager.SdkApiClient;
 import com.soldavex.manager.SoldaVex;
+import com.soldavex.ui.Dialog.AlertDialogHelper;
+import com.soldavex.ui.Fragments.BankPaymentFragment;
 import com.soldavex.ui.Fragments.PaymentMethodFragment;
 import com.soldavex.util.SdkUtils;
 
@@ -122,6 +124,19 @@ public class PaymentActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         SoldaVex.getInstance().setContext(this);
+    }
+
+    /**
+     * Back on the bank's payment page asks to confirm the payment made on the website (OK sends
+     * the confirmation, Cancel closes without it); elsewhere Back works as usual.
+     */
+    @Override
+    public void onBackPressed() {
+        if (BankPaymentFragment.getInstance().inPaymentPage) {
+            new AlertDialogHelper().showPaymentDialog(this, BankPaymentFragment.getInstance().transRef, true);
+            return;
+        }
+        super.onBackPressed();
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.soldavex.model.IGSession;
 import com.soldavex.payment.PaymentConfig;
 import com.soldavex.ui.PaymentActivity;
 import com.soldavex.ui.UserInfoActivity;
+import com.soldavex.ui.bank.BankPaymentFragment2;
 import com.soldavex.util.SdkUtils;
 
 import org.json.JSONException;
@@ -33,6 +34,7 @@ import org.json.JSONObject;
 /**
  * Entry screen listing card, bank and Google payment. Each tile appears only if PaymentConfig
  * enables that method.
+ * SMS payment (BankPaymentFragment2) has its tile here too, under the same rule.
  */
 public class PaymentMethodFragment extends BaseFragment implements
 		OnClickListener {
@@ -47,6 +49,8 @@ public class PaymentMethodFragment extends BaseFragment implements
 	private TextView googleLabel;
 	private ImageView langEnIcon, langViIcon, gameIcon;
 	private TextView gameNameView, usernameView;
+	private FrameLayout smsButtonLayout;
+	private TextView smsLabel;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -80,6 +84,9 @@ public class PaymentMethodFragment extends BaseFragment implements
 		googleLabel = (TextView) rootView.findViewById(SdkUtils.getResourceId(
 				getActivity(), "id_paymentgoogle_textname"));
 		googleLabel.setText((SdkUtils.isSessionEmpty()) ? "Google" : "Google");
+		smsLabel = (TextView) rootView.findViewById(SdkUtils.getResourceId(
+				getActivity(), "id_paymentSMS_textname"));
+		smsLabel.setText("SMS");
 		
 		gameIcon = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_img_game_icon"));
 		gameIcon.setImageDrawable(SdkUtils.getAppIcon(getActivity()));
@@ -112,6 +119,8 @@ public class PaymentMethodFragment extends BaseFragment implements
 				.getResourceId(getActivity(), "id_btn_payment_bank"));
 		googleButtonLayout = (FrameLayout) rootView.findViewById(SdkUtils
 				.getResourceId(getActivity(), "id_btn_payment_google"));
+		smsButtonLayout = (FrameLayout) rootView.findViewById(SdkUtils
+				.getResourceId(getActivity(), "id_btn_payment_SMS"));
 	
 		customerCareText = (TextView) rootView.findViewById(SdkUtils
 				.getResourceId(activity, "id_customer_care"));
@@ -144,6 +153,7 @@ public class PaymentMethodFragment extends BaseFragment implements
 		cardButtonLayout.setLayoutParams(params);
 		bankButtonLayout.setLayoutParams(params);
 		googleButtonLayout.setLayoutParams(params);	
+		smsButtonLayout.setLayoutParams(params);
 		// A disabled method is hidden and gets no click listener, so onClick never receives its
 		// id.
 		if (PaymentConfig.getInstance().isCardEnabled()) {
@@ -165,6 +175,12 @@ public class PaymentMethodFragment extends BaseFragment implements
 			googleButtonLayout.setOnClickListener(this);
 		} else {
 			googleButtonLayout.setVisibility(View.GONE);
+		}
+		if (PaymentConfig.getInstance().isSmsEnabled()) {
+			smsButtonLayout.setVisibility(View.VISIBLE);
+			smsButtonLayout.setOnClickListener(this);
+		} else {
+			smsButtonLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -222,6 +238,20 @@ public class PaymentMethodFragment extends BaseFragment implements
 			
 		}
 	
+	}
+
+	private void openSmsPayment() {
+		BankPaymentFragment2 smsFragment = new BankPaymentFragment2();
+		if (getActivity().isTaskRoot()) {
+			smsFragment.show(getActivity().getFragmentManager(), "");
+		} else {
+			FragmentTransaction transaction = getFragmentManager()
+					.beginTransaction();
+			transaction.replace(SdkUtils.getResourceId(getActivity(),
+					"id_fragment_container"), smsFragment);
+			transaction.addToBackStack(null);
+			transaction.commit();
+		}
 	}
 
 	private boolean hasGoogleAccount() {
@@ -291,6 +321,9 @@ public class PaymentMethodFragment extends BaseFragment implements
 		} else if (id == SdkUtils.getResourceId(getActivity(),
 				"id_customer_care")) {
 			openCustomerCare();
+		} else if (id == SdkUtils.getResourceId(getActivity(),
+				"id_btn_payment_SMS")) {
+			openSmsPayment();
 		}
 	}
 }

@@ -113,6 +113,7 @@ public class RegisterFragment extends BaseFragment implements
         restrictedButton = rootView.findViewById(SdkUtils.getResourceId(getActivity(),
                 "id_register_btnRestricted"));
         restrictedButton.setOnClickListener(this);
+        rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_term_title")).setOnClickListener(this);
         viewPassButton = rootView.findViewById(SdkUtils.getResourceId(getActivity(),
                 "id_register_btnViewPass"));
         // Starts dimmed to match the masked state. Its click listener is set at the end of
