@@ -121,7 +121,7 @@ public class FloatingButtonJobsTest extends SdkScreens {
     }
 
     @Test
-    public void loginShowsTheButtonOverTheGameWhereposXYSay() {
+    public void loginShowsTheButtonOverTheGameWherePosXYSay() {
         loggedIn();
         assertTrue(button.isAttachedToWindow());
         assertSame(game, button.getContext());
