@@ -133,6 +133,7 @@ public class AccountScreenJobsTest extends SdkScreens {
         assertEquals("np@example.com", stored.getEmail());
         assertEquals(1, stored.getLevelUpdate());
         assertTrue(screen.isFinishing());
+        waitForLogin();
 
         // the server took the new name and password: the next start logs them in again
         resetSdk();

@@ -24,13 +24,10 @@ import com.soldavex.ui.CloseButtonView;
 import com.soldavex.ui.IngameFloatButton;
 import com.soldavex.ui.LoginActivity;
 import com.soldavex.ui.UserInfoActivity;
-import com.soldavex.ui.Fragments.GameFragment;
 import com.soldavex.util.SdkUtils;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,7 +44,7 @@ public class FloatingButtonJobsTest extends SdkScreens {
         server.addAccount("player1", "secret1", "", "");
         startGame();
         logIn(nextActivity(LoginActivity.class));
-        waitUntil("the button's URLs", () -> !SdkUtils.getCachedDeviceId().isEmpty());
+        waitForLogin();
         button = SoldaVex.getInstance().sdkButton;
     }
 
@@ -56,26 +53,6 @@ public class FloatingButtonJobsTest extends SdkScreens {
         type(screen, "id_login_txtpassword", "secret1");
         click(screen, "id_login_btnLogin");
         waitUntil("the login", () -> SoldaVex.isLogin());
-    }
-
-    /**
-     * Also removes the button the test before left (its drift timer is a thread of its own and
-     * moves the static posX), so each test starts with the button at the default place, and
-     * forgets the games page, a singleton that may still be added to an earlier test's screen.
-     */
-    @Override
-    protected void resetSdk() throws Exception {
-        SoldaVex.getInstance().removeSDKButton(game);
-        IngameFloatButton.posX = IngameFloatButton.posY = 0;
-        Field games = GameFragment.class.getDeclaredField("instance");
-        games.setAccessible(true);
-        games.set(null, null);
-        super.resetSdk();
-    }
-
-    @After
-    public void removeButton() throws Exception {
-        resetSdk();
     }
 
     private View part(String name) {

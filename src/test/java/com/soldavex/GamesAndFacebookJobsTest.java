@@ -18,13 +18,10 @@ import com.soldavex.facebook.FacebookManager;
 import com.soldavex.manager.SoldaVex;
 import com.soldavex.model.IGSession;
 import com.soldavex.ui.AdditionalServicesActivity;
-import com.soldavex.ui.Fragments.FriendListFragment;
-import com.soldavex.ui.Fragments.GameFragment;
 import com.soldavex.ui.LoginActivity;
 import com.soldavex.ui.UserInfoActivity;
 import com.soldavex.util.SdkUtils;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -44,12 +41,7 @@ public class GamesAndFacebookJobsTest extends SdkScreens {
     private static final String SHARE = "drawable_ingame_menu_button3_selector";
 
     @Before
-    public void forgetScreens() throws Exception {
-        for (Class<?> type : new Class<?>[] {GameFragment.class, FriendListFragment.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public void addFriends() {
         StandInData.addFriend("2001", "Anna Lee", "https://api.sdkservice.example:8443/sdk/icon/lanternrush.png");
         StandInData.addFriend("2002", "Bob Stone", "https://api.sdkservice.example:8443/sdk/icon/tidekeepers.png");
         StandInData.addFriend("2003", "Joanna Park", "https://api.sdkservice.example:8443/sdk/icon/mountaintactics.png");

@@ -119,7 +119,7 @@ public class LoginJobsTest extends SdkScreens {
         server.addAccount("player2", "secret2", "", "");
         LoginActivity screen = login();
         logIn(screen, "player1", "secret1");
-        waitUntil("player1", () -> gameLog().contains("player1"));
+        waitForLogin();
         logIn(screen, "player2", "secret2");
         waitUntil("player2", () -> gameLog().contains("player2"));
 
@@ -144,12 +144,13 @@ public class LoginJobsTest extends SdkScreens {
     public void startWithASavedAccountLogsItInAgainOrOpensTheLoginScreen() throws Exception {
         server.addAccount("player1", "secret1", "", "");
         logIn(login(), "player1", "secret1");
-        waitUntil("the login", () -> gameLog().contains("logged in"));
+        waitForLogin();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         resetSdk();
         startGame();
-        waitUntil("the login again", () -> gameLog().split("logged in").length > 2);
+        waitForLogin();
+        assertEquals(2, gameLog().split("logged in").length - 1);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // a server that no longer knows the account refuses it

@@ -19,12 +19,10 @@ import android.widget.TextView;
 
 import com.soldavex.manager.SdkApiClient;
 import com.soldavex.manager.SoldaVex;
-import com.soldavex.ui.Dialog.AlertDialogHelper;
 import com.soldavex.ui.LoginActivity;
 import com.soldavex.ui.PaymentActivity;
 import com.soldavex.util.SdkUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +31,6 @@ import iab.IabHelper;
 import iab.Purchase;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,14 +44,6 @@ public class PaymentJobsTest extends SdkScreens {
     private static final String MESSAGE = "id_txt_alertDialog";
     private static final String OK = "id_btn_alertDialog1";
 
-    /** SdkUtils holds one alert at a time; one left open by an earlier test would hold back ours. */
-    @Before
-    public void closeAlertLeftOpen() throws Exception {
-        Field helper = SdkUtils.class.getDeclaredField("alertDialogHelper");
-        helper.setAccessible(true);
-        ((AlertDialogHelper) helper.get(null)).dismissAlert();
-    }
-
     /** Logs player1 in, then opens payment the way the game does. */
     private PaymentActivity openPayment() {
         server.addAccount("player1", "secret1", "", "");
@@ -63,8 +52,7 @@ public class PaymentJobsTest extends SdkScreens {
         type(login, "id_login_username", "player1");
         type(login, "id_login_txtpassword", "secret1");
         click(login, "id_login_btnLogin");
-        // The login is followed by the floating button's URL request; its answer comes first.
-        waitUntil("the login", () -> !SdkUtils.getCachedDeviceId().isEmpty());
+        waitForLogin();
         SoldaVex.getInstance().setGameOrderId("order-42");
         return callPayment();
     }

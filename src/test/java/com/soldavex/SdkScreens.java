@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.example.game.GameActivity;
 import com.facebook.StandInData;
 import com.soldavex.manager.SoldaVex;
+import com.soldavex.ui.Dialog.AlertDialogHelper;
+import com.soldavex.ui.IngameFloatButton;
 import com.soldavex.util.SdkUtils;
 
 import java.lang.reflect.Field;
@@ -51,10 +53,14 @@ public abstract class SdkScreens {
 
     /** Forgets the SDK's singletons, as a new run of the game would; stored data stays. */
     protected void resetSdk() throws Exception {
+        IngameFloatButton.posX = IngameFloatButton.posY = 0;
+        // one alert is held at a time; one left open would hold back the next test's
+        ((AlertDialogHelper) getStatic(SdkUtils.class, "alertDialogHelper")).dismissAlert();
         for (String name : new String[] {"com.soldavex.manager.SoldaVex", "com.soldavex.manager.SdkApiClient",
                 "com.soldavex.manager.Config", "com.soldavex.storage.UserManager",
                 "com.soldavex.facebook.FacebookManager", "com.soldavex.social.FacebookManager",
-                "com.soldavex.model.GameListManager", "com.soldavex.payment.PaymentConfig"}) {
+                "com.soldavex.model.GameListManager", "com.soldavex.payment.PaymentConfig",
+                "com.soldavex.ui.Fragments.GameFragment", "com.soldavex.ui.Fragments.FriendListFragment"}) {
             setStatic(Class.forName(name), "instance", null);
         }
         setStatic(SoldaVex.class, "isLogin", false);
@@ -65,7 +71,15 @@ public abstract class SdkScreens {
 
     @After
     public void stopServer() {
+        // the floating button's drift timer is a thread of its own
+        SoldaVex.getInstance().removeSDKButton(game);
         server.stop();
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -100,6 +114,14 @@ public abstract class SdkScreens {
 
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the player is logged in and the floating button's URL request has its answer
+     * (answers are told apart by the type of the last request sent, so the next request waits).
+     */
+    protected void waitForLogin() {
+        waitUntil("the login and the button's URLs", () -> SoldaVex.isLogin() && !SdkUtils.getCachedDeviceId().isEmpty());
     }
 
     /** Waits for the activity the SDK starts next and creates it, as the system would. */
