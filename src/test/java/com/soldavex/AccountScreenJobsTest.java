@@ -44,22 +44,14 @@ public class AccountScreenJobsTest extends SdkScreens {
 
     /** Logs a full account in and opens the account screen from the floating button. */
     private UserInfoActivity accountOf(String username, String password) {
-        startGame();
-        LoginActivity login = nextActivity(LoginActivity.class);
-        type(login, "id_login_username", username);
-        type(login, "id_login_txtpassword", password);
-        click(login, "id_login_btnLogin");
-        waitUntil("the login", () -> gameLog().contains("logged in"));
+        logIn(login(), username, password);
+        waitForLogin();
         SoldaVex.getInstance().sdkButton.findViewById(SdkUtils.getResourceId(game, "id_comp_button_item1")).performClick();
         return nextActivity(UserInfoActivity.class);
     }
 
     private String hint(UserInfoActivity screen, String name) {
         return ((TextView) view(screen, name)).getHint().toString();
-    }
-
-    private static String lastRequest() {
-        return SdkApiClient.getInstance().getCurrentRequest().getUrl();
     }
 
     @Test

@@ -38,17 +38,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 public class AccountSecurityJobsTest extends SdkScreens {
 
-    private LoginActivity login() {
-        startGame();
-        return nextActivity(LoginActivity.class);
-    }
-
-    private void logIn(LoginActivity screen, String username, String password) {
-        type(screen, "id_login_username", username);
-        type(screen, "id_login_txtpassword", password);
-        click(screen, "id_login_btnLogin");
-    }
-
     /** Logs player1 in; the login screen finishes and is destroyed, as the system would do. */
     private void loggedIn() {
         server.addAccount("player1", "secret1", "p1@example.com", "");

@@ -42,17 +42,9 @@ public class FloatingButtonJobsTest extends SdkScreens {
     /** Logs player1 in; the button is then over the game and has the URLs geturl gave. */
     private void loggedIn() {
         server.addAccount("player1", "secret1", "", "");
-        startGame();
-        logIn(nextActivity(LoginActivity.class));
+        logIn(login(), "player1", "secret1");
         waitForLogin();
         button = SoldaVex.getInstance().sdkButton;
-    }
-
-    private void logIn(LoginActivity screen) {
-        type(screen, "id_login_username", "player1");
-        type(screen, "id_login_txtpassword", "secret1");
-        click(screen, "id_login_btnLogin");
-        waitUntil("the login", () -> SoldaVex.isLogin());
     }
 
     private View part(String name) {
@@ -192,7 +184,8 @@ public class FloatingButtonJobsTest extends SdkScreens {
 
         // logging in again does not bring it back
         SoldaVex.getInstance().callLogout();
-        logIn(nextActivity(LoginActivity.class));
+        logIn(nextActivity(LoginActivity.class), "player1", "secret1");
+        waitUntil("the login", () -> SoldaVex.isLogin());
         assertNull(SoldaVex.getInstance().sdkButton);
         assertFalse(WindowManagerGlobal.getInstance().getWindowViews().stream().anyMatch(v -> v instanceof IngameFloatButton));
     }

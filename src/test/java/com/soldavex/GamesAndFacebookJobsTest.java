@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.facebook.StandInData;
@@ -61,10 +60,6 @@ public class GamesAndFacebookJobsTest extends SdkScreens {
         return list;
     }
 
-    private String rowText(ListView list, int row, String name) {
-        return ((TextView) list.getChildAt(row).findViewById(SdkUtils.getResourceId(list.getContext(), name))).getText().toString();
-    }
-
     @Test
     public void moreGamesListsTheServersGamesOnce() {
         UserInfoActivity account = accountScreen();
@@ -93,12 +88,9 @@ public class GamesAndFacebookJobsTest extends SdkScreens {
     @Test
     public void giftCodeTabShowsTheServersPageAfterLogin() {
         server.addAccount("player1", "secret1", "", "");
-        startGame();
-        LoginActivity login = nextActivity(LoginActivity.class);
-        type(login, "id_login_username", "player1");
-        type(login, "id_login_txtpassword", "secret1");
-        click(login, "id_login_btnLogin");
-        waitUntil("the gift code URL", () -> server.requests("geturl") == 1 && !SdkUtils.getCachedDeviceId().isEmpty());
+        logIn(login(), "player1", "secret1");
+        waitForLogin();
+        assertEquals(1, server.requests("geturl"));
 
         SoldaVex.getInstance().callShowMoreGame();
         Activity games = nextActivity(AdditionalServicesActivity.class);

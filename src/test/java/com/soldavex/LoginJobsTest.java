@@ -24,17 +24,6 @@ import sdkserver.SdkServer;
  */
 public class LoginJobsTest extends SdkScreens {
 
-    private LoginActivity login() {
-        startGame();
-        return nextActivity(LoginActivity.class);
-    }
-
-    private void logIn(LoginActivity screen, String username, String password) {
-        type(screen, "id_login_username", username);
-        type(screen, "id_login_txtpassword", password);
-        click(screen, "id_login_btnLogin");
-    }
-
     @Test
     public void startWithoutSavedAccountShowsTheLoginScreen() {
         LoginActivity screen = login();

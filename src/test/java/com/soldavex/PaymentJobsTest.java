@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.soldavex.manager.SdkApiClient;
 import com.soldavex.manager.SoldaVex;
-import com.soldavex.ui.LoginActivity;
 import com.soldavex.ui.PaymentActivity;
 import com.soldavex.util.SdkUtils;
 
@@ -47,11 +46,7 @@ public class PaymentJobsTest extends SdkScreens {
     /** Logs player1 in, then opens payment the way the game does. */
     private PaymentActivity openPayment() {
         server.addAccount("player1", "secret1", "", "");
-        startGame();
-        LoginActivity login = nextActivity(LoginActivity.class);
-        type(login, "id_login_username", "player1");
-        type(login, "id_login_txtpassword", "secret1");
-        click(login, "id_login_btnLogin");
+        logIn(login(), "player1", "secret1");
         waitForLogin();
         SoldaVex.getInstance().setGameOrderId("order-42");
         return callPayment();
@@ -64,10 +59,6 @@ public class PaymentJobsTest extends SdkScreens {
 
     private static Intent nextStartedIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static String lastRequest() {
-        return SdkApiClient.getInstance().getCurrentRequest().getUrl();
     }
 
     private static Map<String, String> lastParams() throws Exception {
@@ -86,12 +77,6 @@ public class PaymentJobsTest extends SdkScreens {
         shadowOf(list).populateItems();
         shadowOf(list).performItemClick(position);
         idle();
-    }
-
-    private String rowText(ListView list, int position, String name) {
-        shadowOf(list).populateItems();
-        return ((TextView) list.getChildAt(position).findViewById(SdkUtils.getResourceId(list.getContext(), name)))
-                .getText().toString();
     }
 
     @Test

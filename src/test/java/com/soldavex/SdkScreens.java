@@ -9,11 +9,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.game.GameActivity;
 import com.facebook.StandInData;
+import com.soldavex.manager.SdkApiClient;
 import com.soldavex.manager.SoldaVex;
+import com.soldavex.ui.LoginActivity;
 import com.soldavex.ui.Dialog.AlertDialogHelper;
 import com.soldavex.ui.IngameFloatButton;
 import com.soldavex.util.SdkUtils;
@@ -93,6 +96,27 @@ public abstract class SdkScreens {
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         idle();
         return game;
+    }
+
+    protected LoginActivity login() {
+        startGame();
+        return nextActivity(LoginActivity.class);
+    }
+
+    protected void logIn(LoginActivity screen, String username, String password) {
+        type(screen, "id_login_username", username);
+        type(screen, "id_login_txtpassword", password);
+        click(screen, "id_login_btnLogin");
+    }
+
+    /** The URL of the last request the SDK sent that it may send again. */
+    protected static String lastRequest() {
+        return SdkApiClient.getInstance().getCurrentRequest().getUrl();
+    }
+
+    protected static String rowText(ListView list, int row, String name) {
+        shadowOf(list).populateItems();
+        return ((TextView) list.getChildAt(row).findViewById(SdkUtils.getResourceId(list.getContext(), name))).getText().toString();
     }
 
     /** Runs the main looper and gives the network threads time, until the condition holds. */
