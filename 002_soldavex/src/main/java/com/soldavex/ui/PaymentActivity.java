@@ -110,7 +110,6 @@ public class PaymentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        SoldaVex.getInstance().setContext(this);
         setContentView(SdkUtils.getResourceId(this, "layout_ingame_payment_activity"));
         billingHelper = new IabHelper();
         if (savedInstanceState == null) {
@@ -118,12 +117,6 @@ public class PaymentActivity extends BaseActivity {
                     SdkUtils.getResourceId(this, "id_fragment_container"),
                     new PaymentMethodFragment()).commit();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        SoldaVex.getInstance().setContext(this);
     }
 
     /**
