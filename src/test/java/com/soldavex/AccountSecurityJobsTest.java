@@ -47,7 +47,7 @@ public class AccountSecurityJobsTest extends SdkScreens {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(controller.get()).setIsTaskRoot(false);
         logIn(controller.setup().get(), "player1", "secret1");
-        waitUntil("the login", () -> gameLog().contains("logged in"));
+        waitForLogin();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
     }
@@ -196,7 +196,7 @@ public class AccountSecurityJobsTest extends SdkScreens {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         server.stop();
         SoldaVex.getInstance().callPayment();
-        waitUntil("the error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("the error dialog", () -> dialogShows(game, "id_txt_alertDialog"));
         assertEquals("Notification", text(game, "id_txt_title_alertDialog"));
         assertEquals("Cannot connect to the server. \nPlease try again later.", text(game, "id_txt_alertDialog"));
         // OK after a failed connection logs the player out to the login screen
@@ -209,7 +209,7 @@ public class AccountSecurityJobsTest extends SdkScreens {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         SoldaVex.getInstance().callPayment();
-        waitUntil("the error dialog", () -> ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("the error dialog", () -> dialogShows(game, "id_txt_alertDialog"));
         assertEquals("Cannot connect to the server. Please check your Wifi/3G connection and try again.",
                 text(game, "id_txt_alertDialog"));
         click(game, "id_btn_alertDialog1");
@@ -236,7 +236,7 @@ public class AccountSecurityJobsTest extends SdkScreens {
         logIn(screen, "player1", "");
         assertEquals("Tài khoản và mật khẩu không được phép để trống.", latestToast());
         logIn(screen, "player1", "secret1");
-        waitUntil("the login", () -> gameLog().contains("logged in"));
+        waitForLogin();
         assertEquals("Chào mừng player1", latestToast());
         new ResponseHandler().getErrorDialogListener().onErrorResponse(new TimeoutError());
         idle();

@@ -51,17 +51,20 @@ public class FloatingButtonJobsTest extends SdkScreens {
         return button.findViewById(SdkUtils.getResourceId(game, name));
     }
 
-    private void touch(int action, float x, float y) {
+    private boolean touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        part("id_comp_button_img").dispatchTouchEvent(event);
+        boolean handled = part("id_comp_button_img").dispatchTouchEvent(event);
         event.recycle();
         idle();
+        return handled;
     }
 
+    /** As on a device, the rest of the gesture goes to the button only if it took the touch. */
     private void tap() {
-        touch(MotionEvent.ACTION_DOWN, 20, 20);
-        touch(MotionEvent.ACTION_UP, 20, 20);
+        if (touch(MotionEvent.ACTION_DOWN, 20, 20)) {
+            touch(MotionEvent.ACTION_UP, 20, 20);
+        }
     }
 
     private boolean menuShown() {

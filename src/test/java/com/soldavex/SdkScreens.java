@@ -180,6 +180,12 @@ public abstract class SdkScreens {
         return (T) found;
     }
 
+    /** True once the dialog in front (not a progress spinner before it) holds the view. */
+    protected static boolean dialogShows(Activity activity, String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(SdkUtils.getResourceId(activity, name)) != null;
+    }
+
     protected void type(Activity activity, String name, String text) {
         ((TextView) view(activity, name)).setText(text);
     }
