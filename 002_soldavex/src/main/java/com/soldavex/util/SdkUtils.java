@@ -217,14 +217,18 @@ public class SdkUtils {
         InputStream in = privateMode ? context.openFileInput(fileName) : new FileInputStream(file);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            copy(in, out);
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } finally {
             in.close();
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
         }
     }
 
@@ -448,11 +452,7 @@ public class SdkUtils {
                 InputStream in = context.getResources().openRawResource(rawResId);
                 OutputStream out = new FileOutputStream(file);
                 try {
-                    byte[] buffer = new byte[4096];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
+                    copy(in, out);
                 } finally {
                     in.close();
                     out.close();
