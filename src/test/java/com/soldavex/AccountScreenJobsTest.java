@@ -18,6 +18,7 @@ import com.soldavex.manager.SdkApiClient;
 import com.soldavex.manager.SoldaVex;
 import com.soldavex.model.IGSession;
 import com.soldavex.ui.LoginActivity;
+import com.soldavex.ui.PaymentActivity;
 import com.soldavex.ui.UserInfoActivity;
 import com.soldavex.util.SdkUtils;
 
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
@@ -144,6 +146,45 @@ public class AccountScreenJobsTest extends SdkScreens {
         assertTrue(screen.isFinishing());
         // a skip logs the guest in without the welcome of a login
         assertNull(latestToast());
+    }
+
+    /** Logs out from the game, then taps the first saved account of the quick login list. */
+    private UserInfoActivity tapFirstSavedAccount() {
+        SoldaVex.getInstance().callLogout();
+        LoginActivity login = nextActivity(LoginActivity.class);
+        click(login, "id_login_btnQuickLogin");
+        ListView saved = view(login, "id_listUsers");
+        shadowOf(saved).populateItems();
+        saved.getChildAt(0).findViewById(SdkUtils.getResourceId(login, "id_username")).performClick();
+        return nextActivity(UserInfoActivity.class);
+    }
+
+    @Test
+    public void skipAndUpdateActOnTheGuestTappedFromTheSavedList() {
+        server.addAccount("player1", "secret1", "", "");
+        UserInfoActivity screen = guestAccount();
+        String guest = SdkUtils.getCurrentSession().getUsername();
+        click(screen, "id_btnSkipUpdate");
+        waitForLogin();
+        SoldaVex.getInstance().callLogout();
+        logIn(nextActivity(LoginActivity.class), "player1", "secret1");
+        waitUntil("player1", () -> "Welcome player1".equals(latestToast()));
+
+        // the guest stands before player1 in the saved list
+        ShadowLog.reset();
+        click(tapFirstSavedAccount(), "id_btnSkipUpdate");
+        assertTrue(gameLog(), gameLog().contains("\"userName\":\"" + guest + "\""));
+        assertEquals(guest, SdkUtils.getCurrentSession().getUsername());
+
+        screen = tapFirstSavedAccount();
+        type(screen, "id_info_txtUsername", "newplayer");
+        type(screen, "id_info_txtPassword", "secret9");
+        click(screen, "id_btnInfoUpdate");
+        waitUntil("the update", () -> "Updated successfully!".equals(latestToast()));
+        assertEquals("newplayer", SdkUtils.getCurrentSession().getUsername());
+        assertEquals(1, SdkUtils.getCurrentSession().getLevelUpdate());
+        SoldaVex.getInstance().callPayment();
+        nextActivity(PaymentActivity.class);
     }
 
     @Test

@@ -178,7 +178,7 @@ public class UserManager {
     public JSONObject getLastUserJson() {
         JSONObject lastJson = null;
         if (!users.isEmpty()) {
-            String lastUserString = (String) users.get(users.size() - 1);
+            String lastUserString = getCurrentUser();
             try {
                 lastJson = new JSONObject(lastUserString);
             } catch (JSONException e) {
@@ -278,6 +278,9 @@ public class UserManager {
     }
     public void markLevelUpdated(int level) {
         try {
+            // the account logged in becomes the last entry, which the lines below update
+            users.remove(getCurrentUser());
+            users.add(getCurrentUser());
             IGSession session = new IGSession(new JSONObject((String) users.get(users.size() - 1)));
             String strLastIGSession = (String) users.get(users.size() - 1);
             users.remove(users.size() - 1);
