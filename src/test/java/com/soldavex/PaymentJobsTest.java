@@ -48,7 +48,6 @@ public class PaymentJobsTest extends SdkScreens {
         server.addAccount("player1", "secret1", "", "");
         logIn(login(), "player1", "secret1");
         waitForLogin();
-        SoldaVex.getInstance().setGameOrderId("order-42");
         return callPayment();
     }
 
@@ -129,6 +128,14 @@ public class PaymentJobsTest extends SdkScreens {
         waitUntil("the server's answer", () -> !server.payments("player1").isEmpty());
         waitUntil("the message", () -> message().equals("Card accepted: 10000 added to your account."));
         assertEquals("1", lastParams().get("type"));
+        // Back leaves the message up; after OK the next message shows
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals("Card accepted: 10000 added to your account.", message());
+        click(screen, OK);
+        type(screen, "id_card_serial", "10000000002");
+        type(screen, "id_card_pinnumber", "444455556666");
+        click(screen, "id_btnCardPayment");
+        waitUntil("the next message", () -> message().equals("Card accepted: 50000 added to your account."));
         click(screen, OK);
 
         click(screen, "id_card_rate");
@@ -241,7 +248,10 @@ public class PaymentJobsTest extends SdkScreens {
         Intent sms = nextStartedIntent();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("8756", sms.getStringExtra("address"));
-        assertEquals("Ingame nap 1001 order-42", sms.getStringExtra("sms_body"));
+        assertEquals("Ingame nap 1001 ", sms.getStringExtra("sms_body"));
+        SoldaVex.getInstance().setGameOrderId("order-42");
+        pick(packages, 1);
+        assertEquals("Ingame nap 1001 order-42", nextStartedIntent().getStringExtra("sms_body"));
     }
 
     @Test

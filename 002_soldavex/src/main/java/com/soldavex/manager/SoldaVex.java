@@ -46,7 +46,7 @@ public class SoldaVex {
     private Activity gameActivity;
     private Activity currentActivity;
     private IGListenerInterface listener;
-    private String gameOrderId;
+    private String gameOrderId = "";
     private boolean buttonFixed = false;
 
     public IngameFloatButton sdkButton;

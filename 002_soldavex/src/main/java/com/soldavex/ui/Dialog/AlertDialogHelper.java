@@ -28,6 +28,7 @@ public class AlertDialogHelper {
 
         Dialog dialog = new Dialog(activity, SdkUtils.getResourceId(activity, "style_UserAlertDialog"));
         dialog.setContentView(SdkUtils.getResourceId(activity, "layout_ingame_alertdialog_layout"));
+        dialog.setCancelable(cancelable);
         TextView textViewAlertDialogTitle = (TextView) dialog.findViewById(SdkUtils.getResourceId(activity,
                 "id_txt_title_alertDialog"));
         if(!TextUtils.isEmpty(title))
@@ -92,8 +93,8 @@ public class AlertDialogHelper {
     }
 
     /**
-     * Same layout as buildAlertDialog, but this one honours cancelable and its accept button
-     * always tries to finish the activity.
+     * Same layout as buildAlertDialog, but its accept button always tries to finish the
+     * activity.
      */
     private Dialog buildCancelableDialog(final Activity activity, String title, String message,
                                          boolean cancelable) {
