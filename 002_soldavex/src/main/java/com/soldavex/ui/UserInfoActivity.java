@@ -246,7 +246,7 @@ public class UserInfoActivity extends BaseActivity
     }
 
     /**
-     * Resends the last stored user JSON through ResponseHandler.handleRetry. If the JSON already
+     * Resends the stored JSON of the account logged in through ResponseHandler.handleRetry. If it
      * has "levelUpdate", three flags are set on it first. Null JSON does nothing. JSON errors are
      * only printed.
      */
