@@ -1,21 +1,32 @@
 package com.soldavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.soldavex.manager.SdkApiClient;
+import com.soldavex.manager.SdkRequest;
 import com.soldavex.model.IGSession;
 import com.soldavex.storage.UserManager;
 import com.soldavex.ui.LoginActivity;
 import com.soldavex.ui.UserInfoActivity;
 import com.soldavex.util.SdkUtils;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
 
@@ -47,6 +58,39 @@ public class LoginJobsTest extends SdkScreens {
         assertEquals("player1", SdkUtils.getCurrentSession().getUsername());
         assertEquals(1, SdkUtils.getSessions().size());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anAnswerWhoseSignDoesNotCheckOutIsNotActedOn() {
+        server.addAccount("player1", "secret1", "", "");
+        LoginActivity screen = login();
+        // a game built with another app's key: the server refuses it, and here its answer's sign fails
+        UserManager.getInstance().setClientSecret("another-app-key");
+        ShadowToast.reset();
+        logIn(screen, "player1", "secret1");
+        waitUntil("the answer", () -> latestToast() != null);
+        assertEquals("Sign is not valid", latestToast());
+        assertFalse(gameLog(), gameLog().contains("login failed"));
+    }
+
+    /** Hands out what the SDK makes of a server answer. */
+    private static class AnswerReader extends SdkRequest {
+        AnswerReader() {
+            super(Request.Method.POST, "https://api.sdkservice.example/sdk/login", new ArrayList(), null, null);
+        }
+
+        Object read(String contentType, byte[] body) {
+            Map<String, String> headers = new HashMap<>();
+            headers.put("Content-Type", contentType);
+            return parseNetworkResponse(new NetworkResponse(body, headers)).result;
+        }
+    }
+
+    @Test
+    public void aJsonAnswerNamingNoCharsetIsReadAsUtf8() throws Exception {
+        String msg = "Đăng nhập thành công";
+        Object read = new AnswerReader().read("application/json", new JSONObject().put("msg", msg).toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(msg, ((JSONObject) read).getString("msg"));
     }
 
     @Test

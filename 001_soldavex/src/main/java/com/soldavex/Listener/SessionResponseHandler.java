@@ -44,7 +44,7 @@ public class SessionResponseHandler {
             @Override
             public void onResponse(Object response) {
                 JSONObject json = (JSONObject) response;
-                if (!SdkUtils.verifySign(json) && !json.has("skipValid")) {
+                if (!SdkUtils.verifySign(json)) {
                     SdkUtils.showToast(SoldaVex.getInstance()
                             .getContext(), "Sign is not valid");
                     SdkUtils.dismissProgress();

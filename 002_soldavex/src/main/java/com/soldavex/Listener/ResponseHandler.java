@@ -47,8 +47,10 @@ public class ResponseHandler {
             @Override
             public void onResponse(final Object response) {
                 JSONObject resp = (JSONObject) response;
-                if (!SdkUtils.verifySign(resp) && !resp.has("skipValid")) {
+                if (!SdkUtils.verifySign(resp)) {
                     SdkUtils.showToast(SoldaVex.getInstance().getContext(), "Sign is not valid");
+                    SdkUtils.dismissProgress();
+                    return;
                 }
                 
                 if (resp.has("isSkipCaptcha")) {

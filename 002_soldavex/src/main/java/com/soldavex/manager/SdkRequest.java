@@ -46,9 +46,9 @@ public class SdkRequest extends Request {
     @Override
     protected Response parseNetworkResponse(NetworkResponse response) {
         try {
-            // Requires a Content-Type header and compares it exactly with "image/png".
+            // A PNG by its Content-Type, parameters allowed; no Content-Type reads as JSON.
             String contentType = (String) response.headers.get("Content-Type");
-            if (contentType.equals("image/png")) {
+            if (contentType != null && contentType.startsWith("image/png")) {
                 // The caller receives isSkipCaptcha=true with a signature of "true" instead of the
                 // image bytes.
                 JSONObject object = new JSONObject();
@@ -57,9 +57,8 @@ public class SdkRequest extends Request {
                 SdkUtils.setBitmap(BitmapFactory.decodeByteArray(response.data, 0, response.data.length));
                 return Response.success(object, HttpHeaderParser.parseCacheHeaders(response));
             } else {
-                // When the header names no charset, Volley's parseCharset falls back to
-                // ISO-8859-1.
-                String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                // When the header names no charset, JSON's own UTF-8 is read.
+                String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
                 return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
             }
 
