@@ -20,12 +20,14 @@ import com.soldavex.model.IGSession;
 import com.soldavex.ui.LoginActivity;
 import com.soldavex.ui.PaymentActivity;
 import com.soldavex.ui.UserInfoActivity;
+import com.soldavex.ui.Fragments.GameFragment;
 import com.soldavex.util.SdkUtils;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -240,5 +242,26 @@ public class AccountScreenJobsTest extends SdkScreens {
         assertEquals("Logged out successfully!", latestToast());
         nextActivity(LoginActivity.class);
         assertNull(SdkUtils.getCurrentSession());
+
+        // Back from the login screen finds this screen with no account behind it
+        click(screen, "id_btnInfoUpdate");
+        assertEquals("Please log in again.", latestToast());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void rotationKeepsThePageShownAndItsFooterButton() {
+        UserInfoActivity screen = guestAccount();
+        click(screen, "drawable_ingame_menu_button2_selector");
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.onConfigurationChanged(screen.getResources().getConfiguration());
+        idle();
+        int container = SdkUtils.getResourceId(screen, "id_fragment_container");
+        assertEquals(1, screen.getFragmentManager().getFragments().stream().filter(page -> page.getId() == container).count());
+        assertTrue(screen.getFragmentManager().findFragmentById(container) instanceof GameFragment);
+        assertTrue(view(screen, "drawable_ingame_menu_button2_selector").isSelected());
+        assertFalse(view(screen, "drawable_ingame_menu_button1_selector").isSelected());
+        assertEquals(View.VISIBLE, view(screen, "id_tab_GameContainer").getVisibility());
     }
 }

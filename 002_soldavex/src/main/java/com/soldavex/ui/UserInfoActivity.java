@@ -1,6 +1,7 @@
 package com.soldavex.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -73,7 +74,7 @@ public class UserInfoActivity extends BaseActivity
             GameFragment gameFragment = GameFragment.getInstance();
             gameFragment.pendingReload = true;
             if (gameFragment.isAdded()) {
-                SoldaVex.getInstance().getContext().getFragmentManager().beginTransaction().remove(gameFragment);
+                SoldaVex.getInstance().getContext().getFragmentManager().beginTransaction().remove(gameFragment).commit();
             }
             SoldaVex.getInstance().getContext().getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(SdkUtils.getResourceId(SoldaVex.getInstance().getContext(),"id_fragment_container"), gameFragment).commit();
         }
@@ -146,7 +147,7 @@ public class UserInfoActivity extends BaseActivity
 
                         GameFragment gameFragment = GameFragment.getInstance();
                         if (gameFragment.isAdded()) {
-                            SoldaVex.getInstance().getContext().getFragmentManager().beginTransaction().remove(gameFragment);
+                            SoldaVex.getInstance().getContext().getFragmentManager().beginTransaction().remove(gameFragment).commit();
                         }
                         SoldaVex.getInstance().getContext().getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(SdkUtils.getResourceId(SoldaVex.getInstance().getContext(),"id_fragment_container"), gameFragment).commit();
                     }
@@ -204,7 +205,21 @@ public class UserInfoActivity extends BaseActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Rebuilds the footer for the new orientation, then passes the change on.
-        setupLayout(null);
+        // A page shown stays: setupLayout gets a state, so it adds none, the page is attached
+        // again to the new layout, and its footer button stays selected.
+        int selected = 0;
+        for (int i = 0; i < menuModel.getButtons().size(); i++) {
+            if (((View) menuModel.getButtons().get(i)).isSelected()) selected = i;
+        }
+        Fragment page = getFragmentManager().findFragmentById(SdkUtils.getResourceId(this, "id_fragment_container"));
+        if (page == null) {
+            setupLayout(null);
+        } else {
+            setupLayout(new Bundle());
+            getFragmentManager().beginTransaction().detach(page).commitNow();
+            getFragmentManager().beginTransaction().attach(page).commitNow();
+        }
+        menuModel.selectButton(selected);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -212,8 +227,10 @@ public class UserInfoActivity extends BaseActivity
     public void onBackPressed()
     {
         // super runs first. Any account status other than 1 then sends the level update.
+        // With no account logged in (the player logged out from here) the screen only closes.
         super.onBackPressed();
-        if (UserManager.getInstance().getCurrentSession().getLevelUpdate() == 1) {
+        IGSession session = UserManager.getInstance().getCurrentSession();
+        if (session == null || session.getLevelUpdate() == 1) {
             finish();
         } else {
             sendLevelUpdate();

@@ -66,6 +66,8 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
  public View onCreateView(LayoutInflater inflater, ViewGroup container,
            Bundle savedInstanceState) {
   super.onCreate(savedInstanceState);
+  // The fragment on screen is the one the static helpers act on, also after Back returns to it.
+  instance = this;
   m_ParentView = inflater.inflate(SdkUtils.getResourceId(getActivity(), "layout_ingame_show_user_info_layout"),
     container, false);
     
@@ -133,6 +135,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
   * Checks run in order, and the first failure shows a toast and stops. An empty username is always
   * rejected. Password, email and phone are checked only when non-empty. Username format and length
   * are checked only at level update 0.
+  * A username with no account logged in gets a toast asking to log in again.
   */
  private void updateInfo() {
   String username = UserInfoFragment.usernameField.getText().toString()
@@ -146,6 +149,8 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
   if (TextUtils.isEmpty(username)) {
    SdkUtils.showToast(getActivity(),!SdkUtils.isSessionEmpty() ? "The account can not blank."
       : "Tên tài khoản không được phép rỗng.");
+  } else if (session == null) {
+   SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "Please log in again." : "Vui lòng đăng nhập lại.");
   }else if (TextUtils.isEmpty(password.trim())
     && TextUtils.isEmpty(email.trim())
     && TextUtils.isEmpty(phone.trim())
@@ -214,6 +219,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
  /**
   * These rely on instance being set, which happens whenever an InfoFragment is constructed or
   * isOpened runs.
+  * A fragment also becomes the instance when it shows its views.
   */
  public static void doUpdateInfo() {
   instance.updateInfo();

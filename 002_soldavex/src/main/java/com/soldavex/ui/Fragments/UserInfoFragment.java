@@ -192,6 +192,12 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ?
                     "The account can not blank." : "Tên tài khoản không được phép rỗng.");
 
+        } else if (session == null) {
+
+            // the player logged out from this screen
+            SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ?
+                    "Please log in again." : "Vui lòng đăng nhập lại.");
+
         } else if ((TextUtils.isEmpty(password.trim())) && (TextUtils.isEmpty(email.trim())) && (TextUtils.isEmpty(phone.trim())) && session.getLevelUpdate() == 1) {
             // State 1 with password, email and phone all blank shows no toast and sends nothing.
             // Focus goes to a field whose raw text is non-empty, which here means whitespace only.
