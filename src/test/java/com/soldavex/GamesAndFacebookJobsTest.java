@@ -1,6 +1,7 @@
 package com.soldavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.facebook.Session;
 import com.facebook.StandInData;
 import com.soldavex.facebook.FacebookManager;
 import com.soldavex.manager.SoldaVex;
@@ -28,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * More games, the gift code page, and Facebook login, friends and sharing, through the real screens
@@ -129,6 +132,19 @@ public class GamesAndFacebookJobsTest extends SdkScreens {
         // once fetched, the list is answered at once, without a new graph request
         FacebookManager.getInstance().getFriendList();
         assertEquals(3, gameLog().split("friends: ").length);
+    }
+
+    @Test
+    public void aFriendListTheGraphRefusesTakesTheSpinnerDown() {
+        startGame();
+        // the player's Facebook session holds a token the graph no longer takes
+        Session.openActiveSession(game, true, null);
+        StandInData.setUser("100002", "Other Player");
+        FacebookManager.getInstance().getFriendList();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(gameLog().contains("friends: "));
     }
 
     @Test

@@ -208,10 +208,13 @@ public class FacebookManager {
 							GraphObject go = response.getGraphObject();
 							// Without a graph object nothing is parsed and onLoginCompleted is not
 							// called.
+							// The progress indicator is hidden then.
 							if (go != null) {
 								JSONObject json = go.getInnerJSONObject();
 								parseFriends(json);
 								loginCallback.onLoginCompleted();
+							} else {
+								SdkUtils.dismissProgress();
 							}
 						}
 					}).executeAsync();
@@ -219,10 +222,11 @@ public class FacebookManager {
 	}
 
 	/**
-	 * Appends to friends. An entry missing id, name or picture.data.url throws, which ends the
+	 * Replaces the friends. An entry missing id, name or picture.data.url throws, which ends the
 	 * loop but keeps the entries added before it.
 	 */
 	private void parseFriends(JSONObject json) {
+		friends.clear();
 		try {
 			JSONArray datas = json.getJSONArray("data");
 			for (int i = 0; i < datas.length(); i++) {
@@ -362,17 +366,20 @@ public class FacebookManager {
 										// invites.
 										SoldaVex.getInstance().getListener().InviteFriendSuccessListener();
 										loginCallback.closeActivity();
+										SdkUtils.showToast(SoldaVex.getInstance()
+												.getContext(), !SdkUtils.isSessionEmpty() ? "Sent successfully!" : "Đã gửi thành công!");
 									} else {
 										Log.e(TAG,
 												"Post failed with error with message : "
 														+ go.toString());
 									}									
 									SdkUtils.dismissProgress();
-									SdkUtils.showToast(SoldaVex.getInstance()
-											.getContext(), !SdkUtils.isSessionEmpty() ? "Sent successfully!" : "Đã gửi thành công!");
 								} catch (JSONException e) {
 									e.printStackTrace();
+									SdkUtils.dismissProgress();
 								}
+							} else {
+								SdkUtils.dismissProgress();
 							}
 						}
 					});

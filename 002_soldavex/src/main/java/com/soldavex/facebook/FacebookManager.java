@@ -74,7 +74,10 @@ public class FacebookManager {
                 openRequest.setPermissions(permissions);
                 fbActiveSession.openForPublish(openRequest);
             }
-            callback.onRequestDone(fbActiveSession.getAccessToken());
+            // A login still under way is finished by onActivityResult2, which goes on from there.
+            if (fbActiveSession.isOpened()) {
+                callback.onRequestDone(fbActiveSession.getAccessToken());
+            }
         } else {
             callback.onRequestDone(fbActiveSession.getAccessToken());
         }
@@ -173,6 +176,8 @@ public class FacebookManager {
                         JSONObject jsonObject = obj.getInnerJSONObject();
                         parseFriends(jsonObject);
                         callback.onLoginSuccess();
+                    } else {
+                        SdkUtils.dismissProgress();
                     }
                 }
 
@@ -243,14 +248,17 @@ public class FacebookManager {
 
                                 SoldaVex.getInstance().getListener().InviteFriendSuccessListener(new ArrayList<String>(Arrays.asList(tags.split(","))));
                                 callback.finishIfNeeded();
+                                SdkUtils.showToast(SoldaVex.getInstance().getContext(), !SdkUtils.isSessionEmpty() ? "Sent successfully!":"Đã gửi thành công!");
                             } else {
                                 Log.e(TAG, "Post failed with error with message : " + obj.toString());
                             }
                             SdkUtils.dismissProgress();
-                            SdkUtils.showToast(SoldaVex.getInstance().getContext(), !SdkUtils.isSessionEmpty() ? "Sent successfully!":"Đã gửi thành công!");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SdkUtils.dismissProgress();
                         }
+                    } else {
+                        SdkUtils.dismissProgress();
                     }
                 }
             });
