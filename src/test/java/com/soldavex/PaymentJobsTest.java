@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -107,6 +108,11 @@ public class PaymentJobsTest extends SdkScreens {
         View mobifone = types.getAdapter().getDropDownView(1, null, types);
         assertEquals("Mobifone", ((TextView) mobifone.findViewById(SdkUtils.getResourceId(screen, "id_text"))).getText());
         assertNotNull(((ImageView) mobifone.findViewById(SdkUtils.getResourceId(screen, "id_distributor_logo"))).getDrawable());
+        // the inputs are 50 dp high; the caption, the type list and the button keep their own height
+        assertEquals(SdkUtils.dpToPx(screen, 50), view(screen, "id_card_serial").getLayoutParams().height);
+        for (String other : new String[] {"id_caption_id", "id_cardlist", "id_btnCardPayment"}) {
+            assertEquals(other, ViewGroup.LayoutParams.WRAP_CONTENT, view(screen, other).getLayoutParams().height);
+        }
 
         String[][] bad = {{"", "111122223333"}, {"10000000001", ""}};
         for (String[] c : bad) {

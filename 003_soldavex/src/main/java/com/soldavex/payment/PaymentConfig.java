@@ -42,7 +42,7 @@ public class PaymentConfig {
 		if(instance == null){
 			instance = new PaymentConfig();
 		}
-		return new PaymentConfig();
+		return instance;
 	}
 	
 	/**

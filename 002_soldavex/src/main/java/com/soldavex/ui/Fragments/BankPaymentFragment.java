@@ -134,7 +134,7 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Override

@@ -176,6 +176,8 @@ public class CardPaymentFragment extends BaseFragment implements
 		captionText.setLayoutParams(params);
 		cardSpinner.setLayoutParams(params);
 		submitButton.setLayoutParams(params);
+		// The inputs get their own copy, so the height and margins below are theirs alone.
+		params = new LayoutParams(params);
 		params.height = SdkUtils.dpToPx(getActivity(), 50);
 		params.topMargin = SdkUtils.dpToPx(getActivity(), 8);
 		params.bottomMargin = SdkUtils.dpToPx(getActivity(), 8);

@@ -279,9 +279,9 @@ public class PaymentMethodFragment extends BaseFragment implements
 			callIntent = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("http://service.example/open.php?username="
-							+ session.getUsername() + "&userid=" + session.getUserId()
+							+ Uri.encode(session.getUsername()) + "&userid=" + session.getUserId()
 							+ "&gamename="
-							+ SdkUtils.getAppName(activity)));
+							+ Uri.encode(SdkUtils.getAppName(activity))));
 		} catch (JSONException e) {
 			// If the stored user can't be parsed as JSON, the page opens with no query parameters.
 			callIntent = new Intent(Intent.ACTION_VIEW,

@@ -128,7 +128,7 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override

@@ -119,11 +119,12 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
                     SdkUtils.dpToPx(context, 70), SdkUtils.dpToPx(context, 3));
         }
 
-        // All five views receive this one params object. The height and margins set below are
-        // written into the same object the caption, spinner and button already hold.
+        // The caption, spinner and button share this params object. The inputs get their own
+        // copy, so the height and margins set below are theirs alone.
         captionView.setLayoutParams(layoutParams);
         cardSpinner.setLayoutParams(layoutParams);
         submitButton.setLayoutParams(layoutParams);
+        layoutParams = new LinearLayout.LayoutParams(layoutParams);
         layoutParams.height = SdkUtils.dpToPx(getActivity(), 50);
         layoutParams.topMargin = SdkUtils.dpToPx(getActivity(), 8);
         layoutParams.bottomMargin = SdkUtils.dpToPx(getActivity(), 8);
