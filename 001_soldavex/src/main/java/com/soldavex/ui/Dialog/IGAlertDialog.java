@@ -19,6 +19,16 @@ import com.soldavex.manager.SdkApiClient;
 {
  private AlertDialog dialog;
 
+ /**
+  * A dialog closed by Back or an outside touch is forgotten too, so later show calls build a new one.
+  */
+ private final DialogInterface.OnCancelListener forgetOnCancel = new DialogInterface.OnCancelListener() {
+  @Override
+  public void onCancel(DialogInterface cancelled) {
+   dialog = null;
+  }
+ };
+
  public IGAlertDialog(Context context) {
   super(context);
  }
@@ -50,6 +60,7 @@ import com.soldavex.manager.SdkApiClient;
   builder.setTitle(title);
   builder.setMessage(message);
   builder.setCancelable(cancelable);
+  builder.setOnCancelListener(forgetOnCancel);
   return builder;
  }
 
@@ -107,6 +118,7 @@ import com.soldavex.manager.SdkApiClient;
   builder.setTitle(title);
   builder.setMessage(message);
   builder.setCancelable(cancelable);
+  builder.setOnCancelListener(forgetOnCancel);
   return builder;
  }
  
@@ -133,6 +145,7 @@ import com.soldavex.manager.SdkApiClient;
     });
   builder.setMessage(message);
   builder.setCancelable(cancelable);
+  builder.setOnCancelListener(forgetOnCancel);
   return builder;
  }
 }

@@ -20,6 +20,16 @@ public class AlertDialogHelper {
     private Dialog alertDialog;
 
     /**
+     * An alert closed by Back or an outside touch is forgotten too, so a later one can show.
+     */
+    private final DialogInterface.OnCancelListener forgetOnCancel = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            alertDialog = null;
+        }
+    };
+
+    /**
      * The title falls back to a fixed text when empty. The second button is hidden, so only the
      * accept button appears.
      */
@@ -29,6 +39,7 @@ public class AlertDialogHelper {
         Dialog dialog = new Dialog(activity, SdkUtils.getResourceId(activity, "style_UserAlertDialog"));
         dialog.setContentView(SdkUtils.getResourceId(activity, "layout_ingame_alertdialog_layout"));
         dialog.setCancelable(cancelable);
+        dialog.setOnCancelListener(forgetOnCancel);
         TextView textViewAlertDialogTitle = (TextView) dialog.findViewById(SdkUtils.getResourceId(activity,
                 "id_txt_title_alertDialog"));
         if(!TextUtils.isEmpty(title))
@@ -102,6 +113,7 @@ public class AlertDialogHelper {
         Dialog dialog = new Dialog(activity, SdkUtils.getResourceId(activity, "style_UserAlertDialog"));
         dialog.setContentView(SdkUtils.getResourceId(activity, "layout_ingame_alertdialog_layout"));
         dialog.setCancelable(cancelable);
+        dialog.setOnCancelListener(forgetOnCancel);
         TextView textViewAlertDialogTitle = (TextView) dialog.findViewById(SdkUtils.getResourceId(activity,
                 "id_txt_title_alertDialog"));
         if(!TextUtils.isEmpty(title))
@@ -143,6 +155,7 @@ public class AlertDialogHelper {
             @Override
             public void onCancel(DialogInterface dialog) {
                 BankPaymentFragment.getInstance().inPaymentPage =  true;
+                alertDialog = null;
             }
         });
         TextView textViewAlertDialogTitle = (TextView) dialog.findViewById(SdkUtils.getResourceId(activity,
