@@ -99,9 +99,12 @@ public class UserListAdapter extends ArrayAdapter {
 					@Override
 					public void onClick(View v) 
 					{
+						// The session is removed when one is stored at that position, and the
+						// dialog closes.
 						// After the session is removed, the activity finishes and starts itself
 						// again so the list is rebuilt.
-						SdkUtils.removeSession(session.getUsername());
+						if (session != null) SdkUtils.removeSession(session.getUsername());
+						dialog.dismiss();
 						activity.finish();
 						SdkUtils.startActivitySingleTop(activity, activity.getClass());
 					}

@@ -130,6 +130,7 @@ public class UserManager {
     }
 
     // The user list is stored as JSON strings separated by ';'
+    // A ';' inside an entry is written as JSON's unicode escape of it and read back as ';'.
     public ArrayList loadUserList() {
         String strUserAccount = null;
         try {
@@ -141,6 +142,9 @@ public class UserManager {
         if (!TextUtils.isEmpty(strUserAccount)) {
             String[] jsonArr = strUserAccount.split(";");
             userList = new ArrayList<String>(Arrays.asList(jsonArr));
+            for (int i = 0; i < userList.size(); i++) {
+                userList.set(i, ((String) userList.get(i)).replace("\\u003b", ";"));
+            }
         }
         return userList;
     }
@@ -148,9 +152,9 @@ public class UserManager {
     public void saveUserList() {
         String userListString = "";
         if (!users.isEmpty()) {
-            userListString = (String) users.get(0);
+            userListString = ((String) users.get(0)).replace(";", "\\u003b");
             for (int i = 1; i < users.size(); i++) {
-                userListString += ";" + users.get(i);
+                userListString += ";" + ((String) users.get(i)).replace(";", "\\u003b");
             }
         }
         SdkUtils.writeDataFile(userListString, "IGUser.sdk", true);
