@@ -67,7 +67,9 @@ public class Friend {
 			Drawable d = null;
 			try {
 				URL url = new URL(params[0]);
-				d = Drawable.createFromStream((InputStream) url.getContent(), "src");
+				try (InputStream in = (InputStream) url.getContent()) {
+					d = Drawable.createFromStream(in, "src");
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -134,8 +134,9 @@ public class FloatingGameButton extends RelativeLayout {
 		this.labelLogout = (TextView) this.findViewById(SdkUtils
 				.getResourceId(activity, "id_comp_button_tvItem4"));
 
-		// Set before initListeners, so the auto-move timer starts only when positionX > 0.
-		collapsedState = 0;
+		// The new button is full size. Reset because the static can still hold 0 from an earlier
+		// button; set before initListeners, which then starts the auto-move timer.
+		collapsedState = 1;
 		this.initListeners();
 	}
 
