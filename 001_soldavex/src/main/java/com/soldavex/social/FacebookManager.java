@@ -354,6 +354,7 @@ public class FacebookManager {
 
 						@Override
 						public void onCompleted(Response response) {
+							SdkUtils.dismissProgress();
 							GraphObject go = response.getGraphObject();
 							if (go != null) {
 								JSONObject json = go.getInnerJSONObject();
@@ -373,13 +374,9 @@ public class FacebookManager {
 												"Post failed with error with message : "
 														+ go.toString());
 									}									
-									SdkUtils.dismissProgress();
 								} catch (JSONException e) {
 									e.printStackTrace();
-									SdkUtils.dismissProgress();
 								}
-							} else {
-								SdkUtils.dismissProgress();
 							}
 						}
 					});

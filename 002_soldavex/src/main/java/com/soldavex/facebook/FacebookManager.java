@@ -239,6 +239,7 @@ public class FacebookManager {
         if (session.getState() != null && session.getState().isOpened()) {
             Request frequest = new Request(session, "/me/feed", params, HttpMethod.POST, new Request.Callback() {
                 public void onCompleted(Response response) {
+                    SdkUtils.dismissProgress();
                     GraphObject obj = response.getGraphObject();
                     if (obj != null) {
                         JSONObject res = obj.getInnerJSONObject();
@@ -252,13 +253,9 @@ public class FacebookManager {
                             } else {
                                 Log.e(TAG, "Post failed with error with message : " + obj.toString());
                             }
-                            SdkUtils.dismissProgress();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            SdkUtils.dismissProgress();
                         }
-                    } else {
-                        SdkUtils.dismissProgress();
                     }
                 }
             });
