@@ -139,7 +139,7 @@ public class PaymentConfig {
 	}
 	
 	/**
-	 * typePay picks the list: 1 bank, 2 card, 3 Google (which also needs productId), 5 SMS. Any
+	 * typePay picks the list: 1 card, 2 bank, 3 Google (which also needs productId), 5 SMS. Any
 	 * other type is dropped.
 	 */
 	private void loadPackages(){
@@ -156,9 +156,9 @@ public class PaymentConfig {
 				p.setValue(data.getString("value"));
 				p.setCurrency(this.gameCurrency);
 				if(p.getType() == 2){
-					this.cardPackages.add(p);
-				} else if(p.getType() == 1){
 					this.bankPackages.add(p);
+				} else if(p.getType() == 1){
+					this.cardPackages.add(p);
 				} else if(p.getType() == 3){
 					p.setProductId(data.getString("productId"));
 					this.googlePackages.add(p);

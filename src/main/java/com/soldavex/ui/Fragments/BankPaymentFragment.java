@@ -94,7 +94,7 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
 		bankTypes = new ArrayList(PaymentConfig.getInstance().getSmsList());
 		// The placeholder sits at index 0 of bankTypes, so real types start at index 1.
 		bankTypes.add(0, placeholderBank);
-		banks = PaymentConfig.getInstance().getCardPackages();
+		banks = PaymentConfig.getInstance().getBankPackages();
 		requestParams = new ResponseHandler();
 	}
 

@@ -52,7 +52,7 @@ public class RegulationsFragment extends BaseFragment {
 	@Override
 	protected void initData() {
 		// initViews hands this list straight to CardValueAdapter.
-		regulations = PaymentConfig.getInstance().getBankPackages();
+		regulations = PaymentConfig.getInstance().getCardPackages();
 	}
 
 	@Override

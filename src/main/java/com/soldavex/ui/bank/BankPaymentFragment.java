@@ -89,7 +89,7 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     protected void loadData() {
-        packages = PaymentConfig.getInstance().getCardPackages();
+        packages = PaymentConfig.getInstance().getBankPackages();
         paymentInfo = new ResponseHandler();
     }
 

@@ -48,8 +48,8 @@ public class CardRegulationsFragment extends BaseFragment {
 
     @Override
     protected void loadData() {
-        // The rules come from getBankPackages and use the same adapter class as the package lists.
-        regulations = PaymentConfig.getInstance().getBankPackages();
+        // The rules come from getCardPackages and use the same adapter class as the package lists.
+        regulations = PaymentConfig.getInstance().getCardPackages();
     }
 
     @Override
