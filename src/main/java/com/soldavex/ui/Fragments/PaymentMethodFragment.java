@@ -25,7 +25,7 @@ import com.soldavex.model.IGSession;
 import com.soldavex.payment.PaymentConfig;
 import com.soldavex.ui.PaymentActivity;
 import com.soldavex.ui.UserInfoActivity;
-import com.soldavex.ui.bank.BankPaymentFragment2;
+import com.soldavex.ui.bank.SmsPaymentFragment;
 import com.soldavex.util.SdkUtils;
 
 import org.json.JSONException;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Entry screen listing card, bank and Google payment. Each tile appears only if PaymentConfig
  * enables that method.
- * SMS payment (BankPaymentFragment2) has its tile here too, under the same rule.
+ * SMS payment (SmsPaymentFragment) has its tile here too, under the same rule.
  */
 public class PaymentMethodFragment extends BaseFragment implements
 		OnClickListener {
@@ -241,7 +241,7 @@ public class PaymentMethodFragment extends BaseFragment implements
 	}
 
 	private void openSmsPayment() {
-		BankPaymentFragment2 smsFragment = new BankPaymentFragment2();
+		SmsPaymentFragment smsFragment = new SmsPaymentFragment();
 		if (getActivity().isTaskRoot()) {
 			smsFragment.show(getActivity().getFragmentManager(), "");
 		} else {

@@ -168,7 +168,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
     }
 
     private void showSmsFragment() {
-        DialogFragment fragment = new BankPaymentFragment2();
+        DialogFragment fragment = new SmsPaymentFragment();
         if (getActivity().isTaskRoot()) {
             fragment.show(getActivity().getFragmentManager(), "");
         } else {

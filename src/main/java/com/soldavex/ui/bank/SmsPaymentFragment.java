@@ -27,11 +27,11 @@ import java.util.ArrayList;
  * Lists SMS packages; tapping one opens the messaging app prefilled with the short code whose
  * amount matches that package.
  */
-public class BankPaymentFragment2 extends BaseFragment implements AdapterView.OnItemClickListener {
+public class SmsPaymentFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
-    private static final String TAG = BankPaymentFragment2.class.getSimpleName();
+    private static final String TAG = SmsPaymentFragment.class.getSimpleName();
     private ArrayList packages;
-    private ArrayList banks;
+    private ArrayList smsOptions;
     private ResponseHandler store;
     private LinearLayout bankTab1, bankTab2;
     private TextView captionView;
@@ -40,13 +40,13 @@ public class BankPaymentFragment2 extends BaseFragment implements AdapterView.On
     /**
      * Holds the most recently constructed fragment, since every constructor call overwrites it.
      */
-    private static BankPaymentFragment2 instance;
+    private static SmsPaymentFragment instance;
 
     public boolean smsFlow = false;
     public boolean disabled = false;
     public String pendingMessage = "";
 
-    public BankPaymentFragment2() {
+    public SmsPaymentFragment() {
         instance = this;
     }
 
@@ -70,9 +70,9 @@ public class BankPaymentFragment2 extends BaseFragment implements AdapterView.On
     @Override
     protected void loadData() {
 
-        // banks supplies the short codes and packages supplies the rows; findBankAddress links
+        // smsOptions supplies the short codes and packages supplies the rows; findShortCode links
         // them by amount.
-        banks = PaymentConfig.getInstance().getSmsList();
+        smsOptions = PaymentConfig.getInstance().getSmsList();
         packages = PaymentConfig.getInstance().getSmsPackages();
         store = new ResponseHandler();
     }
@@ -114,7 +114,7 @@ public class BankPaymentFragment2 extends BaseFragment implements AdapterView.On
         // pos indexes packages directly because the adapter is built on the same list.
         PurchasePackage item = (PurchasePackage) packages.get(pos);
         // address is null when no SMS option has this amount.
-        String address = findBankAddress(item.getAmount());
+        String address = findShortCode(item.getAmount());
         // The body is "Ingame nap", the game id and the order id, separated by single spaces.
         String message = "Ingame nap " + PaymentConfig.getInstance().getGameId() + " " + SoldaVex.getInstance().getGameOrderId();
         sendSms(address, message);
@@ -131,11 +131,11 @@ public class BankPaymentFragment2 extends BaseFragment implements AdapterView.On
     }
 
     // Returns the short code of the SMS option with the given amount, or null if none matches
-    private String findBankAddress(String amount) {
+    private String findShortCode(String amount) {
         // The first option with a matching amount wins, and amount must be non-null.
-        for (int i = 0; i < banks.size(); i++) {
-            if (amount.equals(((LoadOption) banks.get(i)).getAmount())) {
-                return ((LoadOption) banks.get(i)).getShortCode();
+        for (int i = 0; i < smsOptions.size(); i++) {
+            if (amount.equals(((LoadOption) smsOptions.get(i)).getAmount())) {
+                return ((LoadOption) smsOptions.get(i)).getShortCode();
             }
         }
         return null;
