@@ -21,7 +21,7 @@ public class ScreenOrientation {
 		int height;
 		int width;
 		// getSize needs API 13; older devices use getWidth and getHeight.
-		if (Build.VERSION.SDK_INT >= 13){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 	        Point size = new Point();
 	        display.getSize(size);
 	        width = size.x;
