@@ -179,8 +179,8 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView arg0, View arg1, int position, long id) {
         // position indexes packages directly, so the adapter must keep the list in the same order.
-        String value = ((PurchasePackage) packages.get(position)).getAmount();
-        SdkApiClient.getInstance().payByBank(value,
+        String amount = ((PurchasePackage) packages.get(position)).getAmount();
+        SdkApiClient.getInstance().payByBank(amount,
                 paymentInfo.getDispatchListener(),
                 paymentInfo.getErrorDialogListener());
 
