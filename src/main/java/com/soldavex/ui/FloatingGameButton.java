@@ -104,7 +104,7 @@ public class FloatingGameButton extends RelativeLayout {
 		this.menuContainer = (LinearLayout) this.findViewById(SdkUtils
 				.getResourceId(activity, "id_comp_button_container"));
 		this.menuContainer.setOrientation(LinearLayout.HORIZONTAL);
-		this.menuContainer.setVisibility(8);
+		this.menuContainer.setVisibility(View.GONE);
 
 		this.itemAccount = (LinearLayout) this.findViewById(SdkUtils
 				.getResourceId(activity, "id_comp_button_item1"));
@@ -292,16 +292,14 @@ public class FloatingGameButton extends RelativeLayout {
 				float deltaY = Math.abs(this.startY
 						- motionEvent.getRawY());
 				switch (motionEvent.getAction()) {
-				// ACTION_UP.
-				case 1:
+				case MotionEvent.ACTION_UP:
 					// Movement of at most 4 px on both axes counts as a tap.
 					if ((deltaX <= 4.0F) && (deltaY <= 4.0F)) {
 						FloatingGameButton.this.toggleMenu();
 					}
 					FloatingGameButton.this.resetIdleTimer();
 					break;
-				// ACTION_DOWN.
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 					if (FloatingGameButton.collapsedState == 0) {
 						FloatingGameButton.this.expandFromEdge();
 						FloatingGameButton.this.hideTimer = new TouchHideTimer(FloatingGameButton.this, 5000, 1000).start();
@@ -309,7 +307,6 @@ public class FloatingGameButton extends RelativeLayout {
 						// button does not also start a drag.
 						return false;
 					} else {
-						System.currentTimeMillis();
 						// While held, the button must neither drift nor hide.
 						if (FloatingGameButton.this.autoMoveTimer != null) {
 							FloatingGameButton.this.autoMoveTimer.cancel();
@@ -325,8 +322,7 @@ public class FloatingGameButton extends RelativeLayout {
 						this.startY = motionEvent.getRawY();
 					}
 					return true;
-				// ACTION_MOVE.
-				case 2:
+				case MotionEvent.ACTION_MOVE:
 					// Any movement on both axes closes an open menu before dragging.
 					if ((FloatingGameButton.this.expanded)
 							&& (deltaX > 0.0F)
@@ -423,7 +419,7 @@ public class FloatingGameButton extends RelativeLayout {
 				// expanded is false.
 				rotateButton();
 				this.expanded = true;
-				this.menuContainer.setVisibility(0);
+				this.menuContainer.setVisibility(View.VISIBLE);
 				this.windowManager.updateViewLayout(this.rootLayout,
 						this.layoutParams);
 			} else {
@@ -471,7 +467,7 @@ public class FloatingGameButton extends RelativeLayout {
 		if (this.expandTimer != null) {
 			this.expandTimer.cancel();
 		}
-		this.menuContainer.setVisibility(8);
+		this.menuContainer.setVisibility(View.GONE);
 		resetIdleTimer();
 	}
 
