@@ -15,7 +15,7 @@ public class AppInfo {
     /**
      * GameListAdapter shows this as the player count.
      */
-    private int viewType;
+    private int playerCount;
     /**
      * Has a setter but no getter here.
      */
@@ -45,12 +45,12 @@ public class AppInfo {
         this.iconUrl = iconUrl;
     }
 
-    public int getViewType() {
-        return viewType;
+    public int getPlayerCount() {
+        return playerCount;
     }
 
-    public void setViewType(int viewType) {
-        this.viewType = viewType;
+    public void setPlayerCount(int playerCount) {
+        this.playerCount = playerCount;
     }
 
     public void setSortId(int sortId) {

@@ -40,20 +40,20 @@ public class AppListStore {
                 String name = "";
                 String appUrl = "";
                 String iconUrl = "";
-                int viewType = 0;
+                int playerCount = 0;
                 int sortId = 0;
                 for(int i = 0; i < arr.length(); i++){
                     // Every key is required. A missing one throws and ends the loop.
                     name = ((JSONObject)arr.get(i)).getString("name");
                     appUrl = ((JSONObject)arr.get(i)).getString("appUrl");
                     iconUrl = ((JSONObject)arr.get(i)).getString("iconUrl");
-                    viewType = ((JSONObject)arr.get(i)).getInt("view");
+                    playerCount = ((JSONObject)arr.get(i)).getInt("view");
                     sortId = ((JSONObject)arr.get(i)).getInt("sortId");
                     AppInfo newInfo = new AppInfo();
                     newInfo.setName(name);
                     newInfo.setUrl(appUrl);
                     newInfo.setIconUrl(iconUrl);
-                    newInfo.setViewType(viewType);
+                    newInfo.setPlayerCount(playerCount);
                     newInfo.setSortId(sortId);
                     apps.add(newInfo);
 

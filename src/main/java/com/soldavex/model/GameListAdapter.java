@@ -60,7 +60,7 @@ public class GameListAdapter extends ArrayAdapter
 		TextView gamerAmount=  (TextView)row.findViewById(SdkUtils.getResourceId(activity, "id_gamer_amount"));
 		// The label is in English when SdkUtils reports a non-empty session. Otherwise it is in
 		// Vietnamese.
-		gamerAmount.setText(((AppInfo)games.get(position)).getViewType()+" "+(SdkUtils.isSessionEmpty()==false?"players":"người chơi"));
+		gamerAmount.setText(((AppInfo)games.get(position)).getPlayerCount()+" "+(SdkUtils.isSessionEmpty()==false?"players":"người chơi"));
 		ImageView download= (ImageView)row.findViewById(SdkUtils.getResourceId(activity, "id_download"));
 		row.setOnClickListener(new View.OnClickListener() 
 		{

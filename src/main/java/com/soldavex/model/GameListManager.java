@@ -49,7 +49,7 @@ public class GameListManager
 					gi.setName(name);
 					gi.setUrl(appUrl);
 					gi.setIconUrl(iconUrl);
-					gi.setViewType(playerCount);
+					gi.setPlayerCount(playerCount);
 					gi.setSortId(sortId);
 					gifts.add(gi);
 				}			
