@@ -426,7 +426,7 @@ public class SessionResponseHandler {
         Intent intent = new Intent(SoldaVex.getInstance().getContext(),
                 AdditionalServicesActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("ingame_service_id", Constants.SERVICE_LOGIN);
+        bundle.putInt("ingame_service_id", Constants.SERVICE_GAMES);
         intent.putExtras(bundle);
         SoldaVex.getInstance().getContext().startActivity(intent);
 

@@ -9,7 +9,7 @@ public class Constants {
 	public static String INVITE_SUCCESS_ACTION = SoldaVex.packageName + "ingame.invite.success";
 	
 	// SERVICES ID
-	public static int SERVICE_LOGIN = 0;
+	public static int SERVICE_GAMES = 0;
 	/**
 	 * FacebookManager.openServicesActivity passes this value as the "ingame_service_id" extra.
 	 */

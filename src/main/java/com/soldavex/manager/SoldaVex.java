@@ -168,7 +168,7 @@ public class SoldaVex {
      */
     public void callShowMoreGame() {
         Intent intent = new Intent(getContext(), AdditionalServicesActivity.class);
-        intent.putExtra("ingame_service_id", Constants.SERVICE_LOGIN);
+        intent.putExtra("ingame_service_id", Constants.SERVICE_GAMES);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         getContext().startActivity(intent);
     }

@@ -12,7 +12,7 @@ import com.soldavex.util.SdkUtils;
 
 /**
  * Hosts the screens opened where the current activity has no fragment container: the games page
- * for "ingame_service_id" SERVICE_LOGIN, the Facebook friend list otherwise.
+ * for "ingame_service_id" SERVICE_GAMES, the Facebook friend list otherwise.
  */
 public class AdditionalServicesActivity extends BaseActivity {
 
@@ -22,7 +22,7 @@ public class AdditionalServicesActivity extends BaseActivity {
         setContentView(SdkUtils.getResourceId(this, "layout_ingame_activity_layout"));
         if (savedInstanceState == null) {
             int serviceId = getIntent().getIntExtra("ingame_service_id", Constants.SERVICE_ADDITIONAL);
-            Fragment fragment = serviceId == Constants.SERVICE_LOGIN ? GameFragment.getInstance() : new FriendListFragment();
+            Fragment fragment = serviceId == Constants.SERVICE_GAMES ? GameFragment.getInstance() : new FriendListFragment();
             getFragmentManager().beginTransaction()
                     .replace(SdkUtils.getResourceId(this, "id_fragment_container"), fragment).commit();
         }
