@@ -92,7 +92,7 @@ public class SessionResponseHandler {
                             break;
                         case 14:
                         case 15:
-                            showPrimaryFragment(json);
+                            showLoginFragment(json);
                             break;
                         case 16:
                         case 18:
@@ -436,7 +436,7 @@ public class SessionResponseHandler {
         }
     }
 
-    private void showPrimaryFragment(JSONObject response){
+    private void showLoginFragment(JSONObject response){
         LoginFragment newFragment = new LoginFragment();
         FragmentTransaction transaction = SoldaVex
                 .getInstance().getContext().getFragmentManager()
