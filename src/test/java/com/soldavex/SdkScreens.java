@@ -145,7 +145,7 @@ public abstract class SdkScreens {
      * (answers are told apart by the type of the last request sent, so the next request waits).
      */
     protected void waitForLogin() {
-        waitUntil("the login and the button's URLs", () -> SoldaVex.isLogin() && !SdkUtils.getCachedDeviceId().isEmpty());
+        waitUntil("the login and the button's URLs", () -> SoldaVex.isLogin() && !SdkUtils.getGiftcodeUrl().isEmpty());
     }
 
     /** Waits for the activity the SDK starts next and creates it, as the system would. */

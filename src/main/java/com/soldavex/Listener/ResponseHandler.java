@@ -261,7 +261,7 @@ public class ResponseHandler {
             String supportUrl = "";
             try {
                 giftCode = response.getString("giftcode_url");
-                SdkUtils.setCachedDeviceId(giftCode);
+                SdkUtils.setGiftcodeUrl(giftCode);
                 forumUrl = response.getString("forum_url");
                 supportUrl = response.getString("support_url");
             } catch (Exception e) {

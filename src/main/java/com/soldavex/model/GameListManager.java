@@ -35,7 +35,7 @@ public class GameListManager
 			try 
 			{
 				// A missing giftcodeUrl throws here, before any game is read.
-				SdkUtils.setCachedDeviceId(object.getString("giftcodeUrl"));
+				SdkUtils.setGiftcodeUrl(object.getString("giftcodeUrl"));
 				JSONArray gameListArray=object.getJSONArray("datas");
 				for(int i=0;i<gameListArray.length();i++)
 				{

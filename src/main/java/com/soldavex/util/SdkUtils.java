@@ -357,11 +357,11 @@ public class SdkUtils {
     /**
      * Returns the gift code page URL, "" when none was received.
      */
-    public static String getCachedDeviceId() {
+    public static String getGiftcodeUrl() {
         return giftcodeUrl;
     }
 
-    public static void setCachedDeviceId(String url) {
+    public static void setGiftcodeUrl(String url) {
         giftcodeUrl = url;
     }
 

@@ -95,7 +95,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 		
 		// This value is the base of the giftcode page URL. When it is empty, the giftcode tab is
 		// hidden and the game tab gets the rounded background, because it stands alone.
-		String giftCodeUrl = SdkUtils.getCachedDeviceId();
+		String giftCodeUrl = SdkUtils.getGiftcodeUrl();
 		if(giftCodeUrl.equals("")){
 			giftcodeContainer.setVisibility(View.GONE);
 			giftcodeTab.setVisibility(View.GONE);   			
