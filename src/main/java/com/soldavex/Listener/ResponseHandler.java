@@ -346,7 +346,7 @@ public class ResponseHandler {
                     if (UserManager.getInstance().getCurrentSession().getLevelUpdate() == 0) {
                         SoldaVex.getInstance().getListener().LoginSuccessListener(SdkUtils.getCurrentSession().toJson());
                         SoldaVex.getInstance().reportLoginRemarketing();
-                        SdkUtils.deleteSessionAt(1);
+                        SdkUtils.markLevelUpdated(1);
                         SoldaVex.setIsLogin(true);
                     }
                     

@@ -290,7 +290,7 @@ public class SessionResponseHandler {
                                 .getListener()
                                 .LoginSuccessListener(
                                         SdkUtils.getCurrentSession().toJson());
-                        SdkUtils.deleteSessionAt(1);
+                        SdkUtils.markLevelUpdated(1);
                         SoldaVex.setIsLogin(true);
                     }
 

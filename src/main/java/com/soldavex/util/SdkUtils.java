@@ -188,7 +188,7 @@ public class SdkUtils {
     /**
      * Marks the last saved account as updated (levelUpdate 1).
      */
-    public static void deleteSessionAt(int level) {
+    public static void markLevelUpdated(int level) {
         UserManager.getInstance().markLevelUpdated(level);
     }
 
