@@ -143,7 +143,7 @@ public class ResponseHandler {
         };
     }
 
-    public Response.Listener getStatusResponseListener() {
+    public Response.Listener getGameListListener() {
         return new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -154,7 +154,7 @@ public class ResponseHandler {
                         SdkUtils.showToast(SoldaVex.getInstance().getContext(),
                                 getStringField((JSONObject) response, "msg"));
                     }else {
-                        handleFriendList((JSONObject) response);
+                        handleGameList((JSONObject) response);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -484,7 +484,7 @@ public class ResponseHandler {
         }
     }
 
-    private void handleFriendList(JSONObject response) {
+    private void handleGameList(JSONObject response) {
         GameListManager.getInstance().parseGameList(response);
         SdkUtils.dismissProgress();
         

@@ -50,7 +50,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 		// request runs.
 		if (GameListManager.getInstance().getGameList().size() == 0){
 			ResponseHandler handler = new ResponseHandler();
-			SdkApiClient.getInstance().getAdvertise(handler.getStatusResponseListener(), handler.getErrorListener());
+			SdkApiClient.getInstance().getAdvertise(handler.getGameListListener(), handler.getErrorListener());
 			SdkUtils.showProgress(getActivity());
 		}
 
