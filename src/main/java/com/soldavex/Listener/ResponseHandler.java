@@ -102,7 +102,7 @@ public class ResponseHandler {
                         }
 
                         case 13 : {
-                            handleInviteList(resp);
+                            handleTransactionList(resp);
                             break;
                         }
                         case 14 :
@@ -467,7 +467,7 @@ public class ResponseHandler {
         }
 	}
 
-    private void handleInviteList(JSONObject response) {
+    private void handleTransactionList(JSONObject response) {
         if (statusCode == 1) {
             if (response.has("datas")) {
                 UserInfoFragment.instance.updateUserData(response);
