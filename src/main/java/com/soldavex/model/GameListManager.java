@@ -13,11 +13,11 @@ import org.json.JSONObject;
  */
 public class GameListManager 
 {
-	private ArrayList gifts=null;
+	private ArrayList games=null;
 	private static GameListManager instance=null;
 	public GameListManager() 
 	{
-		gifts=new ArrayList();
+		games=new ArrayList();
 	}
 	public static GameListManager getInstance()
 	{
@@ -30,7 +30,7 @@ public class GameListManager
 	{
 		// The list is replaced on every parse. A missing "datas" key leaves it empty. A JSON error
 		// partway keeps the games parsed before it.
-		gifts=new ArrayList();
+		games=new ArrayList();
 		if(object.has("datas")){
 			try 
 			{
@@ -51,7 +51,7 @@ public class GameListManager
 					gi.setIconUrl(iconUrl);
 					gi.setPlayerCount(playerCount);
 					gi.setSortId(sortId);
-					gifts.add(gi);
+					games.add(gi);
 				}			
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -59,6 +59,6 @@ public class GameListManager
 		}
 	}
 	public ArrayList getGameList() {
-		return gifts;
+		return games;
 	}
 }
