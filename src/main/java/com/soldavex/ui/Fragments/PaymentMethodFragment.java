@@ -221,14 +221,14 @@ public class PaymentMethodFragment extends BaseFragment implements
 		// flow starts instead.
 		if(hasGoogleAccount())
 		{
-			GooglePaymentFragment goolggleFragment = new GooglePaymentFragment();
+			GooglePaymentFragment googleFragment = new GooglePaymentFragment();
 			if (getActivity().isTaskRoot()) {
-				goolggleFragment.show(getActivity().getFragmentManager(), "");
+				googleFragment.show(getActivity().getFragmentManager(), "");
 			} else {
 				FragmentTransaction transaction = getFragmentManager()
 						.beginTransaction();
 				transaction.replace(SdkUtils.getResourceId(getActivity(),
-						"id_fragment_container"), goolggleFragment);
+						"id_fragment_container"), googleFragment);
 				transaction.addToBackStack(null);
 				transaction.commit();
 			}
