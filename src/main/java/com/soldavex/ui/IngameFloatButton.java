@@ -8,6 +8,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -128,8 +129,7 @@ public class IngameFloatButton extends RelativeLayout {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
-        // 81 is Gravity.BOTTOM (80) combined with Gravity.CENTER_HORIZONTAL (1).
-        closeParams.gravity = 81;
+        closeParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         closeParams.x = 0;
         closeParams.y = 0;
         closeParams.width = SdkUtils.dpToPx(getContext(), 60);
