@@ -34,8 +34,8 @@ public class SdkRequest extends Request {
      * retry policy allows one 45000 ms attempt with no retries, which makes the 1.0 multiplier
      * have no effect.
      */
-    public SdkRequest(int method, String url, List params, Response.Listener responseListener, Response.ErrorListener listener) {
-        super(method, url, listener);
+    public SdkRequest(int method, String url, List params, Response.Listener responseListener, Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
         this.params = params;
         this.listener = responseListener;
 
