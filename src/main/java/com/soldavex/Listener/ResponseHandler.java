@@ -517,7 +517,7 @@ public class ResponseHandler {
         SdkUtils.storeSession(new IGSession(response));
         
         SdkApiClient.getInstance().getCurrentRequest().setAccessToken(SdkUtils.getCurrentSession().getAccessToken());
-        SdkApiClient.getInstance().getCurrentRequest().cacheParams();
+        SdkApiClient.getInstance().getCurrentRequest().signParams();
         SdkApiClient.getInstance().getRequestQueue().add(SdkApiClient.getInstance().getCurrentRequest());
     }
 

@@ -459,7 +459,7 @@ public class SessionResponseHandler {
         SdkApiClient.getInstance().getCurrentRequest()
                 .setAccessToken(SdkUtils.getCurrentSession().getAccessToken());
         SdkApiClient.getInstance().getCurrentRequest()
-                .cacheParams();
+                .signParams();
         SdkApiClient.getInstance().getRequestQueue().add(SdkApiClient.getInstance().getCurrentRequest());
     }
 

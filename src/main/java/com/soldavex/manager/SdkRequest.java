@@ -117,7 +117,7 @@ public class SdkRequest extends Request {
         params.add(new BasicNameValuePair("captcha", code));
     }
 
-    public void cacheParams() {
+    public void signParams() {
         SdkUtils.addSignToParams(params);
     }
 

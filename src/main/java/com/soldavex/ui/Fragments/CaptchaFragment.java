@@ -110,7 +110,7 @@ public class CaptchaFragment extends BaseFragment implements View.OnClickListene
         } else {
             // Attach the captcha to the pending request and queue it again
             SdkApiClient.getInstance().getCurrentRequest().setCaptcha(inputString);
-            SdkApiClient.getInstance().getCurrentRequest().cacheParams();
+            SdkApiClient.getInstance().getCurrentRequest().signParams();
             SdkApiClient.getInstance().getRequestQueue().add(SdkApiClient.getInstance().getCurrentRequest());
             // The dialog closes without waiting for the resubmitted request to finish.
             dismiss();
