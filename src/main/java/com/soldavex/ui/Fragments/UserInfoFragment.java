@@ -267,7 +267,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             SdkUtils.showProgress(getActivity());
         }
     }
-    private void openUserInfo()
+    private void skipUpdate()
     {
         // Skip does not save anything typed; it only calls sendLevelUpdate.
         UserInfoActivity.sendLevelUpdate();
@@ -277,7 +277,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         instance.submitUpdate();
     }
     public static void onSkipClicked() {
-        instance.openUserInfo();
+        instance.skipUpdate();
     }
     private void initTransactionList() {
         transactionList = (ListView) contentView.findViewById(SdkUtils.getResourceId(getActivity(), "id_list_transaction_log"));
