@@ -92,9 +92,9 @@ public class UserInfoActivity extends BaseActivity
         menuModel = new FooterMenu();
         LayoutInflater inflater = getLayoutInflater();
         int layoutResId = SdkUtils.getResourceId(this, "layout_ingame_container_main_fragment");
-        View layoutListProduct = inflater.inflate(layoutResId, null);
+        View contentView = inflater.inflate(layoutResId, null);
         int menu_resId = SdkUtils.getResourceId(this, "id_common_footer");
-        setContentView(layoutListProduct);
+        setContentView(contentView);
 
         // setupMenu gets true only in landscape.
         int orientation = getResources().getConfiguration().orientation;
