@@ -188,8 +188,8 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position indexes banks, the same list handed to the adapter, so no placeholder offset
 		// applies here.
-		String bank = ((PurchasePackage) banks.get(position)).getAmount();
-		SdkApiClient.getInstance().payByBank(bank, requestParams.getDispatchListener(), requestParams.getErrorDialogListener());
+		String amount = ((PurchasePackage) banks.get(position)).getAmount();
+		SdkApiClient.getInstance().payByBank(amount, requestParams.getDispatchListener(), requestParams.getErrorDialogListener());
 		// Hides the bank list at once. tab2 becomes visible only when showPaymentPage is called.
 		tab1Layout.setVisibility(View.GONE);
 		SdkUtils.showProgressWithMessage(getActivity(), SdkUtils.isSessionEmpty() ? "\u0110ang k\u1ebft n\u1ed1i t\u1edbi m\u00e1y ch\u1ee7... " :"Connecting to the server... ");
