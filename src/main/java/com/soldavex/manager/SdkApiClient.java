@@ -62,7 +62,7 @@ public class SdkApiClient {
         UserManager.getInstance().setAppId(this.appId);
         UserManager.getInstance().setClientSecret(this.appKey);
 
-        // Every request in this class goes to this one queue, obtained after VolleyManager is
+        // Every request in this class goes to this one queue, obtained after VolleyHelper is
         // initialised with the same Activity.
         VolleyHelper.init(context);
         requestQueue = VolleyHelper.getRequestQueue();
