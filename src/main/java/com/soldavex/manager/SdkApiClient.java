@@ -104,7 +104,7 @@ public class SdkApiClient {
     public void updateInfo(String username, String password, String email, String phone, Response.Listener listener, Response.ErrorListener errorListener) {
         // The progress indicator is shown before the parameters are built. logout and logoutAll
         // show it only after queuing.
-        SdkUtils.showProgress((Context) SoldaVex.getInstance().getContext());
+        SdkUtils.showProgress(SoldaVex.getInstance().getContext());
         Config config = Config.getInstance();
         config.setRequestType(5);
         // buildUpdateInfoParams needs a current session and a non-null password.
@@ -191,7 +191,7 @@ public class SdkApiClient {
         config.setRequestType(6);
         currentRequest = new SdkRequest(Request.Method.POST, SoldaVex.isSandbox ? "https://api.sdkservice.example:8443/sdk/logout" : "https://api.sdkservice.example/sdk/logout", buildLogoutParams(token), listener, errorListener);
         requestQueue.add(currentRequest);
-        SdkUtils.showProgress((Context) SoldaVex.getInstance().getContext());
+        SdkUtils.showProgress(SoldaVex.getInstance().getContext());
     }
 
     public void logoutAll(String token, Response.Listener listener, Response.ErrorListener errorListener) {
@@ -200,7 +200,7 @@ public class SdkApiClient {
         config.setRequestType(19);
         currentRequest = new SdkRequest(Request.Method.POST, SoldaVex.isSandbox ? "https://api.sdkservice.example:8443/sdk/logout" : "https://api.sdkservice.example/sdk/logout", buildLogoutParams(token), listener, errorListener);
         requestQueue.add(currentRequest);
-        SdkUtils.showProgress((Context) SoldaVex.getInstance().getContext());
+        SdkUtils.showProgress(SoldaVex.getInstance().getContext());
     }
 
     public void refreshToken(Response.Listener listener, Response.ErrorListener errorListener) {

@@ -47,7 +47,7 @@ public class SdkRequest extends Request {
     protected Response parseNetworkResponse(NetworkResponse response) {
         try {
             // A PNG by its Content-Type, parameters allowed; no Content-Type reads as JSON.
-            String contentType = (String) response.headers.get("Content-Type");
+            String contentType = response.headers.get("Content-Type");
             if (contentType != null && contentType.startsWith("image/png")) {
                 // The caller receives isSkipCaptcha=true with a signature of "true" instead of the
                 // image bytes.

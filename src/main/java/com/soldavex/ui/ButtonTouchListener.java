@@ -54,7 +54,7 @@ class ButtonTouchListener implements  View.OnTouchListener {
                     floatButton.hideTimer = null;
                 }
                 downTime = System.currentTimeMillis();
-                floatButton.buttonImage.setAlpha((float) 1.0);
+                floatButton.buttonImage.setAlpha(1.0f);
                 downX = event.getRawX();
                 downY = event.getRawY();
                 return true;
@@ -94,8 +94,8 @@ class ButtonTouchListener implements  View.OnTouchListener {
                     floatButton.closeMenu();
                 } else {
                     // Keeps the window origin 90 px up and left of the finger.
-                    floatButton.windowParams.x = IngameFloatButton.posX = (int) ((float) event.getRawX() - 90);
-                    floatButton.windowParams.y = IngameFloatButton.posY = (int) ((float) event.getRawY() - 90);
+                    floatButton.windowParams.x = IngameFloatButton.posX = (int) (event.getRawX() - 90);
+                    floatButton.windowParams.y = IngameFloatButton.posY = (int) (event.getRawY() - 90);
                     try {
                         floatButton.windowManager.updateViewLayout(floatButton.rootView, floatButton.windowParams);
                     } catch (Exception ex) {

@@ -94,7 +94,7 @@ public class IngameFloatButton extends RelativeLayout {
 
         buttonImage = (ImageView) findViewById(SdkUtils.getResourceId(activity, "id_comp_button_img"));
         // 0.6 while idle, 1.0 while touched or while the menu is open.
-        buttonImage.setAlpha((float) 0.6);
+        buttonImage.setAlpha(0.6f);
 
         itemContainer = (LinearLayout) findViewById(SdkUtils.getResourceId(activity, "id_comp_button_container"));
         itemContainer.setOrientation(LinearLayout.HORIZONTAL);
@@ -273,7 +273,7 @@ public class IngameFloatButton extends RelativeLayout {
     final void resetAutoHide()
     {
         if (menuOpen == false) {
-            buttonImage.setAlpha((float) 0.6);
+            buttonImage.setAlpha(0.6f);
         }
         lastTouchTime = System.currentTimeMillis();
 
@@ -336,7 +336,7 @@ public class IngameFloatButton extends RelativeLayout {
             };
             autoCloseTimer.start();
 
-            buttonImage.setAlpha((float) 1.0);
+            buttonImage.setAlpha(1.0f);
             spinButton();
             menuOpen = true;
             itemContainer.setVisibility(View.VISIBLE);

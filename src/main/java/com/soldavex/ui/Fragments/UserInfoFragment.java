@@ -466,12 +466,12 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         passwordVisible = !passwordVisible;
         if (passwordVisible)
         {
-            viewPassButton.setAlpha((float) 1.0);
+            viewPassButton.setAlpha(1.0f);
             passwordField.setTransformationMethod(null);
         }
         else
         {
-            viewPassButton.setAlpha((float) 0.4);
+            viewPassButton.setAlpha(0.4f);
             passwordField.setTransformationMethod(new PasswordTransformationMethod());
         }
         // Puts the cursor back at the end of the text after the display change.
