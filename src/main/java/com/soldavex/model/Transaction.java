@@ -66,7 +66,6 @@ public class Transaction {
       final ArrayList transactions = new ArrayList();
       try {
          final JSONArray jsonTransactions = jsonObject.getJSONArray("datas");
-         final Transaction transaction = null;
          for (int i = 0; i < jsonTransactions.length(); i++) {
             final Transaction t = new Transaction();
             final JSONObject jsonTransaction = jsonTransactions.getJSONObject(i);

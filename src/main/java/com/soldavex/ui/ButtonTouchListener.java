@@ -44,7 +44,6 @@ class ButtonTouchListener implements  View.OnTouchListener {
                     return false;
                 }
 
-                System.currentTimeMillis();
                 if (floatButton.updateTimer != null) {
                     floatButton.updateTimer.cancel();
                     floatButton.updateTimer = null;
