@@ -36,7 +36,7 @@ public class AppListStore {
         apps = new ArrayList<AppInfo>();
         if (response.has("datas")) {
             try {
-                JSONArray arr = (JSONArray) response.getJSONArray("datas");
+                JSONArray arr = response.getJSONArray("datas");
                 String name = "";
                 String appUrl = "";
                 String iconUrl = "";
