@@ -22,7 +22,7 @@ class AccountDeleteListener implements View.OnClickListener {
     public void onClick(View view) {
         // Looked up before the dialog opens, so confirming acts on this session.
         IGSession user = SdkUtils.getSessionAt(position);
-        // Button and message text are English when logged in and Vietnamese otherwise.
+        // Button and message text are English unless the UI language is Vietnamese.
         String acceptTitle = !SdkUtils.isSessionEmpty()? "OK" : "Chấp nhận";
         AlertDialog.Builder builder = new AlertDialog.Builder(accountAdapter.activity,
                 SdkUtils.getResourceId(accountAdapter.activity, "style_UserAlertDialog"));
