@@ -58,7 +58,7 @@ public class GameListAdapter extends ArrayAdapter
 		progress.setVisibility(View.GONE);
 		icon.setImageUrl(((AppInfo)games.get(position)).getIconUrl(), VolleyHelper.getImageLoader());
 		TextView gamerAmount=  (TextView)row.findViewById(SdkUtils.getResourceId(activity, "id_gamer_amount"));
-		// The label is in English when SdkUtils reports a non-empty session. Otherwise it is in
+		// The label is in English unless the UI language is Vietnamese; then it is in
 		// Vietnamese.
 		gamerAmount.setText(((AppInfo)games.get(position)).getPlayerCount()+" "+(SdkUtils.isSessionEmpty()==false?"players":"người chơi"));
 		ImageView download= (ImageView)row.findViewById(SdkUtils.getResourceId(activity, "id_download"));

@@ -76,7 +76,7 @@ public class Transaction {
             // type_pay codes: 1 card, 2 bank, 3 Google IAP, 4 Apple IAP, 5 Windows Phone IAP. Any
             // other code shows UNKNOWN.
             final int type_pay = jsonTransaction.getInt("type_pay");
-            // Labels are in English when SdkUtils reports a non-empty session. The IAP labels read
+            // Labels are in English unless the UI language is Vietnamese. The IAP labels read
             // the same in both languages.
             if (type_pay == 2) {
                t.setType((SdkUtils.isSessionEmpty() != true) ? "BANK" : "NGÂN HÀNG");

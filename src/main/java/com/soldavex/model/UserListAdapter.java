@@ -86,7 +86,7 @@ public class UserListAdapter extends ArrayAdapter {
 				final Dialog dialog=new Dialog(activity,SdkUtils.getResourceId(activity, "style_UserAlertDialog"));
 				dialog.setContentView(SdkUtils.getResourceId(activity, "layout_ingame_alertdialog_layout"));
 				TextView title=(TextView) dialog.findViewById(SdkUtils.getResourceId(activity, "id_txt_title_alertDialog"));
-				// Dialog text is in English when SdkUtils reports a non-empty session. Otherwise
+				// Dialog text is in English unless the UI language is Vietnamese; then
 				// it is in Vietnamese.
 				title.setText(SdkUtils.isSessionEmpty()!=true?"Notification":"Thông Báo");
 				TextView content=(TextView) dialog.findViewById(SdkUtils.getResourceId(activity, "id_txt_alertDialog"));

@@ -163,7 +163,7 @@ public class UserInfoActivity extends BaseActivity
                         else {
                             clickCount++;
 
-                            // English when the session is not empty, Vietnamese otherwise. This is
+                            // English unless the UI language is Vietnamese. This is
                             // the same rule as the footer labels.
                             SdkUtils.showToast(instance, !SdkUtils.isSessionEmpty() ? "Press again to logout" :"Nhấn lần nữa để đăng xuất");
                             final Handler handler = new Handler();

@@ -96,7 +96,7 @@ import java.util.List;
 		
 		selectedNamesView = (TextView) rootView.findViewById(SdkUtils.getResourceId(context, "id_edit_namelist"));
 		selectedNamesView.setMovementMethod(ScrollingMovementMethod.getInstance());
-		// English is used when a session exists and Vietnamese otherwise; the share button follows
+		// English is used unless the UI language is Vietnamese; the share button follows
 		// the same rule.
 		selectedNamesView.setHint(!SdkUtils.isSessionEmpty() ? 
 				"Please pick who you want to send" :

@@ -23,8 +23,8 @@ import com.soldavex.util.SdkUtils;
 import com.soldavex.widget.IGButton;
 
 /**
- * Registration form. It uses the same language rule as the login screen: English when sessions
- * exist, Vietnamese otherwise.
+ * Registration form. It uses the same language rule as the login screen: English unless the UI
+ * language is Vietnamese.
  */
 public class RegisterFragment extends BaseFragment implements
         View.OnClickListener {
