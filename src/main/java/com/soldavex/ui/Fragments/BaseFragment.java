@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * Base of the SDK screens (parts 001, 002 and 003). A screen is shown embedded in an activity's
+ * Base of the SDK screens. A screen is shown embedded in an activity's
  * fragment container or as a dialog. Subclasses inflate rootView in onCreateView; once the view
  * exists, the data hook runs first and then the view hook, both before onStart.
  */
